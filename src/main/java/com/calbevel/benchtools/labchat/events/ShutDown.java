@@ -1,0 +1,10 @@
+package com.calbevel.benchtools.labchat.events;
+
+/**
+ * Event with no fields; its type alone is the signal.
+ */
+public class ShutDown {
+
+    public ShutDown() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.calbevel.benchtools.labchat.events;
+
+/**
+ * Event with no fields; its type alone is the signal.
+ */
+public class StopPresence {
+    public StopPresence() {
+    }
+}

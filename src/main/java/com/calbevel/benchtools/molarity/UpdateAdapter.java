@@ -1,0 +1,6 @@
+package com.calbevel.benchtools.molarity;
+
+/**
+ * A bus event to indicate that the UI should update
+ */
+public class UpdateAdapter {}

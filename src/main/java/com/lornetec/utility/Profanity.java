@@ -1,0 +1,4 @@
+package com.lornetec.utility;
+
+public class Profanity {
+}

@@ -1,0 +1,4 @@
+package com.lornetec.utility.events;
+
+public class PreloaderStateChanged {
+}

@@ -1,0 +1,10 @@
+package com.lornetec.utility.events;
+
+public class PubMenuItemSelected {
+    public int position;
+
+    public PubMenuItemSelected(int position) {
+        this.position = position;
+    }
+
+}
