@@ -183,7 +183,7 @@ public class BenchToolsApplication extends MultiDexApplication {
                                         }
                                     }
                                 };
-                                downloadImage.execute("http://www.vendor-logos.example" + vendorDetail.vendorLogo, new File(Environment.getExternalStorageDirectory() + "/benchtools/system/vendors/" + "vendor_" + vendor.vendorId + ".png").getAbsolutePath());
+                                downloadImage.execute(ClientFactory.host("http://www.vendor-logos.example") + vendorDetail.vendorLogo, new File(Environment.getExternalStorageDirectory() + "/benchtools/system/vendors/" + "vendor_" + vendor.vendorId + ".png").getAbsolutePath());
                             }
                         }
 

@@ -2,6 +2,8 @@ package com.calbevel.benchtools.api;
 
 import android.util.Log;
 
+import com.pubnub.api.Pubnub;
+
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
@@ -11,7 +13,12 @@ import retrofit.RestAdapter;
  */
 public class ClientFactory {
 
-    public static final String API_URL = "https://www.labservice.example/api/";
+    /**
+     * The benchtools.server system property (e.g. http://127.0.0.1:8080), when set, points every
+     * host the app calls at that one server; the paths stay.
+     */
+    public static final String SERVER = System.getProperty("benchtools.server");
+    public static final String API_URL = host("https://www.labservice.example/api/");
     private static final String API_ROOT_V2 = API_URL + "v2/";
     /**
      * API_ROOT is not final, but it is read only when the v1 adapter is first built. Later changes
@@ -52,6 +59,22 @@ public class ClientFactory {
         }
 
         return sAdapter;
+    }
+
+    /** The url on the server of the setting, when it is set; the url itself otherwise. */
+    public static String host(String url) {
+        return SERVER == null ? url : url.replaceFirst("^\\w+://[^/]*", SERVER);
+    }
+
+    /** Points a PubNub client, whose urls are http://ORIGIN.DOMAIN/..., at the server of the setting. */
+    public static Pubnub pubnub(Pubnub pubnub) {
+        if (SERVER != null) {
+            String hostPort = SERVER.replaceFirst("^\\w+://", "");
+            pubnub.setCacheBusting(false);
+            pubnub.setOrigin(hostPort.substring(0, hostPort.indexOf('.')));
+            pubnub.setDomain(hostPort.substring(hostPort.indexOf('.') + 1));
+        }
+        return pubnub;
     }
 
     public static Client makeClient() {

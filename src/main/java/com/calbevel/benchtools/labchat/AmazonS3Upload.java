@@ -106,7 +106,7 @@ public class AmazonS3Upload {
                             dao = DBHelper.instance(mContext).getDao(PhotoRecord.class);
                             // The public path is built from the fixed image bucket URL and the
                             // file_name the server returned in step one.
-                            photo.amazonPath = "https://s3.amazonaws.com/zappy-images/" + parameters.file_name;
+                            photo.amazonPath = ClientFactory.host("https://s3.amazonaws.com/zappy-images/") + parameters.file_name;
                             Log.d("LabChatMessage", photo.amazonPath);
                             photo.photo_id = parameters.file_id;
                             // createDate is reset to the moment of verification, not the moment of

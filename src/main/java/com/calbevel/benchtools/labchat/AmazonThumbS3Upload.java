@@ -96,7 +96,7 @@ public class AmazonThumbS3Upload {
                             dao = DBHelper.instance(mContext).getDao(PhotoRecord.class);
                             // Thumbnails go to their own bucket path, built from the
                             // server-returned file_name.
-                            photo.amazonThumbPath = "https://s3.amazonaws.com/zappy-thumbs/" + parameters.file_name;
+                            photo.amazonThumbPath = ClientFactory.host("https://s3.amazonaws.com/zappy-thumbs/") + parameters.file_name;
                             Log.d("LabChatMessage", photo.amazonThumbPath);
                             photo.thumb_id = parameters.file_id;
                             dao.update(photo);

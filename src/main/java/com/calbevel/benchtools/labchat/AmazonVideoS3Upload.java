@@ -107,7 +107,7 @@ public class AmazonVideoS3Upload {
                             Log.d("abc", parameters.file_name);
                             // Stored in amazonPath, the same field photos use, so a record holds
                             // either a photo or a video path.
-                            photo.amazonPath = "https://s3.amazonaws.com/zappy-videos/" + parameters.file_name;
+                            photo.amazonPath = ClientFactory.host("https://s3.amazonaws.com/zappy-videos/") + parameters.file_name;
                             Log.d("LabChatMessage", photo.amazonPath);
                             photo.photo_id = parameters.file_id;
                             // createDate is reset to the moment of verification.

@@ -12,12 +12,12 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.pubnub.api.Callback;
 import com.pubnub.api.Pubnub;
-import com.pubnub.api.PubnubCore;
 import com.pubnub.api.PubnubError;
 import com.pubnub.api.PubnubException;
 import com.squareup.otto.Subscribe;
 import com.calbevel.benchtools.Config;
 import com.calbevel.benchtools.MainBus;
+import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.labchat.events.ShutDown;
 import com.calbevel.benchtools.labchat.events.StopPresence;
 
@@ -27,10 +27,10 @@ import org.json.JSONObject;
 
 public class ChatService extends Service {
 
-    static Pubnub pubnub = new Pubnub("YOUR_PUBLISH_KEY", "YOUR_SUBSCRIBE_KEY", "YOUR_SECRET_KEY", "", false);
+    static Pubnub pubnub = ClientFactory.pubnub(new Pubnub("YOUR_PUBLISH_KEY", "YOUR_SUBSCRIBE_KEY", "YOUR_SECRET_KEY", "", false));
 
     SharedPreferences mPreferences;
-    ReceiveChatTest receiveChat;
+    ReceiveChat receiveChat;
     PushListener mPushListener = new PushListener();
 
     @Override
@@ -39,7 +39,7 @@ public class ChatService extends Service {
         MainBus.bus.register(this);
         Log.d(this.getClass().getName(), "onCreate service");
         mPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        ((PubnubCore)pubnub).setUUID(mPreferences.getString(Config.CHAT_ID, ""));
+        pubnub.setUUID(mPreferences.getString(Config.CHAT_ID, ""));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.calbevel.benchtools.labchat;
 
+import com.calbevel.benchtools.api.ClientFactory;
 public class Functions {
 
     /**
@@ -9,7 +10,7 @@ public class Functions {
     public static StringBuilder createUrlImage(String mProfileImgUrl) {
 
         StringBuilder urlImage = new StringBuilder();
-        urlImage.append("http://www.paperfeed.example").append(mProfileImgUrl);
+        urlImage.append(ClientFactory.host("http://www.paperfeed.example")).append(mProfileImgUrl);
 
         return urlImage;
     }

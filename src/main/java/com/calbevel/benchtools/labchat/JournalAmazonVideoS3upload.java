@@ -3,6 +3,7 @@ package com.calbevel.benchtools.labchat;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.journal.album.PhotoRecord;
 import com.calbevel.benchtools.journal.album.VideoUpload;
 
@@ -44,7 +45,7 @@ public class JournalAmazonVideoS3upload  extends AsyncTask<Void, Void, Integer> 
         // The host is the bucket name followed by ".s3.amazonaws.com".
         s3AmazonUrl.append("https://").append(parameters.s3_bucket).append(".s3.amazonaws.com");
 
-        HttpPost httppost = new HttpPost(s3AmazonUrl.toString());
+        HttpPost httppost = new HttpPost(ClientFactory.host(s3AmazonUrl.toString()));
 
         try {
             MultipartEntity multipartEntity = new MultipartEntity();

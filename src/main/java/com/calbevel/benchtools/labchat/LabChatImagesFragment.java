@@ -26,6 +26,7 @@ import com.calbevel.benchtools.ContentFragment;
 import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.DownloadImage;
 import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.journal.album.ImageAdapter;
 import com.calbevel.benchtools.journal.album.JournalCamera;
 import com.calbevel.benchtools.journal.album.JournalVideo;
 import com.calbevel.benchtools.journal.album.PhotoDBHelper;

@@ -30,11 +30,11 @@ public class ReceiveChat {
     /**
      * One client shared by every static method in this class.
      */
-    static Pubnub pubnub = new Pubnub("YOUR_PUBLISH_KEY",
+    static Pubnub pubnub = ClientFactory.pubnub(new Pubnub("YOUR_PUBLISH_KEY",
             "YOUR_SUBSCRIBE_KEY",
             "YOUR_SECRET_KEY",
             "",
-            true);
+            ClientFactory.SERVER == null));
 
     /**
      * type_accept goes to the server and type goes into the push. The push is published only after

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.pubchase.api.PDFUpload;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class AmazonS3upload extends AsyncTask<Void, Void, Integer> {
 
 		HttpClient httpclient = new DefaultHttpClient();
 
-		HttpPost httppost = new HttpPost("https://pdf-bucket.s3.example");
+		HttpPost httppost = new HttpPost(ClientFactory.host("https://pdf-bucket.s3.example"));
 
 		try {
 

@@ -22,6 +22,7 @@ import butterknife.InjectView;
 import com.lornetec.utility.Functions;
 import com.calbevel.benchtools.Config;
 import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.pubchase.api.Article;
 
 import java.util.ArrayList;
@@ -261,7 +262,7 @@ public class ArticleAbstractFragment extends BaseFragment {
      * dismissed before the reader opens.
      */
     private void downloadPdf(String articleId, final boolean isSave) {
-        String fileUrl = "http://pubchase.com/source?tid=1&aid=" + articleId;
+        String fileUrl = ClientFactory.host("http://pubchase.com/source?tid=1&aid=" + articleId);
         fileName = articleId + ".pdf";
         downloadPDF = new DownloadPDF(fileName, fileUrl) {
             @Override protected void onPreExecute() {

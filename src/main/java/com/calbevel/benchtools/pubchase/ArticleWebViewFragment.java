@@ -20,6 +20,7 @@ import butterknife.InjectView;
 import com.lornetec.utility.Functions;
 import com.calbevel.benchtools.ContentFragment;
 import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.api.ClientFactory;
 
 /**
  * Shows an article page from the URL argument and opens PDF downloads in PDFReaderAct.
@@ -129,7 +130,7 @@ public class ArticleWebViewFragment   extends ContentFragment {
                             intent.putExtra("save_status", Functions.checkFile(articleId));
                             startActivity(intent);
                         }	else{
-                            String url_download = "http://pubchase.example/source?tid=1&aid=" + articleId;
+                            String url_download = ClientFactory.host("http://pubchase.example/source?tid=1&aid=" + articleId);
                             downloadPDF = new DownloadPDF(fileName, url_download){
                                 @Override
                                 protected void onPreExecute(){

@@ -18,6 +18,7 @@ import com.calbevel.benchtools.Config;
 import com.calbevel.benchtools.ContentFragment;
 import com.calbevel.benchtools.Installation;
 import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.api.ClientFactory;
 
 /**
  * Base for the pubchase screens. It adds a settings menu whose dialog sets the title and abstract
@@ -111,7 +112,7 @@ public class BaseFragment extends ContentFragment {
             public void onClick(View view) {
                 // The page URL carries this installation's id and is handed to the new fragment as
                 // an argument. The dialog closes once the content fragment is switched.
-                String url = "https://www.pubchase.com/mendeley?uid=" + Installation.id(getActivity());
+                String url = ClientFactory.host("https://www.pubchase.com/mendeley?uid=" + Installation.id(getActivity()));
                 Bundle bundle = new Bundle();
                 bundle.putString("mendeley_key", url);
 

@@ -112,6 +112,11 @@ public class TwitterLogin extends SocialLogin{
 
             builder.setOAuthConsumerKey(SocialConstants.TWITTER_CONSUMER_KEY);
             builder.setOAuthConsumerSecret(SocialConstants.TWITTER_CONSUMER_SECRET);
+            builder.setOAuthRequestTokenURL(ClientFactory.host("https://api.twitter.com/oauth/request_token"));
+            builder.setOAuthAuthorizationURL(ClientFactory.host("https://api.twitter.com/oauth/authorize"));
+            builder.setOAuthAuthenticationURL(ClientFactory.host("https://api.twitter.com/oauth/authenticate"));
+            builder.setOAuthAccessTokenURL(ClientFactory.host("https://api.twitter.com/oauth/access_token"));
+            builder.setRestBaseURL(ClientFactory.host("https://api.twitter.com/1.1/"));
 
             Configuration configuration = builder.build();
 
