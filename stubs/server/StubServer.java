@@ -4,7 +4,7 @@
 //   POST multipart (any path)            S3 browser-form upload (key + file, 204); GET /<bucket>/<key> serves it
 //   /logos/*, /avatars/*, /img/*, /twimg/*, /icons/* (*.png)   generated images
 //   /source?tid=1&aid=, /articles/<aid>, /mendeley?uid=, /vendors/<id>   PubChase and vendor pages
-//   /time, /subscribe, /publish, /history, /v2/presence   PubNub 3.5.6 REST (long-poll, presence)
+//   /time, /subscribe, /publish, /history, /v2/history, /v2/presence   PubNub 3.5.6 REST (long-poll, presence)
 //   /oauth/*, /1.1/*                      Twitter OAuth 1.0a sign-in stand-in (signs in whoever comes)
 // State lives in memory; seeds are small and built in code.
 // Run: java -cp ~/.m2/repository/com/google/code/gson/gson/2.3.1/gson-2.3.1.jar stubs/server/StubServer.java PORT
@@ -122,12 +122,14 @@ public class StubServer {
             r.body = x.getRequestBody().readAllBytes();
             String ct = x.getRequestHeaders().getFirst("Content-Type");
             if (ct != null) r.ctype = ct;
-            form(x.getRequestURI().getRawQuery(), U8, r.p);
+            form(x.getRequestURI().getRawQuery(), null, r.p);
             if (r.ctype.startsWith("application/x-www-form-urlencoded")) {
                 Matcher m = Pattern.compile("charset=([\\w-]+)").matcher(r.ctype);
-                form(new String(r.body, L1), m.find() ? Charset.forName(m.group(1)) : U8, r.p);
+                form(new String(r.body, L1), m.find() ? Charset.forName(m.group(1)) : null, r.p);
             }
             route(r);
+        } catch (IOException e) {
+            x.close();
         } catch (Throwable e) {
             e.printStackTrace();
             try { send(x, 500, "text/plain", String.valueOf(e).getBytes(U8)); } catch (Exception ignored) { }
@@ -140,7 +142,7 @@ public class StubServer {
             JsonElement out;
             synchronized (this) { out = api(r, r.seg[3]); }
             json(r, out);
-        } else if (s1.equals("time") || s1.equals("subscribe") || s1.equals("publish") || s1.equals("history") || p.startsWith("/v2/presence/")) {
+        } else if (s1.equals("time") || s1.equals("subscribe") || s1.equals("publish") || s1.equals("history") || p.startsWith("/v2/presence/") || p.startsWith("/v2/history/")) {
             pubnub(r, s1);
         } else if (s1.equals("oauth") || s1.equals("1.1")) {
             synchronized (this) { twitter(r); }
@@ -155,9 +157,15 @@ public class StubServer {
         if (q == null || q.isEmpty()) return;
         for (String kv : q.split("&")) {
             int e = kv.indexOf('=');
-            String k = URLDecoder.decode(e < 0 ? kv : kv.substring(0, e), cs), v = e < 0 ? "" : URLDecoder.decode(kv.substring(e + 1), cs);
-            into.put(k, v);
+            into.put(dec(e < 0 ? kv : kv.substring(0, e), cs), e < 0 ? "" : dec(kv.substring(e + 1), cs));
         }
+    }
+
+    /** With no declared charset: UTF-8 if the bytes are valid UTF-8 (retrofit), else ISO-8859-1 (HttpClient's default). */
+    static String dec(String s, Charset cs) {
+        byte[] b = URLDecoder.decode(s, L1).getBytes(L1);
+        if (cs != null) return new String(b, cs);
+        try { return U8.newDecoder().decode(java.nio.ByteBuffer.wrap(b)).toString(); } catch (CharacterCodingException e) { return new String(b, L1); }
     }
 
     static String pct(String s) {
@@ -955,6 +963,15 @@ public class StubServer {
                 List<JsonElement> h = new ArrayList<>();
                 for (Object[] m : l.subList(Math.max(0, l.size() - lim), l.size())) h.add((JsonElement) m[1]);
                 out = j(h);
+            } else if (g.length > 6 && g[2].equals("history")) {
+                long start = l(r.p("start"), Long.MAX_VALUE), end = l(r.p("end"), 0);
+                List<Object[]> l = new ArrayList<>();
+                for (Object[] m : chMsgs.getOrDefault(g[6], List.of())) if ((Long) m[0] < start && (Long) m[0] >= end) l.add(m);
+                int n = Math.min(l.size(), (int) l(r.p("count"), 100));
+                l = "true".equals(r.p("reverse")) ? l.subList(0, n) : l.subList(l.size() - n, l.size());
+                List<JsonElement> h = new ArrayList<>();
+                for (Object[] m : l) h.add((JsonElement) m[1]);
+                out = j(new Object[]{h, l.isEmpty() ? 0 : l.get(0)[0], l.isEmpty() ? 0 : l.get(l.size() - 1)[0]});
             } else if (s1.equals("subscribe") && g.length > 5) {
                 out = subscribe(g[3].split(","), g[5], nz(r.p("uuid")));
             } else if (g.length > 6 && g[2].equals("presence")) {

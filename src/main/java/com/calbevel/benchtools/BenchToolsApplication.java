@@ -169,7 +169,7 @@ public class BenchToolsApplication extends MultiDexApplication {
                                     @Override
                                     protected void onPostExecute(String file_url) {
                                         super.onPostExecute(file_url);
-                                        if (position == vendorDelta.vendors.size() - 1) {
+                                        if (position == vendorDelta.vendors.size()) {
                                             final Handler handler = new Handler();
                                             handler.post(
                                                     new Runnable() {

@@ -304,6 +304,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemCl
     @Override
     protected void onPause() {
         super.onPause();
+        MainBus.bus.unregister(this);
         mResumed = false;
     }
 

@@ -281,6 +281,7 @@ public class JournalAlbumMainFragment extends ContentFragment {
     @Override
     public void onPause() {
         super.onPause();
+        com.calbevel.benchtools.MainBus.bus.unregister(this);
         Log.d(getClass().getName(), "onPause");
     }
 

@@ -1,0 +1,47 @@
+// Sign-in stand-in for Google+ sign-in (Google Play services), which no registry here serves: it
+// hands back the account the user gives in a plain form (id, e-mail, first and last name, picture
+// URL) instead of asking Google.
+package com.google.android.gms.plus;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+public class PlusSignIn {
+    public interface Callback {
+        void onAccount(String id, String email, String firstName, String lastName, String imageUrl);
+
+        void onCancel();
+    }
+
+    public static void signIn(Activity activity, final Callback callback) {
+        LinearLayout form = new LinearLayout(activity);
+        form.setOrientation(LinearLayout.VERTICAL);
+        final EditText[] fields = new EditText[5];
+        String[] hints = { "Google id", "E-mail", "First name", "Last name", "Picture URL" };
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = new EditText(activity);
+            fields[i].setHint(hints[i]);
+            form.addView(fields[i]);
+        }
+        new AlertDialog.Builder(activity).setTitle("Sign in with Google").setView(form)
+                .setPositiveButton("Sign in", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onAccount(fields[0].getText().toString(), fields[1].getText().toString(),
+                                fields[2].getText().toString(), fields[3].getText().toString(),
+                                fields[4].getText().toString());
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onCancel();
+                    }
+                })
+                .setCancelable(false)
+                .show();
+    }
+}
