@@ -7,7 +7,9 @@
 //   /time, /subscribe, /publish, /history, /v2/history, /v2/presence   PubNub 3.5.6 REST (long-poll, presence)
 //   /oauth/*, /1.1/*                      Twitter OAuth 1.0a sign-in stand-in (signs in whoever comes)
 // State lives in memory; seeds are small and built in code.
-// Run: java -cp ~/.m2/repository/com/google/code/gson/gson/2.3.1/gson-2.3.1.jar stubs/server/StubServer.java PORT
+// Run: java -cp ~/.m2/repository/com/google/code/gson/gson/2.3.1/gson-2.3.1.jar stubs/server/stub/StubServer.java PORT
+package stub;
+
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import java.awt.image.BufferedImage;
@@ -128,7 +130,7 @@ public class StubServer {
                 form(new String(r.body, L1), m.find() ? Charset.forName(m.group(1)) : null, r.p);
             }
             route(r);
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             x.close();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1036,10 +1038,12 @@ public class StubServer {
         } else if (p.equals("/oauth/authenticate") || p.equals("/oauth/authorize")) {
             String[] rq = twReq.get(nz(r.p("oauth_token")));
             if (rq == null) { text(r, 401, "text/html", "<html><body>Unknown or expired request token.</body></html>"); return; }
-            long id = 100000 + twUsers.size() + 1;
-            String name = r.p("name") != null && !r.p("name").trim().isEmpty() ? r.p("name").trim() : "Bench User " + (twUsers.size() + 1);
-            twUsers.put(id, new String[]{name, r.p("screen_name") != null ? r.p("screen_name") : "bench_user" + (twUsers.size() + 1)});
+            String ck = nz(r.x.getRequestHeaders().getFirst("Cookie")).replaceAll(".*twid=(\\d+).*", "$1");
+            long id = r.p("name") == null && twUsers.containsKey(l(ck, -1)) ? l(ck, -1) : 100000 + twUsers.size() + 1;
+            String name = r.p("name") != null && !r.p("name").trim().isEmpty() ? r.p("name").trim() : "Bench User " + (id - 100000);
+            twUsers.putIfAbsent(id, new String[]{name, r.p("screen_name") != null ? r.p("screen_name") : "bench_user" + (id - 100000)});
             rq[2] = hex(8); rq[3] = "" + id;
+            r.x.getResponseHeaders().add("Set-Cookie", "twid=" + id + "; Path=/");
             String cb = rq[1];
             if (cb.equals("oob")) { text(r, 200, "text/html", "<html><body>Signed in as " + esc(name) + ". PIN: " + rq[2] + "</body></html>"); return; }
             String loc = cb + (cb.contains("?") ? "&" : "?") + "oauth_token=" + r.p("oauth_token") + "&oauth_verifier=" + rq[2];
