@@ -351,7 +351,9 @@ public final class MainActivity extends Activity implements AdapterView.OnItemCl
                 fragment.setArguments(bundle);
                 setContentFragment(fragment);
             } else if (extras.containsKey("ALARM_ID_KEY")) {
-                setContentFragment(new LabTimerMainFragment());
+                LabTimerMainFragment fragment = new LabTimerMainFragment();
+                fragment.setArguments(extras);
+                setContentFragment(fragment);
             }
             // Checked independently of the branches above, so a protocol player replaces any chat
             // or timer screen chosen from the same extras.

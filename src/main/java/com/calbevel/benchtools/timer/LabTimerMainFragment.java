@@ -72,7 +72,8 @@ public final class LabTimerMainFragment extends ContentFragment implements TextV
 	 */
 	private void addTimeToTimer(int time) {
 		if (!mTimer.isRunning()) {
-			mTimer.addTime(time);
+			if (time < 0) mTimer.subtractTime(-time);
+			else mTimer.addTime(time);
 			updateTimerField();
 		}
 	}

@@ -120,9 +120,8 @@ public class TimerDialog extends DialogFragment {
         timerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Row position i indexes the service's timer list, which the adapter shows in the
-                // same order.
-                MainBus.bus.post(new TimerSelected(timerService.getTimers().get(i)));
+                // Row position i indexes the list of timers that went off, which the adapter shows.
+                MainBus.bus.post(new TimerSelected(timerService.getRunTimers().get(i)));
                 MainBus.bus.post(new TimerDialogState(false));
                 LabTimerMainFragment mainFragment = new LabTimerMainFragment();
                 FragmentManager fManager = getFragmentManager();
@@ -132,7 +131,7 @@ public class TimerDialog extends DialogFragment {
                 ft.commit();
                 // The notification tag is the timer name, so this removes that timer's
                 // notification.
-                AlarmBroadcastReceiver.cancelNotificationWithTag(getActivity(), timerService.getTimers().get(i).getName());
+                AlarmBroadcastReceiver.cancelNotificationWithTag(getActivity(), timerService.getRunTimers().get(i).getName());
                 getDialog().dismiss();
             }
         });

@@ -208,9 +208,9 @@ public final class TimerService extends Service {
                 for (Alarm a : timer.alarms) {
                     // getTime is remaining milliseconds; with 600000 ms left and minuteOffset 2
                     // the alarm fires in 600 - 120 = 480 s. Alarms whose point has passed (0 or
-                    // less) are skipped.
+                    // less) and disabled alarms are skipped.
                     int secondsToActivation = (int) (timer.getTime() / 1000 - a.minuteOffset * 60);
-                    if (secondsToActivation > 0) {
+                    if (secondsToActivation > 0 && a.enabled) {
                         Log.d(getClass().getName(), "creating pending intent for alarm " + a._id);
 
                         Calendar cal = Calendar.getInstance();
@@ -258,7 +258,7 @@ public final class TimerService extends Service {
 
                                                                    for (LabTimer timer : timers) {
                                                                        timerDao.createOrUpdate(timer);
-                                                                       for (Alarm alarm : timer.alarms) {
+                                                                       if (timer.alarms != null) for (Alarm alarm : timer.alarms) {
                                                                            alarmDao.createOrUpdate(alarm);
                                                                        }
                                                                    }
