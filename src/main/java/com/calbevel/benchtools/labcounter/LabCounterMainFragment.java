@@ -70,11 +70,6 @@ import java.util.concurrent.Callable;
  */
 public final class LabCounterMainFragment extends ExperimentEditorFragment {
   /**
-   * Bundle key for the id that onSaveInstanceState stores. loadExperimentFromBundle reads the
-   * arguments first, then the saved state.
-   */
-  private static final String KEY_EXPERIMENT_ID = "experiment_id";
-  /**
    * Preference key holding the ordinal of a SoundTheme.NUMBER. An ordinal past the last value
    * falls back to 0 when loaded.
    */
@@ -785,7 +780,7 @@ public final class LabCounterMainFragment extends ExperimentEditorFragment {
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     // Requires mExperiment to be set, which onActivityCreated does unless loading throws.
-    outState.putInt(KEY_EXPERIMENT_ID, mExperiment._id);
+    setExperimentClassAndIDInBundle(LabCounterExperiment.class, mExperiment._id, outState);
   }
 
   /**

@@ -30,7 +30,7 @@ public class LabTimerTest extends Hosted {
     private ServiceController<TimerService> service;
 
     /** The drawer's Utilities menu item, as the user taps it. */
-    static void utility(MainActivity activity, int index) {
+    public static void utility(MainActivity activity, int index) {
         View menu = activity.findViewById(R.id.utilities_menu);
         menu.findViewById(R.id.header_row).performClick();
         ListView list = (ListView) menu.findViewById(R.id.listview);

@@ -1,0 +1,120 @@
+package com.calbevel.benchtools.labcounter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calbevel.benchtools.DBHelper;
+import com.calbevel.benchtools.Hosted;
+import com.calbevel.benchtools.MainActivity;
+import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.timer.LabTimerTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+public class LabCounterTest extends Hosted {
+
+    private static View counter(Fragment screen, int i) {
+        return ((ViewGroup) screen.getView().findViewById(R.id.lc_counter_grid)).getChildAt(i);
+    }
+
+    private static void tap(View counter, int id, int times) {
+        for (int i = 0; i < times; i++) counter.findViewById(id).performClick();
+    }
+
+    private static String value(View counter) {
+        return ((TextView) counter.findViewById(R.id.lc_counter_value)).getText().toString();
+    }
+
+    /** Fills the Save As dialog the screen opened and presses its Save button. */
+    static void saveAs(MainActivity activity, String project, String experiment, String sample) {
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        View view = dialog.getDialog().findViewById(R.id.save_button).getRootView();
+        ((EditText) view.findViewById(R.id.jn_project_name)).setText(project);
+        ((EditText) view.findViewById(R.id.jn_experiment_name)).setText(experiment);
+        if (sample != null) ((EditText) view.findViewById(R.id.jn_sample_name)).setText(sample);
+        view.findViewById(R.id.save_button).performClick();
+        idle();
+    }
+
+    static List<LabCounterExperiment> saved(MainActivity activity, String name) throws Exception {
+        return DBHelper.instance(activity).getDao(LabCounterExperiment.class).queryForEq("name", name);
+    }
+
+    @Test
+    public void countersCountSoundAndAreSavedWithTheirShares() throws Exception {
+        MainActivity activity = start();
+        LabTimerTest.utility(activity, 2);
+        Fragment screen = content(activity);
+        assertTrue(screen instanceof LabCounterMainFragment);
+        tap(counter(screen, 0), R.id.lc_counter_increment_button, 3);
+        tap(counter(screen, 0), R.id.lc_counter_decrement_button, 1);
+        assertEquals("2", value(counter(screen, 0)));
+
+        shadowOf(activity).clickMenuItem(R.id.lc_action_add_counter);
+        idle();
+        tap(counter(screen, 1), R.id.lc_counter_increment_button, 1);
+        assertEquals("1", value(counter(screen, 1)));
+
+        // the sound toggle (edit menu) makes + play the theme's increment sound
+        shadowOf(activity).clickMenuItem(R.id.lc_action_edit);
+        shadowOf(activity).clickMenuItem(R.id.lc_action_sound);
+        Field theme = LabCounterMainFragment.class.getDeclaredField("mSoundTheme");
+        theme.setAccessible(true);
+        SoundTheme sounds = (SoundTheme) theme.get(screen);
+        tap(counter(screen, 1), R.id.lc_counter_increment_button, 1);
+        assertTrue(shadowOf(sounds.mSoundPool).wasResourcePlayed(R.raw.lc_science_increment2));
+        tap(counter(screen, 1), R.id.lc_counter_decrement_button, 1);
+
+        shadowOf(activity).clickMenuItem(R.id.bt_action_save_as);
+        saveAs(activity, "Bench", "Plates", "Sample1");
+        LabCounterExperiment stored = saved(activity, "Plates").get(0);
+        assertEquals(2, stored.counters.size());
+        StringBuilder csv = new StringBuilder();
+        stored.renderAsCSV(csv);
+        assertTrue(csv.toString(), csv.toString().contains("Category A,2,67%\r\nCategory B,1,33%"));
+        StringBuilder html = new StringBuilder();
+        stored.renderAsHTML(html);
+        assertTrue(html.toString().contains("<td>Category A</td><td>2</td><td>67%</td>"));
+
+        // saving again under the same names asks first, then overwrites the one experiment
+        tap(counter(screen, 0), R.id.lc_counter_increment_button, 2);
+        shadowOf(activity).clickMenuItem(R.id.bt_action_save_as);
+        saveAs(activity, "Bench", "Plates", "Sample1");
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(ask);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        List<LabCounterExperiment> again = saved(activity, "Plates");
+        assertEquals(1, again.size());
+        assertEquals(4, again.get(0).counters.iterator().next().count);
+
+        shadowOf(activity).clickMenuItem(R.id.bt_action_notes);
+        AlertDialog notes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) notes.findViewById(R.id.notes_text)).setText("37 C overnight");
+        notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("37 C overnight", saved(activity, "Plates").get(0).notes);
+
+        // the screen comes back with its experiment after the activity is recreated
+        activity = controller.recreate().get();
+        idle();
+        LabCounterMainFragment back = (LabCounterMainFragment) content(activity);
+        assertEquals("Plates", back.getExperiment().name);
+    }
+}
