@@ -57,7 +57,9 @@ public final class AlarmFragment extends Fragment {
 
             Dao<Alarm, Integer> alarmDAO = dbHelper.getDao(Alarm.class);
             alarmDAO.create(alarm);
-            // Refresh so timer.alarms holds the new row before the adapter is rebuilt from it.
+            // Refresh so timer.alarms holds the new row before the adapter is rebuilt from it. The
+            // timer is written first, so the refresh does not take back its unsaved time.
+            dbHelper.getDao(LabTimer.class).update(timer);
             dbHelper.getDao(LabTimer.class).refresh(timer);
 
             alarmAdapter.clear();
@@ -87,6 +89,7 @@ public final class AlarmFragment extends Fragment {
                 alarmDAO.delete(alarm);
                 // Refresh keeps timer.alarms in line with the deleted row. The adapter item is
                 // removed directly rather than rebuilt.
+                dbHelper.getDao(LabTimer.class).update(timer);
                 dbHelper.getDao(LabTimer.class).refresh(timer);
                 alarmAdapter.remove(alarm);
             } catch(SQLException e) {

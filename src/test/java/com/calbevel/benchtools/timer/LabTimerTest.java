@@ -10,11 +10,22 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.NumberPicker;
+import android.widget.Switch;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.Hosted;
 import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.R;
@@ -68,7 +79,7 @@ public class LabTimerTest extends Hosted {
     }
 
     @Test
-    public void aTimerIsSetStartedStoppedResetAndCleared() {
+    public void aTimerIsSetStartedStoppedResetAndCleared() throws Exception {
         MainActivity activity = start();
         utility(activity, 1);
         Fragment screen = content(activity);
@@ -96,5 +107,110 @@ public class LabTimerTest extends Hosted {
         assertEquals("Clear", ((TextView) screen.getView().findViewById(R.id.reset_button)).getText().toString());
         click(screen, R.id.reset_button);
         assertEquals("00:00:00", shown(screen));
+        click(screen, R.id.start_button);
+        tickUntil("counting up", () -> timer.getTime() >= 1000);
+        assertEquals("00:00:01", shown(screen));
+        click(screen, R.id.start_button);
+
+        // another timer from its selector, named; then the overview starts and resets it
+        ViewGroup selectors = (ViewGroup) screen.getView().findViewById(R.id.timer_selectors);
+        selectors.getChildAt(1).findViewById(R.id.timer_button).performClick();
+        LabTimer second = timers.getTimers().get(1);
+        assertEquals(second, timers.getSelectedTimer());
+        TextView name = (TextView) screen.getView().findViewById(R.id.timer_name_field);
+        name.setText("Gel");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Gel", second.getName());
+        assertEquals("the name is saved", "Gel", ((com.j256.ormlite.dao.Dao<LabTimer, Integer>) DBHelper.instance(activity).getDao(LabTimer.class)).queryForId(second.getID()).getName());
+        click(screen, R.id.plus_second_button);
+        click(screen, R.id.all_timers_tab_button);
+        Fragment overview = content(activity);
+        assertTrue(overview instanceof OverviewFragment);
+        ListView list = (ListView) overview.getView().findViewById(R.id.timer_list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Gel", ((TextView) row.findViewById(R.id.timer_name)).getText().toString());
+        row.findViewById(R.id.start_button).performClick();
+        assertTrue(second.isRunning());
+        row.findViewById(R.id.reset_button).performClick();
+        assertEquals(1000, second.getTime());
+    }
+
+    /** The main looper's clock is moved on with the wall clock the timers measure. */
+    private static void tickUntil(String what, java.util.function.BooleanSupplier done) {
+        until(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void alarmsAreAddedToggledFiredAndDeletedAndAnEndedTimerIsShown() {
+        MainActivity activity = start();
+        utility(activity, 1);
+        Fragment screen = content(activity);
+        TimerService timers = runService();
+        for (int i = 0; i < 10; i++) click(screen, R.id.plus_minute_button);
+        click(screen, R.id.alarm_tab_button);
+        Fragment alarms = content(activity);
+        assertTrue(alarms instanceof AlarmFragment);
+        shadowOf(activity).clickMenuItem(R.id.add_alarm_button);
+        idle();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((NumberPicker) ask.findViewById(R.id.lt_number_picker)).setValue(2);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ListView list = (ListView) alarms.getView().findViewById(R.id.lt_alarm_list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        // a running 10 min count-down sets the 2 min alarm at 8 min from now
+        LabTimer timer = timers.getSelectedTimer();
+        long before = System.currentTimeMillis();
+        timer.start();
+        AlarmManager am = (AlarmManager) timers.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        long at = shadowOf(am).getScheduledAlarms().get(0).triggerAtTime - before;
+        assertTrue("" + at, Math.abs(at - 480000) < 2000);
+
+        // the alarm fires its notification, which opens the timer screen with that alarm
+        shadowOf(am).fireAlarm(shadowOf(am).getScheduledAlarms().get(0));
+        idle();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntents()[0];
+        Alarm alarm = (Alarm) list.getAdapter().getItem(0);
+        assertEquals(alarm._id, open.getIntExtra(AlarmBroadcastReceiver.ALARM_ID_KEY, 0));
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        idle();
+        Fragment shown = content(opened);
+        assertTrue(shown instanceof LabTimerMainFragment);
+        assertEquals(alarm._id, shown.getArguments().getInt(AlarmBroadcastReceiver.ALARM_ID_KEY));
+
+        // switched off, the alarm is not scheduled; deleted, it is gone
+        View row = list.getAdapter().getView(0, null, list);
+        ((Switch) row.findViewById(R.id.alarm_on_switch)).setChecked(false);
+        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+        alarms.onContextItemSelected(new RoboMenuItem(R.id.lt_delete_alarm_menu_item) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount());
+        timer.stop();
+
+        // a timer that ends shows the completion dialog; its row selects that timer
+        LabTimer other = timers.getTimers().get(2);
+        other.setTime(0, 0, 1);
+        other.start();
+        tickUntil("the timer ends", () -> timers.getRunTimers().size() == 1);
+        idle();
+        TimerDialog done = (TimerDialog) activity.getFragmentManager().findFragmentByTag("fragment");
+        assertNotNull(done);
+        ListView went = (ListView) done.getView().findViewById(R.id.timer_list);
+        assertEquals(1, went.getAdapter().getCount());
+        went.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(other, timers.getSelectedTimer());
+        opened.finish();
     }
 }
