@@ -211,7 +211,7 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 			for (int i = 0; i < mNumPoints; ++i) {
 				double[] p = mLineChart.toScreenPoint(new double[]
 						{ mTimeIndices[i].time.getTime(), 0 });
-				mOverlay.setPointPosition(i, p[0]);
+				mOverlay.setPointPosition(mTimeIndices[i].position, p[0]);
 			}
 		}
 		catch (NullPointerException e) {
@@ -447,13 +447,15 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 					SeriesSelection ss = chartView.getCurrentSeriesAndPoint();
 					if (ss != null) {
 						double[] p = chartView.toRealPoint(0);
-						// Takes the time of the clicked series point from the sorted array.
+						// Takes the time of the clicked series point from the sorted array; its overlay
+						// slot is the sample position.
 						long ms = mTimeIndices[ss.getPointIndex()].time.getTime();
+						int slot = mTimeIndices[ss.getPointIndex()].position;
 						double[] d = mLineChart.toScreenPoint(new double[]
 								{ ms, p[1] });
 
-						mOverlay.setPointPosition(ss.getPointIndex(), d[0]);
-						mOverlay.togglePoint(ss.getPointIndex());
+						mOverlay.setPointPosition(slot, d[0]);
+						mOverlay.togglePoint(slot);
 					}
 					// Runs on every click, whether or not a point was hit.
 					recalculateDoublingTimes();
