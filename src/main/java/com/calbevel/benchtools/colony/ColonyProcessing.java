@@ -573,6 +573,7 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        sensitivity=MAX_SENS/(progress+1);
         // Seek bar changes rerun the count only after a first count has finished. Each change
         // starts a new task.
         if(isCalculated) {
@@ -917,10 +918,10 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     try {
-                                        Dao<LabCounterExperiment, Integer> mLCDao = DBHelper.instance(getActivity()).getDao(LabCounterExperiment.class);
+                                        Dao<ColonyCounterExperiment, Integer> mCCDao = DBHelper.instance(getActivity()).getDao(ColonyCounterExperiment.class);
                                         // On OK, the row with experiment_id is deleted and the
                                         // experiment is written again under the same id.
-                                        mLCDao.deleteById(experiment_id);
+                                        mCCDao.deleteById(experiment_id);
                                         createExperiment(projectName, experimentName,
                                                 sampleName, finalProjectId, experiment_id,
                                                 status_sample, loggedIn);
