@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 public class LabCounterTest extends Hosted {
@@ -110,6 +113,44 @@ public class LabCounterTest extends Hosted {
         notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("37 C overnight", saved(activity, "Plates").get(0).notes);
+
+        // edit mode: rename a counter, add a third and remove it
+        shadowOf(activity).clickMenuItem(R.id.lc_action_edit);
+        TextView name = (TextView) counter(screen, 1).findViewById(R.id.lc_counter_name);
+        name.setText("White");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(activity).clickMenuItem(R.id.lc_action_add_counter);
+        shadowOf(activity).clickMenuItem(R.id.lc_action_edit);
+        counter(screen, 2).findViewById(R.id.lc_remove_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, ((ViewGroup) screen.getView().findViewById(R.id.lc_counter_grid)).getChildCount());
+
+        // add a sample: the counts are saved under Sample1, the screen goes on with Sample2 at 0
+        ((TextView) screen.getView().findViewById(R.id.project_field)).setText("Bench");
+        ((TextView) screen.getView().findViewById(R.id.experiment_field)).setText("Plates");
+        ((TextView) screen.getView().findViewById(R.id.sample_field)).setText("Sample1");
+        shadowOf(activity).clickMenuItem(R.id.lc_action_add_sample);
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Sample2", ((TextView) screen.getView().findViewById(R.id.sample_field)).getText().toString());
+        assertEquals("0", value(counter(screen, 0)));
+        LabCounterExperiment first = saved(activity, "Plates").get(0);
+        assertEquals("Sample1", first.samplename);
+        assertEquals("White", ((LabCounter) first.counters.toArray()[1]).name);
+
+        // reset one counter (long press on -) and all counters (menu)
+        tap(counter(screen, 0), R.id.lc_counter_increment_button, 2);
+        tap(counter(screen, 1), R.id.lc_counter_increment_button, 2);
+        counter(screen, 0).findViewById(R.id.lc_counter_decrement_button).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", value(counter(screen, 0)));
+        assertEquals("2", value(counter(screen, 1)));
+        shadowOf(activity).clickMenuItem(R.id.lc_action_reset);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", value(counter(screen, 1)));
 
         // the screen comes back with its experiment after the activity is recreated
         activity = controller.recreate().get();
