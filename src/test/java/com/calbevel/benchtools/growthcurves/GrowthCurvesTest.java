@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TimePicker;
 import android.widget.TextView;
 
 import com.calbevel.benchtools.DBHelper;
@@ -23,6 +27,7 @@ import com.calbevel.benchtools.timer.LabTimerTest;
 import org.achartengine.chart.LineChart;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -72,6 +77,24 @@ public class GrowthCurvesTest extends Hosted {
                 .queryForEq("name", "E. coli").get(0);
         assertEquals(0.3f, saved.getValue(2, 0), 0);
         assertEquals("Sample03", saved.sampleNames.get(2));
+
+        // edit mode: a column's date is set from the picker; reset empties the grid
+        shadowOf(activity).clickMenuItem(R.id.gc_action_edit_mode);
+        View header = ((ViewGroup) grid.getView().findViewById(R.id.gc_row_header)).getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        AlertDialog dates = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((DatePicker) dates.findViewById(R.id.date_picker)).updateDate(2024, 2, 5);
+        ((TimePicker) dates.findViewById(R.id.time_picker)).setHour(14);
+        ((TimePicker) dates.findViewById(R.id.time_picker)).setMinute(30);
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("03/05/2024 2:30PM", text(grid, R.id.gc_row_header, 1));
+        grid.getView().findViewById(R.id.gc_reset_values).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", cell(grid, 2, 0).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.gc_action_edit_mode);
 
         // the calculator solves whichever of the four fields is left blank
         shadowOf(activity).clickMenuItem(R.id.gc_action_calculate);
