@@ -15,7 +15,7 @@ public class Migration {
 
     /**
      * Copies private chemicals of type 2 or 3 from the ChemicalData database into the current
-     * store. It then syncs when possible and finally deletes ChemicalData.db.
+     * store. It then syncs when possible and finally deletes ChemicalData.
      */
     public static void doMigration(Context mContext) throws NullPointerException {
         String root;
@@ -56,6 +56,7 @@ public class Migration {
                     Cursor chemicalsCursor = chemicalDb.getPrivateChemical();
 
                     if (chemicalsCursor.getCount() > 0) {
+                        chemicalsCursor.moveToPosition(-1);
                         while (chemicalsCursor.moveToNext()) {
                             if (chemicalsCursor.getInt(chemicalsCursor.getColumnIndexOrThrow("chemicalType")) == 2
                                     || chemicalsCursor.getInt(chemicalsCursor.getColumnIndexOrThrow("chemicalType")) == 3) {
@@ -82,7 +83,7 @@ public class Migration {
 
                     //избавляемся от файла
 
-                    File fileOld = new File(root + "ChemicalData" + ".db");
+                    File fileOld = new File(root + "ChemicalData");
                     fileOld = new File(fileOld.getAbsolutePath());
 
                     fileOld.delete();

@@ -1,11 +1,13 @@
 package com.calbevel.benchtools.molarity;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 import com.lornetec.utility.Functions;
+import com.calbevel.benchtools.Config;
 import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.MainBus;
 import com.calbevel.benchtools.TimeUtils;
@@ -179,7 +181,7 @@ public class MolaritySyncProcessor {
 
 
     /**
-     * Asks for public chemicals using the same timestamp the private sync stores.
+     * Asks for public chemicals added since the time of the data in the assets.
      */
     public static void getChemicalPublic(final Context mContext) {
         Client client = ClientFactory.makeClient();
@@ -204,7 +206,7 @@ public class MolaritySyncProcessor {
 
             }
         };
-        client.getchemicalpublic(Options.userID(mContext), 0, 1, ChemicalTimeUtils.getTimestamp(mContext), cb);
+        client.getchemicalpublic(Options.userID(mContext), 0, 1, PreferenceManager.getDefaultSharedPreferences(mContext).getInt(Config.TIME_PUBLIC_CHEMICAL, 0), cb);
     }
 
 
