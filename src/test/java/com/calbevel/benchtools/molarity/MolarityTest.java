@@ -19,9 +19,12 @@ import android.widget.TextView;
 
 import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.Hosted;
+import com.calbevel.benchtools.Installation;
 import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.api.ClientFactory;
+import com.calbevel.benchtools.settings.RegisterInfo;
+import com.calbevel.benchtools.settings.SignInMainFragment;
 import com.calbevel.benchtools.settings.SocialLogin;
 
 import org.junit.Test;
@@ -66,6 +69,70 @@ public class MolarityTest extends Hosted {
         return ((TextView) root.findViewById(R.id.result_field)).getText().toString();
     }
 
+    /** Signs in as the sign-in screen does (its button's focus handling fails under Robolectric), first registering the account on the stub server if asked. */
+    static void signIn(MainActivity activity, String email, boolean register) {
+        final boolean[] made = {!register};
+        if (register) ClientFactory.makeClient().registeraccount(Installation.id(activity), "Ann Lee", email, "pass1", 0, new Callback<RegisterInfo>() {
+            public void success(RegisterInfo info, Response response) { made[0] = true; }
+            public void failure(RetrofitError error) { throw error; }
+        });
+        until("the account", () -> made[0]);
+        activity.setContentFragment(new SignInMainFragment());
+        content(activity);
+        new SocialLogin().doLogin(email, "pass1", activity);
+        until("the sign-in", () -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("logged_in", false));
+    }
+
+    static List<PrivateChemical> own() {
+        try {
+            return DBHelper.instance(RuntimeEnvironment.getApplication()).getDao(PrivateChemical.class).queryForAll();
+        } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void type(View root, String name, String formula, String weight) {
+        ((TextView) root.findViewById(R.id.search_view)).setText(name);
+        ((TextView) root.findViewById(R.id.formula_field)).setText(formula);
+        ((TextView) root.findViewById(R.id.weight_field)).setText(weight);
+    }
+
+    @Test
+    public void ownChemicalsAreAddedEditedDeletedSyncedAndFetchedBackAtSignIn() throws Exception {
+        MainActivity activity = start();
+        signIn(activity, "chem-owner@lab.example", true);
+        openCalculator(activity);
+        shadowOf(activity).clickMenuItem(R.id.add_alarm_button);
+        ChemicalCreateFragment create = (ChemicalCreateFragment) content(activity);
+        View root = create.getView();
+        root.findViewById(R.id.save_button).performClick();
+        assertNotNull(((TextView) root.findViewById(R.id.weight_field)).getError());
+        assertEquals(0, own().size());
+
+        type(root, "Buffer A", "C2H6O", "46.07");
+        root.findViewById(R.id.save_button).performClick();
+        until("a server id", () -> own().size() == 1 && own().get(0).id > 0);
+        type(root, "Buffer B", "CH4O", "32.04");
+        root.findViewById(R.id.save_button).performClick();
+        until("server ids for both", () -> own().size() == 2 && own().get(0).id > 0 && own().get(1).id > 0);
+        assertEquals(own().get(0).id + 1, own().get(1).id);
+
+        AutoCompleteTextView search = (AutoCompleteTextView) root.findViewById(R.id.search_view);
+        pick(search, "Buffer A");
+        ((TextView) root.findViewById(R.id.weight_field)).setText("50.5");
+        root.findViewById(R.id.update_button).performClick();
+        pick(search, "Buffer B");
+        root.findViewById(R.id.delete_button).performClick();
+        until("the delete synced", () -> own().size() == 1);
+
+        DBHelper.instance(activity).getDao(PrivateChemical.class).deleteBuilder().delete();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("logged_in", false).commit();
+        signIn(activity, "chem-owner@lab.example", false);
+        until("the chemicals fetched back", () -> own().size() == 1);
+        assertEquals("Buffer A", own().get(0).chemicalName);
+        assertEquals(50.5, own().get(0).weight, 0);
+    }
+
     @Test
     public void theCalculatorGivesTheMassOfAPickedChemicalAndResets() {
         MainActivity activity = start();
@@ -104,5 +171,43 @@ public class MolarityTest extends Hosted {
         for (int v = 0; v < 3; v++)
             for (int c = 0; c < 3; c++)
                 assertEquals("volume unit " + v + ", concentration unit " + c, expected[v][c], mass(root, v, c));
+    }
+
+    @Test
+    public void theTablesAreSeededFromTheAssetsAndThePublicListRefreshedFromTheServer() throws Exception {
+        MainActivity activity = start();
+        DBHelper db = DBHelper.instance(activity);
+        assertEquals(8, db.getDao(PublicChemical.class).countOf());
+        assertEquals(15, db.getDao(VendorChemical.class).countOf());
+        PublicChemical salt = ChemicalHelper.findChemicalById(1, activity);
+        assertEquals("Sodium chloride", salt.chemicalName);
+        assertEquals(58.44, salt.weight, 0);
+        assertEquals(2, ChemicalHelper.findVendorChemicalById(102, activity).vendorId);
+
+        openCalculator(activity);
+        until("the server's vendor chemicals", () -> ChemicalHelper.getListOfVendorChemicals(activity).size() == 18);
+        VendorChemical hepes = ChemicalHelper.findVendorChemicalById(6, activity);
+        assertEquals("HEPES", hepes.chemicalName);
+        assertEquals(3, hepes.vendorId);
+        assertEquals("NR-2001", hepes.sku);
+    }
+
+    @Test
+    public void theOldChemicalDatabaseIsMigratedOnFirstStart() {
+        ChemicalDbAdapter old = new ChemicalDbAdapter(RuntimeEnvironment.getApplication()).open();
+        old.createChemical("C2H6O", "Ethanol", "46.07", "", "2", "", "", "", 0);
+        old.createChemical("CH4O", "Methanol", "32.04", "", "3", "", "", "", 0);
+        old.createChemical("NaCl", "Sodium chloride", "58.44", "", "1", "", "", "", 0);
+        old.createChemical("H2O", "Water", "18.02", "", "4", "", "", "", 0);
+        old.close();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("ChemicalData");
+        assertTrue(file.exists());
+
+        MainActivity activity = start();
+        List<String> names = new ArrayList<>();
+        for (PrivateChemical c : own()) names.add(c.chemicalName + " " + c.linearFormula + " " + c.weight);
+        assertEquals(List.of("Ethanol C2H6O 46.07", "Methanol CH4O 32.04"), names);
+        assertFalse(file.exists());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("migration", false));
     }
 }
