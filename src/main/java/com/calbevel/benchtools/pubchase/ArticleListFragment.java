@@ -108,8 +108,8 @@ public abstract class ArticleListFragment extends BaseFragment implements AbsLis
     {
         super.onActivityCreated(savedInstanceState);
         currentPage = 0;
-        // Type 3 is not fetched here. Nothing loads until fetchArticles is called from elsewhere.
-        if (getTypeArticle() != 3) {
+        // Types 3 and 4 are not fetched here: their onStart fetches once the field or key is read.
+        if (getTypeArticle() != 3 && getTypeArticle() != 4) {
             fetchArticles(true);
         }
     }

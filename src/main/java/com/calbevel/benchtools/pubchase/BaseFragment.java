@@ -206,7 +206,7 @@ public class BaseFragment extends ContentFragment {
                 mAbstractSeekBar.setProgress(3);
                 mAbstractField.setTextSize(abstractFontValues[3]);
                 mTitleSeekBar.setProgress(3);
-                mTitleField.setTextSize(abstractFontValues[3]);
+                mTitleField.setTextSize(titleFontValues[3]);
             }
         });
 
@@ -219,7 +219,7 @@ public class BaseFragment extends ContentFragment {
 
         if (!mPreferences.getBoolean(Config.TEXT_SIZE_CHANGE_TITLE, false)) {
             mTitleSeekBar.setProgress(3);
-            mTitleField.setTextSize(abstractFontValues[3]);
+            mTitleField.setTextSize(titleFontValues[3]);
         }
 
 

@@ -70,7 +70,7 @@ public class MolarityTest extends Hosted {
     }
 
     /** Signs in as the sign-in screen does (its button's focus handling fails under Robolectric), first registering the account on the stub server if asked. */
-    static void signIn(MainActivity activity, String email, boolean register) {
+    public static void signIn(MainActivity activity, String email, boolean register) {
         final boolean[] made = {!register};
         if (register) ClientFactory.makeClient().registeraccount(Installation.id(activity), "Ann Lee", email, "pass1", 0, new Callback<RegisterInfo>() {
             public void success(RegisterInfo info, Response response) { made[0] = true; }
@@ -81,6 +81,7 @@ public class MolarityTest extends Hosted {
         content(activity);
         new SocialLogin().doLogin(email, "pass1", activity);
         until("the sign-in", () -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("logged_in", false));
+        until("the sign-in screen to close after its sync", () -> !(content(activity) instanceof SignInMainFragment));
     }
 
     static List<PrivateChemical> own() {

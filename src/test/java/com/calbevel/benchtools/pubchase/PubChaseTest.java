@@ -1,0 +1,151 @@
+package com.calbevel.benchtools.pubchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calbevel.benchtools.Hosted;
+import com.calbevel.benchtools.MainActivity;
+import com.calbevel.benchtools.MainBus;
+import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.molarity.MolarityTest;
+import com.calbevel.benchtools.pubchase.api.Article;
+import com.calbevel.benchtools.pubchase.api.ScienceField;
+import com.lornetec.utility.events.PubSearchSelected;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PubChaseTest extends Hosted {
+
+    /** Opens the drawer's PubChase menu and taps its item. */
+    private static Fragment pubMenu(MainActivity activity, int item) {
+        View menu = activity.findViewById(R.id.pubchase_menu);
+        menu.findViewById(R.id.header_section).performClick();
+        ((ListView) menu.findViewById(R.id.listView)).performItemClick(null, item, item);
+        return content(activity);
+    }
+
+    private static ListView list(Fragment f) {
+        return (ListView) f.getView().findViewById(android.R.id.list);
+    }
+
+    private static ListView loaded(Fragment f, int rows) {
+        until(rows + " rows", () -> list(f).getAdapter().getCount() >= rows);
+        assertEquals(rows, list(f).getAdapter().getCount());
+        return list(f);
+    }
+
+    private static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((Article) list.getAdapter().getItem(i)).articleID);
+        return ids;
+    }
+
+    /** Taps the row of the article with this id; the abstract screen opens. */
+    private static ArticleAbstractFragment open(MainActivity activity, ListView list, String aid) {
+        int i = ids(list).indexOf(aid);
+        list.performItemClick(null, i, i);
+        return (ArticleAbstractFragment) content(activity);
+    }
+
+    @Test
+    public void recommendedArticlesOpenAnAbstractThatSharesAndOpensItsTitle() {
+        MainActivity activity = start();
+        Fragment recommended = pubMenu(activity, 0);
+        assertTrue(recommended instanceof RecommendationsFragment);
+        ListView list = loaded(recommended, 6);
+        View root = open(activity, list, "bt-1003").getView();
+        TextView title = (TextView) root.findViewById(R.id.article_title_field);
+        assertEquals("Buffer preparation errors and their effect on enzyme kinetics", title.getText().toString());
+
+        title.performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertTrue(web.getDataString().endsWith("/articles/bt-1003"));
+
+        root.findViewById(R.id.share_button).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("Novak L, Haddad O, Wei C, et. al"));
+        assertTrue(text, text.contains("Bench Biochemistry Reports 4:210-218"));
+    }
+
+    @Test
+    public void aSearchFromTheDrawerRunsOncePerEnterWithItsSortAndTimeFrame() {
+        MainActivity activity = start();
+        MolarityTest.signIn(activity, "reader-search@lab.example", true);
+        List<String> posted = new ArrayList<>();
+        Object counter = new Object() {
+            @Subscribe public void on(PubSearchSelected e) { posted.add(e.key); }
+        };
+        MainBus.bus.register(counter);
+        try {
+            View menu = activity.findViewById(R.id.pubchase_menu);
+            menu.findViewById(R.id.header_section).performClick();
+            TextView search = (TextView) menu.findViewById(R.id.search_field);
+            search.setText("buffer");
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            assertEquals(List.of("buffer"), posted);
+            Fragment found = content(activity);
+            assertTrue(found instanceof SearchFragment);
+            assertEquals(List.of("bt-1003"), ids(loaded(found, 1)));
+
+            // Sort by relevance: the search runs again with the stored sort.
+            View sort = menu.findViewById(R.id.sort_menu);
+            sort.findViewById(R.id.header_section).performClick();
+            ((ListView) sort.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+            assertEquals("relevance", Options.getFieldSortRecommended(activity));
+            assertEquals(2, posted.size());
+
+            // The time frame is stored and sent when the finger lifts, then the search runs again.
+            TimeFrameExpandableMenu time = (TimeFrameExpandableMenu) menu.findViewById(R.id.time_menu);
+            time.findViewById(R.id.header_section).performClick();
+            android.widget.SeekBar bar = (android.widget.SeekBar) time.findViewById(R.id.time_seekbar);
+            bar.setProgress(5);
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            assertEquals(5, Options.getTimeFrameSearch(activity));
+            until("the settings reply", () -> posted.size() == 3);
+            assertTrue(content(activity) instanceof SearchFragment);
+        } finally {
+            MainBus.bus.unregister(counter);
+        }
+    }
+
+    @Test
+    public void topicsListTheFieldsAndATopicsArticles() {
+        MainActivity activity = start();
+        Fragment topics = pubMenu(activity, 1);
+        assertTrue(topics instanceof TopicsFragment);
+        ListView fields = loaded(topics, 5);
+        int i = 0;
+        while (!((ScienceField) fields.getAdapter().getItem(i)).description.equals("Microbiology")) i++;
+        fields.performItemClick(null, i, i);
+        Fragment detail = content(activity);
+        assertTrue(detail instanceof TopicsDetailFragment);
+        assertEquals(List.of("bt-1001", "bt-1002"), ids(loaded(detail, 2)));
+    }
+}
