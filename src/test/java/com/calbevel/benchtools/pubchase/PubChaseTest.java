@@ -30,7 +30,6 @@ import com.lornetec.utility.events.PubSearchSelected;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,10 +38,10 @@ import java.util.List;
 
 public class PubChaseTest extends Hosted {
 
-    /** Opens the drawer's PubChase menu and taps its item. */
+    /** Opens the drawer's PubChase menu (if closed) and taps its item. */
     private static Fragment pubMenu(MainActivity activity, int item) {
         View menu = activity.findViewById(R.id.pubchase_menu);
-        menu.findViewById(R.id.header_section).performClick();
+        if (menu.findViewById(R.id.search_field) == null) menu.findViewById(R.id.header_section).performClick();
         ((ListView) menu.findViewById(R.id.listView)).performItemClick(null, item, item);
         return content(activity);
     }
@@ -147,5 +146,64 @@ public class PubChaseTest extends Hosted {
         Fragment detail = content(activity);
         assertTrue(detail instanceof TopicsDetailFragment);
         assertEquals(List.of("bt-1001", "bt-1002"), ids(loaded(detail, 2)));
+    }
+
+    /** Taps the star of the article's row, as its adapter draws it, and waits for the server's reply. */
+    private static void star(ListView list, String aid, boolean inLibrary) {
+        int i = ids(list).indexOf(aid);
+        list.getAdapter().getView(i, null, list).findViewById(R.id.library_button).performClick();
+        until(aid + (inLibrary ? " in" : " out of") + " the library", () -> APIClient.articleIsInLibrary(list.getContext(), aid) == inLibrary);
+    }
+
+    @Test
+    public void theLibraryListsSearchesAddsAndRemovesArticles() {
+        MainActivity activity = start();
+        MolarityTest.signIn(activity, "reader-library@lab.example", true);
+        ListView recommended = loaded(pubMenu(activity, 0), 6);
+        star(recommended, "bt-1002", true);
+        star(recommended, "bt-1005", true);
+
+        Fragment library = pubMenu(activity, 2);
+        assertTrue(library instanceof LibraryFragment);
+        assertEquals(List.of("bt-1005", "bt-1002"), ids(loaded(library, 2)));
+        TextView search = (TextView) library.getView().findViewById(R.id.search_field);
+        search.setText("neurons");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        until("the library search", () -> ids(list(library)).equals(List.of("bt-1005")));
+
+        star(list(library), "bt-1005", false);
+        APIClient.addLibraryID("bt-1003");
+        LibraryFragment.updateLibraryIDs(activity);
+        until("the server's library ids", () -> !APIClient.articleIsInLibrary(activity, "bt-1003"));
+        assertTrue(APIClient.articleIsInLibrary(activity, "bt-1002"));
+        assertFalse(APIClient.articleIsInLibrary(activity, "bt-1005"));
+    }
+
+    @Test
+    public void anOpenAccessPdfIsDownloadedViewedAndSavedToTheCloud() {
+        MainActivity activity = start();
+        MolarityTest.signIn(activity, "reader-pdf@lab.example", true);
+        View root = open(activity, loaded(pubMenu(activity, 0), 6), "bt-1001").getView();
+        TextView pdf = (TextView) root.findViewById(R.id.pdf_button);
+        assertEquals(activity.getString(R.string.download_pdf), pdf.getText().toString());
+        pdf.performClick();
+        until("the reader", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PDFReaderAct.class.getName(), read.getComponent().getClassName());
+        assertEquals("bt-1001", read.getStringExtra("article_id"));
+        File file = new File(Environment.getExternalStorageDirectory(), "benchtools/pubchase/bt-1001.pdf");
+        assertTrue(file.length() > 0);
+        assertTrue(APIClient.fileIsInDevice("bt-1001"));
+
+        // PDFReaderAct cannot be created here (PdfRenderer has no native side under Robolectric), so
+        // this is what its "Save to cloud" item runs: the library add, the S3 grant and upload, the verify.
+        new SavePDF(activity).addLibraryServer("bt-1001");
+        until("the upload verified", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(APIClient.articleIsInLibrary(activity, "bt-1001"));
+        idle();
+        open(activity, loaded(pubMenu(activity, 0), 6), "bt-1001");
+        assertEquals(1, ArticleAbstractFragment.article.statusUrl);
     }
 }
