@@ -17,9 +17,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calbevel.benchtools.Hosted;
+import com.calbevel.benchtools.Installation;
 import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.MainBus;
 import com.calbevel.benchtools.R;
@@ -31,6 +33,7 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +73,7 @@ public class PubChaseTest extends Hosted {
     }
 
     @Test
-    public void recommendedArticlesOpenAnAbstractThatSharesAndOpensItsTitle() {
+    public void recommendedArticlesOpenAnAbstractThatSharesOpensItsTitleOrItsWebView() {
         MainActivity activity = start();
         Fragment recommended = pubMenu(activity, 0);
         assertTrue(recommended instanceof RecommendationsFragment);
@@ -90,6 +93,17 @@ public class PubChaseTest extends Hosted {
         String text = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(text, text.contains("Novak L, Haddad O, Wei C, et. al"));
         assertTrue(text, text.contains("Bench Biochemistry Reports 4:210-218"));
+
+        // An article without an open PDF opens in the web view.
+        activity.getFragmentManager().popBackStackImmediate();
+        View closed = open(activity, loaded(content(activity), 6), "bt-1002").getView();
+        TextView view = (TextView) closed.findViewById(R.id.pdf_button);
+        assertEquals(activity.getString(R.string.view_article), view.getText().toString());
+        view.performClick();
+        Fragment webView = content(activity);
+        assertTrue(webView instanceof ArticleWebViewFragment);
+        String url = shadowOf((WebView) webView.getView().findViewById(R.id.article_webview)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/articles/bt-1002"));
     }
 
     @Test
@@ -205,5 +219,37 @@ public class PubChaseTest extends Hosted {
         idle();
         open(activity, loaded(pubMenu(activity, 0), 6), "bt-1001");
         assertEquals(1, ArticleAbstractFragment.article.statusUrl);
+    }
+
+    @Test
+    public void essaysTheReadingSettingsAndTheMendeleyPage() {
+        MainActivity activity = start();
+        Fragment essays = pubMenu(activity, 3);
+        assertTrue(essays instanceof EssaysFragment);
+        loaded(essays, 2);
+
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView titlePreview = (TextView) settings.findViewById(R.id.title_field);
+        assertEquals(20, titlePreview.getTextSize(), 0);
+        SeekBar titleBar = (SeekBar) settings.findViewById(R.id.title_seekbar);
+        titleBar.setProgress(5);
+        SeekBar.OnSeekBarChangeListener drag = ReflectionHelpers.getField(titleBar, "mOnSeekBarChangeListener");
+        drag.onStopTrackingTouch(titleBar);
+        assertEquals(24, titlePreview.getTextSize(), 0);
+        settings.findViewById(R.id.mendeley_button).performClick();
+        Fragment mendeley = content(activity);
+        assertTrue(mendeley instanceof MendeleyFragment);
+        String page = shadowOf((WebView) mendeley.getView().findViewById(R.id.article_webview)).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/mendeley?uid=" + Installation.id(activity)));
+
+        ListView list = loaded(pubMenu(activity, 3), 2);
+        list.performItemClick(null, 0, 0);
+        View essay = content(activity).getView();
+        TextView title = (TextView) essay.findViewById(R.id.title_field);
+        assertEquals("Why we stopped counting colonies by hand", title.getText().toString());
+        assertEquals(24, title.getTextSize(), 0);
+        String body = shadowOf((WebView) essay.findViewById(R.id.abstract_webView)).getLastLoadData().data;
+        assertTrue(body, body.contains("Manual colony counts are slow"));
     }
 }
