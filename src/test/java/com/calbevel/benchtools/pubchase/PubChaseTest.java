@@ -224,7 +224,8 @@ public class PubChaseTest extends Hosted {
     @Test
     public void essaysTheReadingSettingsAndTheMendeleyPage() {
         MainActivity activity = start();
-        Fragment essays = pubMenu(activity, 3);
+        activity.findViewById(R.id.pb_main_menu_button).performClick();
+        Fragment essays = content(activity);
         assertTrue(essays instanceof EssaysFragment);
         loaded(essays, 2);
 
