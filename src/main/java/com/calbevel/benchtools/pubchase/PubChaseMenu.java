@@ -185,7 +185,7 @@ public class PubChaseMenu extends LinearLayout {
         mSearchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionID, KeyEvent keyEvent) {
-                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (mSearchField.getText().length() > 0) {
                         MainBus.bus.post(new PubSearchSelected(mSearchField.getText().toString()));
                     }
