@@ -11,8 +11,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.preference.PreferenceManager;
-import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
