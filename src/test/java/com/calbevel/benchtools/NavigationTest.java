@@ -1,0 +1,200 @@
+package com.calbevel.benchtools;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.squareup.otto.Subscribe;
+import com.calbevel.benchtools.colony.ColonyCamera;
+import com.calbevel.benchtools.growthcurves.GrowthCurvesMainFragment;
+import com.calbevel.benchtools.journal.JournalMainFragment;
+import com.calbevel.benchtools.labcounter.LabCounterMainFragment;
+import com.calbevel.benchtools.molarity.ChemicalMainFragment;
+import com.calbevel.benchtools.protocols.ProtocolsFragment;
+import com.calbevel.benchtools.pubchase.EssaysFragment;
+import com.calbevel.benchtools.pubchase.LibraryFragment;
+import com.calbevel.benchtools.pubchase.PubChaseMenu;
+import com.calbevel.benchtools.pubchase.RecommendationsFragment;
+import com.calbevel.benchtools.pubchase.SearchFragment;
+import com.calbevel.benchtools.pubchase.TopicsFragment;
+import com.calbevel.benchtools.reagents.ReagentsMainFragment;
+import com.calbevel.benchtools.settings.SignInMainFragment;
+import com.calbevel.benchtools.timer.LabTimerMainFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Each entry of the drawer, its menus and the dashboard opens its screen; Back returns. */
+public class NavigationTest extends Hosted {
+    MainActivity activity;
+
+    ProtocolsEvent startupDone;
+    final Object protocolsListener = new Object() {
+        @Subscribe
+        public void onProtocolsEvent(ProtocolsEvent event) {
+            startupDone = event;
+        }
+    };
+
+    /** The start-up work (protocol sync, vendor list and logos) ends with a ProtocolsEvent, posted on the main looper. */
+    @Before
+    public void listen() {
+        MainBus.bus.register(protocolsListener);
+    }
+
+    @After
+    public void stopListening() {
+        MainBus.bus.unregister(protocolsListener);
+    }
+
+    @Test
+    public void theDrawerListLabelsAndSettingsOpenTheirScreens() {
+        activity = start();
+        ListView list = activity.findViewById(R.id.navigation_list);
+        // Protocols, tapped at once, waits behind "Loading..." until the start-up work is done.
+        clickItem(list, 1);
+        until("the protocols screen", () -> content(activity) instanceof ProtocolsFragment);
+        until("the end of the start-up work", () -> startupDone != null);
+        assertTrue(activity.protocolsDialog == null || !activity.protocolsDialog.isShowing());
+        opens(ReagentsMainFragment.class, () -> clickItem(list, 2));
+        opens(DashboardMainFragment.class, () -> clickItem(list, 0));
+        opens(JournalMainFragment.class, () -> activity.findViewById(R.id.journal_item_label).performClick());
+        opens(SignInMainFragment.class, () -> activity.findViewById(R.id.settings_button).performClick());
+        // Signed out, Chat asks to sign in first and its Settings button leads there.
+        activity.findViewById(R.id.chat_item_label).performClick();
+        opens(SignInMainFragment.class, () -> dialogButton(DialogInterface.BUTTON_POSITIVE));
+        // The home button opens the drawer, whose sign-in text leads to the settings.
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        View window = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && !activity.mDrawerLayout.isDrawerOpen(activity.mDrawerLinear); i++) {
+            window.draw(frame); // the drawer slides as frames are drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(activity.mDrawerLayout.isDrawerOpen(activity.mDrawerLinear));
+        opens(SignInMainFragment.class, () -> activity.findViewById(R.id.sign_in).performClick());
+        back(SignInMainFragment.class);
+    }
+
+    @Test
+    public void theUtilitiesAndPubChaseMenusOpenTheirScreens() {
+        activity = start();
+        activity.findViewById(R.id.utilities_menu).findViewById(R.id.header_row).performClick();
+        ListView tools = activity.findViewById(R.id.utilities_menu).findViewById(R.id.listview);
+        Class<?>[] screens = {GrowthCurvesMainFragment.class, LabTimerMainFragment.class,
+                LabCounterMainFragment.class, ChemicalMainFragment.class, ColonyCamera.class};
+        for (int i = 0; i < screens.length; i++) {
+            final int index = i;
+            opens(screens[i], () -> clickItem(tools, index));
+        }
+        PubChaseMenu pubchase = activity.findViewById(R.id.pubchase_menu);
+        pubchase.findViewById(R.id.header_section).performClick();
+        Class<?>[] pages = {RecommendationsFragment.class, TopicsFragment.class, LibraryFragment.class, EssaysFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            final int index = i;
+            opens(pages[i], () -> clickItem(PubChaseMenu.mListView, index));
+        }
+        // Library's sort list reopens the library; Recommended's, the recommendations.
+        clickItem(PubChaseMenu.mListView, 2);
+        opens(LibraryFragment.class, () -> sortItem(pubchase, 1));
+        clickItem(PubChaseMenu.mListView, 0);
+        opens(RecommendationsFragment.class, () -> sortItem(pubchase, 1));
+        PubChaseMenu.mSearchField.setText("protein");
+        opens(SearchFragment.class, () -> PubChaseMenu.mSearchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+        opens(SearchFragment.class, () -> sortItem(pubchase, 0));
+        // The time frame is saved on the server, then the search runs again.
+        Fragment search = content(activity);
+        pubchase.mTimeMenuView.findViewById(R.id.header_section).performClick();
+        pubchase.mTimeMenuView.findViewById(R.id.time_seekbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        until("the search again", () -> content(activity) instanceof SearchFragment && content(activity) != search);
+        back(SearchFragment.class);
+    }
+
+    @Test
+    public void eachDashboardTileOpensItsScreen() {
+        activity = start();
+        until("the end of the start-up work", () -> startupDone != null);
+        Class<?>[] screens = {null, ProtocolsFragment.class, ReagentsMainFragment.class, EssaysFragment.class,
+                null, GrowthCurvesMainFragment.class, LabTimerMainFragment.class, LabCounterMainFragment.class,
+                ChemicalMainFragment.class, JournalMainFragment.class};
+        int[] tiles = {0, R.id.pt_main_menu_button, R.id.rg_main_menu_button, R.id.pb_main_menu_button,
+                R.id.chat_main_menu_button, R.id.gc_main_menu_button, R.id.lt_main_menu_button,
+                R.id.lc_main_menu_button, R.id.ml_main_menu_button, R.id.jl_main_menu_button};
+        for (int page = 1; page < 10; page++) {
+            if (screens[page] != null) opens(screens[page], tile(page, tiles[page]));
+        }
+        tile(4, R.id.chat_main_menu_button).run();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        // Page 0 holds a tile for each part.
+        int[] main = {R.id.jl_main_menu_button, R.id.pb_main_menu_button, R.id.pt_main_menu_button, R.id.rg_main_menu_button};
+        Class<?>[] mainScreens = {JournalMainFragment.class, EssaysFragment.class, ProtocolsFragment.class, ReagentsMainFragment.class};
+        for (int i = 0; i < main.length; i++) opens(mainScreens[i], tile(0, main[i]));
+        tile(0, R.id.ut_main_menu_button).run();
+        until("the utilities menu", () -> activity.findViewById(R.id.utilities_menu).findViewById(R.id.listview).getParent() != null);
+        back(ReagentsMainFragment.class);
+    }
+
+    /** The dashboard page's tile, clicked after paging there from a fresh dashboard. */
+    Runnable tile(int page, int id) {
+        return () -> {
+            if (!(content(activity) instanceof DashboardMainFragment)) activity.setContentFragment(new DashboardMainFragment());
+            ViewPager pager = content(activity).getView().findViewById(R.id.viewPager);
+            pager.setCurrentItem(page, false);
+            idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (child.findViewById(id) != null && (page == 0) == (child.findViewById(R.id.ut_main_menu_button) != null)) {
+                    child.findViewById(id).performClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no tile on page " + page);
+        };
+    }
+
+    void opens(Class<?> screen, Runnable click) {
+        Fragment before = content(activity);
+        click.run();
+        idle();
+        assertTrue(screen.getSimpleName() + " expected, shown: " + content(activity), screen.isInstance(content(activity)));
+        assertTrue(before != content(activity));
+    }
+
+    /** Back: Robolectric's Activity.onBackPressed only finishes, so the platform's pop of the back stack is done here first. */
+    void back(Class<?> screen) {
+        activity.getFragmentManager().popBackStackImmediate();
+        activity.onBackPressed();
+        idle();
+        assertTrue("shown: " + content(activity), screen.isInstance(content(activity)));
+    }
+
+    void sortItem(PubChaseMenu menu, int i) {
+        if (menu.mSortMenuView.findViewById(R.id.listView) == null) menu.mSortMenuView.findViewById(R.id.header_section).performClick();
+        clickItem(menu.mSortMenuView.findViewById(R.id.listView), i);
+    }
+
+    static void clickItem(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    static void dialogButton(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+    }
+}
