@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,19 +18,23 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.squareup.otto.Subscribe;
+import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.colony.ColonyCamera;
 import com.calbevel.benchtools.growthcurves.GrowthCurvesMainFragment;
 import com.calbevel.benchtools.journal.JournalMainFragment;
+import com.calbevel.benchtools.labchat.LabChatEnableFragment;
 import com.calbevel.benchtools.labcounter.LabCounterMainFragment;
 import com.calbevel.benchtools.molarity.ChemicalMainFragment;
 import com.calbevel.benchtools.protocols.ProtocolsFragment;
 import com.calbevel.benchtools.pubchase.EssaysFragment;
 import com.calbevel.benchtools.pubchase.LibraryFragment;
+import com.calbevel.benchtools.pubchase.Options;
 import com.calbevel.benchtools.pubchase.PubChaseMenu;
 import com.calbevel.benchtools.pubchase.RecommendationsFragment;
 import com.calbevel.benchtools.pubchase.SearchFragment;
 import com.calbevel.benchtools.pubchase.TopicsFragment;
 import com.calbevel.benchtools.reagents.ReagentsMainFragment;
+import com.calbevel.benchtools.settings.RegisterInfo;
 import com.calbevel.benchtools.settings.SignInMainFragment;
 import com.calbevel.benchtools.timer.LabTimerMainFragment;
 
@@ -39,6 +44,10 @@ import org.junit.Test;
 
 import java.time.Duration;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /** Each entry of the drawer, its menus and the dashboard opens its screen; Back returns. */
 public class NavigationTest extends Hosted {
@@ -90,6 +99,17 @@ public class NavigationTest extends Hosted {
         assertTrue(activity.mDrawerLayout.isDrawerOpen(activity.mDrawerLinear));
         opens(SignInMainFragment.class, () -> activity.findViewById(R.id.sign_in).performClick());
         back(SignInMainFragment.class);
+        // Signed in with a name, Chat asks the server about the chat and opens its enable screen.
+        Object[] account = {null};
+        String uid = Options.userID(activity);
+        ClientFactory.makeClient().registeraccount(uid, "Ann Lee", uid + "@example.org", "secret", 0, new Callback<RegisterInfo>() {
+            public void success(RegisterInfo info, Response response) { account[0] = info; }
+            public void failure(RetrofitError error) { account[0] = error; }
+        });
+        until("the account", () -> account[0] instanceof RegisterInfo);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("logged_in", true).putString(Config.FULL_NAME, "Ann Lee").commit();
+        activity.findViewById(R.id.chat_item_label).performClick();
+        until("the chat screen", () -> content(activity) instanceof LabChatEnableFragment);
     }
 
     @Test
