@@ -147,45 +147,43 @@ public class NavigationTest extends Hosted {
     }
 
     @Test
-    public void eachDashboardTileOpensItsScreen() {
+    public void eachDashboardTileOpensItsScreenAndBackReturns() {
         activity = start();
         until("the end of the start-up work", () -> startupDone != null);
-        Class<?>[] screens = {null, ProtocolsFragment.class, ReagentsMainFragment.class, EssaysFragment.class,
-                null, GrowthCurvesMainFragment.class, LabTimerMainFragment.class, LabCounterMainFragment.class,
-                ChemicalMainFragment.class, JournalMainFragment.class};
-        int[] tiles = {0, R.id.pt_main_menu_button, R.id.rg_main_menu_button, R.id.pb_main_menu_button,
-                R.id.chat_main_menu_button, R.id.gc_main_menu_button, R.id.lt_main_menu_button,
-                R.id.lc_main_menu_button, R.id.ml_main_menu_button, R.id.jl_main_menu_button};
-        for (int page = 1; page < 10; page++) {
-            if (screens[page] != null) opens(screens[page], tile(page, tiles[page]));
+        // Pages 1-9 hold a tile each, page 0 one for each part; signed out, Chat leads to the sign-in.
+        Object[][] tiles = {{1, R.id.pt_main_menu_button, ProtocolsFragment.class},
+                {2, R.id.rg_main_menu_button, ReagentsMainFragment.class}, {3, R.id.pb_main_menu_button, EssaysFragment.class},
+                {4, R.id.chat_main_menu_button, SignInMainFragment.class}, {5, R.id.gc_main_menu_button, GrowthCurvesMainFragment.class},
+                {6, R.id.lt_main_menu_button, LabTimerMainFragment.class}, {7, R.id.lc_main_menu_button, LabCounterMainFragment.class},
+                {8, R.id.ml_main_menu_button, ChemicalMainFragment.class}, {9, R.id.jl_main_menu_button, JournalMainFragment.class},
+                {0, R.id.jl_main_menu_button, JournalMainFragment.class}, {0, R.id.pb_main_menu_button, EssaysFragment.class},
+                {0, R.id.pt_main_menu_button, ProtocolsFragment.class}, {0, R.id.rg_main_menu_button, ReagentsMainFragment.class},
+                {0, R.id.chat_main_menu_button, SignInMainFragment.class}};
+        for (Object[] t : tiles) {
+            opens((Class<?>) t[2], () -> {
+                tile((int) t[0], (int) t[1]);
+                if (t[2] == SignInMainFragment.class) dialogButton(DialogInterface.BUTTON_POSITIVE);
+            });
+            back(DashboardMainFragment.class);
         }
-        tile(4, R.id.chat_main_menu_button).run();
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        // Page 0 holds a tile for each part.
-        int[] main = {R.id.jl_main_menu_button, R.id.pb_main_menu_button, R.id.pt_main_menu_button, R.id.rg_main_menu_button};
-        Class<?>[] mainScreens = {JournalMainFragment.class, EssaysFragment.class, ProtocolsFragment.class, ReagentsMainFragment.class};
-        for (int i = 0; i < main.length; i++) opens(mainScreens[i], tile(0, main[i]));
-        tile(0, R.id.ut_main_menu_button).run();
-        until("the utilities menu", () -> activity.findViewById(R.id.utilities_menu).findViewById(R.id.listview).getParent() != null);
-        back(ReagentsMainFragment.class);
+        tile(0, R.id.ut_main_menu_button);
+        assertNotNull(activity.findViewById(R.id.utilities_menu).findViewById(R.id.listview));
     }
 
-    /** The dashboard page's tile, clicked after paging there from a fresh dashboard. */
-    Runnable tile(int page, int id) {
-        return () -> {
-            if (!(content(activity) instanceof DashboardMainFragment)) activity.setContentFragment(new DashboardMainFragment());
-            ViewPager pager = content(activity).getView().findViewById(R.id.viewPager);
-            pager.setCurrentItem(page, false);
-            idle();
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View child = pager.getChildAt(i);
-                if (child.findViewById(id) != null && (page == 0) == (child.findViewById(R.id.ut_main_menu_button) != null)) {
-                    child.findViewById(id).performClick();
-                    return;
-                }
+    /** Pages the dashboard to the page and taps its tile. */
+    void tile(int page, int id) {
+        ViewPager pager = content(activity).getView().findViewById(R.id.viewPager);
+        pager.setCurrentItem(page, false);
+        idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            // Page 0 is the one with the Utilities tile.
+            if (child.findViewById(id) != null && (page == 0) == (child.findViewById(R.id.ut_main_menu_button) != null)) {
+                child.findViewById(id).performClick();
+                return;
             }
-            throw new AssertionError("no tile on page " + page);
-        };
+        }
+        throw new AssertionError("no tile on page " + page);
     }
 
     void opens(Class<?> screen, Runnable click) {
