@@ -194,7 +194,10 @@ public class NavigationTest extends Hosted {
         assertTrue(before != content(activity));
     }
 
-    /** Back: Robolectric's Activity.onBackPressed only finishes, so the platform's pop of the back stack is done here first. */
+    /**
+     * Back. Robolectric's stand-in for Activity.onBackPressed only marks the activity finished, so the platform's part,
+     * popping the back stack, is done here; then MainActivity's own onBackPressed runs.
+     */
     void back(Class<?> screen) {
         activity.getFragmentManager().popBackStackImmediate();
         activity.onBackPressed();
