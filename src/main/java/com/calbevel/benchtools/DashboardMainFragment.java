@@ -316,7 +316,7 @@ public class DashboardMainFragment extends ContentFragment{
 		
 		getActivity().getActionBar().setDisplayShowCustomEnabled(true);
         // Inflated with no parent because the layout params are supplied in setCustomView below.
-        View  cView = getActivity().getLayoutInflater().inflate(R.layout.calbevel_dashboard_actionbar, null);
+        cView = getActivity().getLayoutInflater().inflate(R.layout.calbevel_dashboard_actionbar, null);
 	    RelativeLayout.LayoutParams LayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	    // MATCH_PARENT in both directions lets the custom view fill the action bar.
 	    ActionBar.LayoutParams ActBarParams = new ActionBar.LayoutParams(LayoutParams1);
@@ -335,14 +335,17 @@ public class DashboardMainFragment extends ContentFragment{
 
 	/**
 	 * Removes the custom view and brings the title back, so the next content fragment starts from
-	 * a plain action bar.
+	 * a plain action bar. The next fragment may already have put up its own (it resumes first), so
+	 * only the dashboard's own view is taken down.
 	 */
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (getActivity().getActionBar().getCustomView() != cView) return;
 		getActivity().getActionBar().setCustomView(null); 
 		getActivity().getActionBar().setDisplayShowTitleEnabled(true);
 	}
+	private View cView;
 	
     /**
      * Page 0 holds all the shortcut buttons. Pages 1–9 each hold one button for a single tool.

@@ -2,6 +2,8 @@ package com.calbevel.benchtools;
 
 import android.content.Context;
 
+import com.calbevel.benchtools.pubchase.Options;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,6 +37,7 @@ public class Installation {
         File file = new File(context.getFilesDir(), INSTALLATION);
         try {
             sID = writeFile(file);
+            Options.setUserID(context);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -149,7 +149,7 @@ public class SocialLogin {
                                     if (loginObject.typeSocial.contains("google")) {
                                         ((Activity) mContext).startActivity(new Intent(((Activity) mContext), GooglePlusActivity.class));
                                     } else if (loginObject.typeSocial.contains("twitter")) {
-                                        ((Activity) mContext).startActivity(new Intent(((Activity) mContext), TwitterLogin.class));
+                                        new TwitterLogin(mContext, "").loginToTwitter(true);
                                     } else if (loginObject.typeSocial.contains("facebook")) {
                                         ((Activity) mContext).startActivity(new Intent(((Activity) mContext), FacebookActivity.class));
                                     }

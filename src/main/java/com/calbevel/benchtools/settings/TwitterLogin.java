@@ -133,7 +133,7 @@ public class TwitterLogin extends SocialLogin{
 
                 }
                 ((Activity) mContext).startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(requestToken.getAuthenticationURL())));
+                        Uri.parse(configuration.getOAuthAuthenticationURL() + "?oauth_token=" + requestToken.getToken())));
 
             } catch (TwitterException e) {
                 e.printStackTrace();

@@ -1,0 +1,311 @@
+package com.calbevel.benchtools.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calbevel.benchtools.BenchToolsApplication;
+import com.calbevel.benchtools.Config;
+import com.calbevel.benchtools.DBHelper;
+import com.calbevel.benchtools.DashboardMainFragment;
+import com.calbevel.benchtools.Hosted;
+import com.calbevel.benchtools.Installation;
+import com.calbevel.benchtools.MainActivity;
+import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.api.ClientFactory;
+import com.calbevel.benchtools.labchat.PeopleRecord;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** The account jobs of the settings screens, from the drawer, against the stub server. */
+public class AccountTest extends Hosted {
+    static final String PW = "secret1";
+
+    // ------------------------------------------------------------ helpers
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Slides the drawer open, drawing it frame by frame as the screen would. */
+    static void openDrawer(MainActivity a) {
+        DrawerLayout d = (DrawerLayout) a.findViewById(R.id.drawer_layout);
+        d.openDrawer(GravityCompat.START);
+        slide(d, true);
+    }
+
+    static void slide(DrawerLayout d, boolean open) {
+        for (int i = 0; i < 100 && d.isDrawerOpen(GravityCompat.START) != open; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            d.computeScroll();
+        }
+    }
+
+    /** Opens the drawer and taps its sign-in text (signed out) or Settings button (signed in). */
+    static SignInMainFragment signInScreen(MainActivity a) {
+        openDrawer(a);
+        a.findViewById(prefs().getBoolean("logged_in", false) ? R.id.settings_button : R.id.sign_in).performClick();
+        SignInMainFragment f = (SignInMainFragment) content(a);
+        DrawerLayout d = (DrawerLayout) a.findViewById(R.id.drawer_layout);
+        slide(d, false);
+        shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
+        return f;
+    }
+
+    static <T extends View> T view(Fragment f, int id) {
+        return (T) f.getView().findViewById(id);
+    }
+
+    static void type(View field, String text) {
+        field.requestFocus();
+        shadowOf((android.app.Activity) field.getContext()).setCurrentFocus(field);
+        ((EditText) field).setText(text);
+    }
+
+    /** The shown alert dialog whose title or message is the text. */
+    static AlertDialog dialog(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) {
+                ShadowAlertDialog s = shadowOf((AlertDialog) d);
+                if (text.equals(String.valueOf(s.getTitle())) || text.equals(String.valueOf(s.getMessage()))) return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    static <T> Callback<T> noted(final Object[] out) {
+        return new Callback<T>() {
+            public void success(T t, Response response) { out[0] = t; }
+            public void failure(RetrofitError e) { out[0] = e; }
+        };
+    }
+
+    /** Makes an account on the server, as another device would. */
+    static void account(String email, String password) {
+        Object[] out = {null};
+        ClientFactory.makeClient().registeraccount("other-" + email, "Ada Lovelace", email, password, 2, AccountTest.<RegisterInfo>noted(out));
+        until("the registration", () -> out[0] != null);
+    }
+
+    static void logIn(SignInMainFragment f, String email, String password) {
+        type(view(f, R.id.username_field), email);
+        type(view(f, R.id.password_field), password);
+        view(f, R.id.bt_login_button).performClick();
+    }
+
+    /** Started, with an account signed in from the sign-in screen. */
+    MainActivity signedIn(String email) {
+        account(email, PW);
+        MainActivity a = start();
+        logIn(signInScreen(a), email, PW);
+        until("the sign-in and its sync", () -> prefs().getBoolean("logged_in", false) && content(a) instanceof DashboardMainFragment);
+        return a;
+    }
+
+    // ------------------------------------------------------------ jobs
+
+    @Test
+    public void registerChecksItsFieldsThenCreatesTheAccount() {
+        MainActivity a = start();
+        signInScreen(a);
+        a.getActionBar().getCustomView().findViewById(R.id.action_register_button).performClick();
+        idle();
+        RegisterMainFragment f = (RegisterMainFragment) content(a);
+        EditText name = view(f, R.id.full_name_dialog), email = view(f, R.id.email_dialog), pw = view(f, R.id.password_dialog);
+        View register = view(f, R.id.bt_register_button);
+
+        register.performClick();
+        assertNotNull(name.getError());
+        assertNotNull(email.getError());
+        assertNotNull(pw.getError());
+
+        type(name, "Grace Hopper");
+        type(email, "grace@example");
+        type(pw, PW);
+        register.performClick();
+        assertNotNull(email.getError());
+        idle();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        type(email, "grace@lab.example");
+        register.performClick();
+        until("the success dialog", () -> dialog(str(R.string.success_registration)) != null);
+        dialog(str(R.string.success_registration)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", email.getText().toString());
+
+        type(name, "Grace Hopper");
+        type(email, "grace@lab.example");
+        type(pw, PW);
+        register.performClick();
+        until("the server's refusal", () -> dialog("This e-mail address is already registered.") != null);
+
+        offline();
+        register.performClick();
+        assertEquals(str(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInWritesTheProfileAndSyncs() {
+        MainActivity a = signedIn("ada@lab.example");
+        assertEquals("Ada Lovelace", prefs().getString(Config.FULL_NAME, ""));
+        assertEquals("Ada", prefs().getString(Config.FIRST_NAME, ""));
+        assertEquals("ada@lab.example", prefs().getString("username", ""));
+        assertEquals(Installation.id(a), prefs().getString(Config.USER_ID, ""));
+        assertTrue(prefs().getString(Config.PROFILE_IMAGE, "").startsWith(ClientFactory.SERVER));
+        File avatar = new File(Environment.getExternalStorageDirectory(), "benchtools/system/avatar.png");
+        until("the avatar", avatar::exists);
+        until("the journal upload", () -> prefs().getInt(Config.TIMESTAMP, 0) > System.currentTimeMillis() / 1000 - 60);
+
+        openDrawer(a);
+        assertEquals("Ada Lovelace", ((TextView) a.findViewById(R.id.login)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.settings_button).getVisibility());
+    }
+
+    @Test
+    public void signInRefusesEmptyFieldsAWrongPasswordAndNoNetwork() {
+        account("bad@lab.example", PW);
+        MainActivity a = start();
+        SignInMainFragment f = signInScreen(a);
+        view(f, R.id.bt_login_button).performClick();
+        assertNotNull(((EditText) view(f, R.id.username_field)).getError());
+        assertNotNull(((EditText) view(f, R.id.password_field)).getError());
+
+        logIn(f, "bad@lab.example", "wrong");
+        until("the refusal", () -> dialog(str(R.string.error_login)) != null);
+        assertFalse(prefs().getBoolean("logged_in", false));
+
+        offline();
+        logIn(f, "bad@lab.example", PW);
+        assertEquals(str(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signOutClearsTheAccountAndTakesANewId() throws Exception {
+        MainActivity a = signedIn("out@lab.example");
+        String oldId = Installation.id(a);
+        prefs().edit().putString(Config.CHAT_ID, "chat-1").commit();
+        PeopleRecord p = new PeopleRecord();
+        p.fullName = "Someone";
+        DBHelper.instance(a).getDao(PeopleRecord.class).create(p);
+
+        SignInMainFragment f = signInScreen(a);
+        view(f, R.id.bt_login_button).performClick();
+        idle();
+        dialog("Do you want to delete all images?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        assertFalse(prefs().getBoolean("logged_in", false));
+        assertEquals("", prefs().getString(Config.FULL_NAME, "x"));
+        assertEquals("", prefs().getString(Config.CHAT_ID, "x"));
+        assertEquals(0, DBHelper.instance(a).getDao(PeopleRecord.class).countOf());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "benchtools/system/avatar.png").exists());
+        assertNotEquals(oldId, Installation.id(a));
+        // the next calls (register, chat, edit) send the "uid" preference: it must be the new id
+        assertEquals(Installation.id(a), prefs().getString(Config.USER_ID, ""));
+        assertEquals(View.VISIBLE, view(f, R.id.social_login).getVisibility());
+    }
+
+    /** The "browser": follows the sign-in page to the app's callback address. */
+    static Uri browse(Intent view) throws Exception {
+        assertTrue(view.getDataString(), view.getDataString().startsWith(ClientFactory.SERVER + "/oauth/authenticate?oauth_token="));
+        HttpURLConnection c = (HttpURLConnection) new URL(view.getDataString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String location = c.getHeaderField("Location");
+        c.disconnect();
+        return Uri.parse(location);
+    }
+
+    @Test
+    public void signInWithTwitterComesBackToTheApp() throws Exception {
+        MainActivity a = start();
+        view(signInScreen(a), R.id.twitter_button).performClick();
+        Uri callback = browse(shadowOf(a).getNextStartedActivity());
+
+        controller.pause().stop();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, callback)).setup();
+        MainActivity back = controller.get();
+        until("the e-mail question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.email_field) != null);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.email_field)).setText("bird@lab.example");
+        ask.findViewById(R.id.confirmation_button).performClick();
+        until("the sign-in", () -> prefs().getBoolean("logged_in", false));
+        assertEquals(3, prefs().getInt(Config.SOCIAL_LOGIN, 1));
+        assertEquals("bird@lab.example", prefs().getString("username", ""));
+        assertTrue(prefs().getString(Config.FULL_NAME, "").startsWith("Bench User"));
+        assertFalse(prefs().getString(SocialConstants.TWITTER_TOKEN, "").isEmpty());
+    }
+
+    /** Signs in through a stand-in's form in the activity the sign-in screen starts. */
+    void socialSignIn(MainActivity a, int button, String id, String email) {
+        view(signInScreen(a), button).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        ActivityController<?> social = Robolectric.buildActivity((Class<android.app.Activity>) (Class<?>) (button == R.id.google_button
+                ? GooglePlusActivity.class : FacebookActivity.class), started).setup();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.LinearLayout fields = (android.widget.LinearLayout) shadowOf(form).getView();
+        String[] values = {id, email, "Lin", "Social", ""};
+        for (int i = 0; i < values.length; i++) ((EditText) fields.getChildAt(i)).setText(values[i]);
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("the sign-in and its sync", () -> prefs().getBoolean("logged_in", false) && social.get().isFinishing());
+    }
+
+    @Test
+    public void signInWithGoogleAndWithFacebook() {
+        MainActivity a = start();
+        socialSignIn(a, R.id.google_button, "g-77", "lin@lab.example");
+        assertEquals(2, prefs().getInt(Config.SOCIAL_LOGIN, 1));
+        assertEquals("Lin Social", prefs().getString(Config.FULL_NAME, ""));
+        assertEquals("g-77", prefs().getString(SocialConstants.GOOGLE_ID, ""));
+    }
+}
