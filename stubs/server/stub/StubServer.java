@@ -433,7 +433,7 @@ public class StubServer {
 
     JsonElement resetPassword(String uid, Acct me) {
         Integer pend = pendingReset.remove(uid);
-        Acct a = me != null ? me : pend == null ? null : accts.get(pend);
+        Acct a = pend != null ? accts.get(pend) : me;
         if (a == null || a.email == null) return o("request", "ERROR", "status", "No account to reset");
         a.pw = hex(4);
         System.out.println("[mail to " + a.email + "] Your BenchTools password was reset to: " + a.pw);

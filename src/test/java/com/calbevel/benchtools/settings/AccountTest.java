@@ -35,6 +35,8 @@ import com.calbevel.benchtools.Installation;
 import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.api.ClientFactory;
+import com.calbevel.benchtools.api.LoginResponse;
+import com.calbevel.benchtools.pubchase.Options;
 import com.calbevel.benchtools.labchat.PeopleRecord;
 
 import org.junit.Test;
@@ -143,6 +145,19 @@ public class AccountTest extends Hosted {
         view(f, R.id.bt_login_button).performClick();
     }
 
+    static SignInMainFragment signOut(MainActivity a) {
+        SignInMainFragment f = signInScreen(a);
+        view(f, R.id.bt_login_button).performClick();
+        idle();
+        dialog("Do you want to delete all images?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        return f;
+    }
+
+    static void restart() {
+        ((BenchToolsApplication) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
     /** Started, with an account signed in from the sign-in screen. */
     MainActivity signedIn(String email) {
         account(email, PW);
@@ -239,11 +254,7 @@ public class AccountTest extends Hosted {
         p.fullName = "Someone";
         DBHelper.instance(a).getDao(PeopleRecord.class).create(p);
 
-        SignInMainFragment f = signInScreen(a);
-        view(f, R.id.bt_login_button).performClick();
-        idle();
-        dialog("Do you want to delete all images?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        SignInMainFragment f = signOut(a);
 
         assertFalse(prefs().getBoolean("logged_in", false));
         assertEquals("", prefs().getString(Config.FULL_NAME, "x"));
@@ -301,11 +312,122 @@ public class AccountTest extends Hosted {
     }
 
     @Test
-    public void signInWithGoogleAndWithFacebook() {
+    public void signInWithGoogleAndWithFacebookAndAgainAtTheNextStart() {
         MainActivity a = start();
         socialSignIn(a, R.id.google_button, "g-77", "lin@lab.example");
         assertEquals(2, prefs().getInt(Config.SOCIAL_LOGIN, 1));
         assertEquals("Lin Social", prefs().getString(Config.FULL_NAME, ""));
-        assertEquals("g-77", prefs().getString(SocialConstants.GOOGLE_ID, ""));
+        prefs().edit().putString(Config.FULL_NAME, "").commit();
+        restart();
+        until("the Google sign-in of the next start", () -> "Lin Social".equals(prefs().getString(Config.FULL_NAME, "")));
+
+        signOut(a);
+        socialSignIn(a, R.id.facebook_button, "fb-88", "lin@lab.example");
+        assertEquals(4, prefs().getInt(Config.SOCIAL_LOGIN, 1));
+        prefs().edit().putString(Config.FULL_NAME, "").commit();
+        restart();
+        until("the Facebook sign-in of the next start", () -> "Lin Social".equals(prefs().getString(Config.FULL_NAME, "")));
+        assertTrue(prefs().getBoolean("logged_in", false));
+    }
+
+    @Test
+    public void theNextStartSignsInAgainOrSignsOutWhenRefused() {
+        MainActivity a = signedIn("again@lab.example");
+        Object[] out = {null};
+        ClientFactory.makeClient().saveuserinfo(Options.userID(a), "Ada", "Byron", "Lab 7", "", "", AccountTest.<UserInfo>noted(out));
+        until("the change made elsewhere", () -> out[0] != null);
+        restart();
+        until("the profile of the next start", () -> "Ada Byron".equals(prefs().getString(Config.FULL_NAME, "")));
+        assertEquals("Lab 7", prefs().getString(Config.AFFILIATION, ""));
+
+        out[0] = null;
+        ClientFactory.makeClient().saveuserinfo(Options.userID(a), "", "", "", "", "changed", AccountTest.<UserInfo>noted(out));
+        until("the password changed elsewhere", () -> out[0] != null);
+        String oldId = Installation.id(a);
+        restart();
+        until("the sign-out", () -> !prefs().getBoolean("logged_in", true));
+        assertNotEquals(oldId, Installation.id(a));
+        assertEquals(Installation.id(a), prefs().getString(Config.USER_ID, ""));
+    }
+
+    @Test
+    public void aSocialAccountIsOfferedItsSignInOrAPasswordReset() throws Exception {
+        Object[] out = {null};
+        ClientFactory.makeClient().authenticate_twitter("other-tw", "tw@lab.example", "", "4242", "Tom", "Bird", "", AccountTest.<LoginResponse>noted(out));
+        until("the Twitter account", () -> out[0] != null);
+        MainActivity a = start();
+        SignInMainFragment f = signInScreen(a);
+        String offer = "You used twitter to create your account, please press [Login with twitter] to login or [reset your password] to login with CalbeVel account.";
+        logIn(f, "tw@lab.example", "guess");
+        until("the offer", () -> dialog(offer) != null);
+        dialog(offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        browse(shadowOf(a).getNextStartedActivity());
+
+        logIn(f, "tw@lab.example", "guess");
+        until("the offer again", () -> dialog(offer) != null);
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream mail = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(mail, true));
+        try {
+            dialog(offer).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            until("the reset notice", () -> dialog(str(R.string.reset_password)) != null);
+        } finally {
+            System.setOut(stdout);
+        }
+        Matcher m = Pattern.compile("mail to tw@lab.example\\] .* reset to: (\\w+)").matcher(mail.toString());
+        assertTrue(mail.toString(), m.find());
+        logIn(f, "tw@lab.example", m.group(1));
+        until("the sign-in with the mailed password", () -> prefs().getBoolean("logged_in", false));
+    }
+
+    @Test
+    public void editProfileChecksThePasswordAndSavesTheNewName() {
+        MainActivity a = signedIn("edit@lab.example");
+        view(signInScreen(a), R.id.bt_edit_button).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.password_field)).setText("nope");
+        ask.findViewById(R.id.confirmation_button).performClick();
+        assertNotNull(dialog("Wrong password"));
+        ((EditText) ask.findViewById(R.id.password_field)).setText(PW);
+        ask.findViewById(R.id.confirmation_button).performClick();
+        until("the edit screen", () -> content(a) instanceof SettingsEditFragment);
+        SettingsEditFragment e = (SettingsEditFragment) content(a);
+        EditText email = view(e, R.id.edit_email), pw = view(e, R.id.edit_password);
+        View save = view(e, R.id.save_button);
+
+        type(email, "edit-at-lab");
+        save.performClick();
+        assertNotNull(email.getError());
+        type(email, "edit@lab.example");
+        type(pw, "ab");
+        save.performClick();
+        until("the refused password", () -> pw.getError() != null);
+
+        type(pw, "");
+        type(view(e, R.id.edit_first_name), "Marie");
+        type(view(e, R.id.edit_last_name), "Curie");
+        type(view(e, R.id.edit_affiliation), "Radium Institute");
+        save.performClick();
+        until("the sign-in screen again", () -> content(a) instanceof SignInMainFragment);
+        SignInMainFragment f = (SignInMainFragment) content(a);
+        assertEquals("Marie Curie", ((TextView) view(f, R.id.user_fullname)).getText().toString());
+        assertEquals("Radium Institute", ((TextView) view(f, R.id.user_affiliation)).getText().toString());
+        openDrawer(a);
+        assertEquals("Marie Curie", ((TextView) a.findViewById(R.id.login)).getText().toString());
+    }
+
+    @Test
+    public void syncNowUploadsTheJournalAndShowsTheDate() {
+        MainActivity a = signedIn("sync@lab.example");
+        SignInMainFragment f = signInScreen(a);
+        prefs().edit().putInt(Config.TIMESTAMP, 1).commit();
+        view(f, R.id.start_sync_button).performClick();
+        until("the upload", () -> prefs().getInt(Config.TIMESTAMP, 0) > 1);
+        assertTrue(((TextView) view(f, R.id.sync_message_field)).getText().toString().startsWith(str(R.string.last_synchronized)));
+
+        offline();
+        view(f, R.id.start_sync_button).performClick();
+        assertEquals(str(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }
 }
