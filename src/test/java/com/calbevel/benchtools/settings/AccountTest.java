@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +35,8 @@ import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.api.LoginResponse;
-import com.calbevel.benchtools.pubchase.Options;
 import com.calbevel.benchtools.labchat.PeopleRecord;
+import com.calbevel.benchtools.pubchase.Options;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -285,7 +284,6 @@ public class AccountTest extends Hosted {
 
         controller.pause().stop();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, callback)).setup();
-        MainActivity back = controller.get();
         until("the e-mail question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.email_field) != null);
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.email_field)).setText("bird@lab.example");
