@@ -161,8 +161,10 @@ public class AccountTest extends Hosted {
     MainActivity signedIn(String email) {
         account(email, PW);
         MainActivity a = start();
+        prefs().edit().putLong(Config.CHEMICALS_TIMESTAMP, 1).putInt(Config.TIMESTAMP, 1).commit();
         logIn(signInScreen(a), email, PW);
-        until("the sign-in and its sync", () -> prefs().getBoolean("logged_in", false) && content(a) instanceof DashboardMainFragment);
+        until("the sign-in and its journal upload", () -> prefs().getBoolean("logged_in", false)
+                && content(a) instanceof DashboardMainFragment && prefs().getInt(Config.TIMESTAMP, 0) > 1);
         return a;
     }
 
@@ -219,7 +221,7 @@ public class AccountTest extends Hosted {
         assertTrue(prefs().getString(Config.PROFILE_IMAGE, "").startsWith(ClientFactory.SERVER));
         File avatar = new File(Environment.getExternalStorageDirectory(), "benchtools/system/avatar.png");
         until("the avatar", avatar::exists);
-        until("the journal upload", () -> prefs().getInt(Config.TIMESTAMP, 0) > System.currentTimeMillis() / 1000 - 60);
+        until("the private chemicals' sync", () -> prefs().getLong(Config.CHEMICALS_TIMESTAMP, 0) > 1);
 
         openDrawer(a);
         assertEquals("Ada Lovelace", ((TextView) a.findViewById(R.id.login)).getText().toString());
