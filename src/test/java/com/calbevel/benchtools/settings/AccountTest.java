@@ -146,14 +146,17 @@ public class AccountTest extends Hosted {
 
     static SignInMainFragment signOut(MainActivity a) {
         SignInMainFragment f = signInScreen(a);
+        prefs().edit().putInt(Config.TIMESTAMP, 1).commit();
         view(f, R.id.bt_login_button).performClick();
         idle();
         dialog("Do you want to delete all images?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        until("the last journal upload", () -> prefs().getInt(Config.TIMESTAMP, 0) > 1);
         return f;
     }
 
+    /** The app's start again; its sign-in ends with a journal upload, which sets the timestamp. */
     static void restart() {
+        prefs().edit().putInt(Config.TIMESTAMP, 1).commit();
         ((BenchToolsApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 
@@ -290,7 +293,8 @@ public class AccountTest extends Hosted {
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.email_field)).setText("bird@lab.example");
         ask.findViewById(R.id.confirmation_button).performClick();
-        until("the sign-in", () -> prefs().getBoolean("logged_in", false));
+        until("the sign-in and its sync", () -> prefs().getBoolean("logged_in", false)
+                && SignInMainFragment.mSyncMessageField.getText().toString().startsWith(str(R.string.last_synchronized)));
         assertEquals(3, prefs().getInt(Config.SOCIAL_LOGIN, 1));
         assertEquals("bird@lab.example", prefs().getString("username", ""));
         assertTrue(prefs().getString(Config.FULL_NAME, "").startsWith("Bench User"));
@@ -319,14 +323,16 @@ public class AccountTest extends Hosted {
         assertEquals("Lin Social", prefs().getString(Config.FULL_NAME, ""));
         prefs().edit().putString(Config.FULL_NAME, "").commit();
         restart();
-        until("the Google sign-in of the next start", () -> "Lin Social".equals(prefs().getString(Config.FULL_NAME, "")));
+        until("the Google sign-in of the next start", () -> "Lin Social".equals(prefs().getString(Config.FULL_NAME, ""))
+                && prefs().getInt(Config.TIMESTAMP, 0) > 1);
 
         signOut(a);
         socialSignIn(a, R.id.facebook_button, "fb-88", "lin@lab.example");
         assertEquals(4, prefs().getInt(Config.SOCIAL_LOGIN, 1));
         prefs().edit().putString(Config.FULL_NAME, "").commit();
         restart();
-        until("the Facebook sign-in of the next start", () -> "Lin Social".equals(prefs().getString(Config.FULL_NAME, "")));
+        until("the Facebook sign-in of the next start", () -> "Lin Social".equals(prefs().getString(Config.FULL_NAME, ""))
+                && prefs().getInt(Config.TIMESTAMP, 0) > 1);
         assertTrue(prefs().getBoolean("logged_in", false));
     }
 
@@ -337,7 +343,8 @@ public class AccountTest extends Hosted {
         ClientFactory.makeClient().saveuserinfo(Options.userID(a), "Ada", "Byron", "Lab 7", "", "", AccountTest.<UserInfo>noted(out));
         until("the change made elsewhere", () -> out[0] != null);
         restart();
-        until("the profile of the next start", () -> "Ada Byron".equals(prefs().getString(Config.FULL_NAME, "")));
+        until("the profile of the next start", () -> "Ada Byron".equals(prefs().getString(Config.FULL_NAME, ""))
+                && prefs().getInt(Config.TIMESTAMP, 0) > 1);
         assertEquals("Lab 7", prefs().getString(Config.AFFILIATION, ""));
 
         out[0] = null;
@@ -378,7 +385,8 @@ public class AccountTest extends Hosted {
         Matcher m = Pattern.compile("mail to tw@lab.example\\] .* reset to: (\\w+)").matcher(mail.toString());
         assertTrue(mail.toString(), m.find());
         logIn(f, "tw@lab.example", m.group(1));
-        until("the sign-in with the mailed password", () -> prefs().getBoolean("logged_in", false));
+        until("the sign-in with the mailed password and its sync", () -> prefs().getBoolean("logged_in", false)
+                && content(a) instanceof DashboardMainFragment);
     }
 
     @Test
