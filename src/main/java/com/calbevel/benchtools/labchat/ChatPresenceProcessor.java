@@ -174,7 +174,7 @@ public class ChatPresenceProcessor {
             public void successCallback(String channel, Object response) {
 
                 JsonParser parser = new JsonParser();
-                myJSONArray = parser.parse(response.toString()).getAsJsonArray();
+                myJSONArray = parser.parse(response.toString()).getAsJsonArray().get(0).getAsJsonArray();
 
                 for (int i = 0; i < myJSONArray.size(); i++) {
                     if (myJSONArray.get(i).toString().contains("textmsg")) {
@@ -210,7 +210,7 @@ public class ChatPresenceProcessor {
                 Log.d("PUBNUB THEY", response.toString());
 
                 JsonParser parser = new JsonParser();
-                channelJSONArray = parser.parse(response.toString()).getAsJsonArray();
+                channelJSONArray = parser.parse(response.toString()).getAsJsonArray().get(0).getAsJsonArray();
 
                 for (int i = 0; i < channelJSONArray.size(); i++) {
                     if (channelJSONArray.get(i).toString().contains("textmsg")) {
