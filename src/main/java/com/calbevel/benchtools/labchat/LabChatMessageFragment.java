@@ -366,7 +366,7 @@ public class LabChatMessageFragment extends ContentFragment {
             // read-confirms address 2.
             message.address = 1;
             // Status is 4 while the attachment has no amazonPath, otherwise 1. loadMessage
-            // re-pushes status 4 messages whose imgUrl is non-empty.
+            // re-pushes status 4 messages whose media url is non-empty.
             if(isImgAttachment){
                 if(photo.amazonPath.isEmpty()) {
                     message.status = 4;
@@ -433,7 +433,7 @@ public class LabChatMessageFragment extends ContentFragment {
         for(MessageRecord message : peopleRecord.messages){
             Log.d("abc", "video url in message in adapter is " + message.videoUrl);
             messageList.add(message);
-            if (message.status == 4 && !message.imgUrl.isEmpty()) {
+            if (message.status == 4 && !(message.videoUrl == null ? message.imgUrl : message.videoUrl).isEmpty()) {
                 sendMessagePush(message, true);
             }
         }
@@ -557,7 +557,7 @@ public class LabChatMessageFragment extends ContentFragment {
                 }
 
                 if(message.status == 1 && message.address == 1 && peopleRecord.isOnline){
-                    sendMessagePush(message, !message.thumbUrl.isEmpty());
+                    sendMessagePush(message, message.thumbUrl != null && !message.thumbUrl.isEmpty());
                 }
 
 

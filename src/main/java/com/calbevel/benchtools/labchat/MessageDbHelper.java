@@ -68,7 +68,7 @@ public class MessageDbHelper {
     }
 
     /**
-     * Fills in remote URLs for messages still in status 4 (sending) whose imgUrl is empty, taken
+     * Fills in remote URLs for messages still in status 4 (sending) whose media url (imgUrl or videoUrl) is empty, taken
      * from the linked PhotoRecord once it has an amazonPath.
      */
     public static void updateMessage(Context context) {
@@ -96,8 +96,9 @@ public class MessageDbHelper {
 
             for (MessageRecord message : messages) {
 
-                // imgUrl must be non-null and empty. A null imgUrl skips the message.
-                if (message.imgUrl != null && message.status == 4 && message.imgUrl.isEmpty()) {
+                // The pending media url (imgUrl of an image, videoUrl of a video) must be non-null and empty.
+                String url = message.videoUrl == null ? message.imgUrl : message.videoUrl;
+                if (url != null && message.status == 4 && url.isEmpty()) {
 
                     QueryBuilder<PhotoRecord, Integer> photoBuilder = photoDao.queryBuilder();
                     photoBuilder.where().eq("_id", message.photo_id);

@@ -2,8 +2,14 @@ package com.calbevel.benchtools.labchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.calbevel.benchtools.Config;
 import com.calbevel.benchtools.DBHelper;
@@ -15,12 +21,14 @@ import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.labchat.events.StopPresence;
 import com.calbevel.benchtools.settings.SocialLogin;
-import com.calbevel.benchtools.settings.SocialLogin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,6 +41,7 @@ import java.util.List;
 public class LabChatTest extends Hosted {
     static final String PW = "secret1";
     MainActivity activity;
+    ServiceController<ChatService> service;
 
     // ------------------------------------------------------------ the other party, as another device
 
@@ -94,7 +103,56 @@ public class LabChatTest extends Hosted {
         until("the enable screen", () -> content(activity) instanceof LabChatEnableFragment);
         content(activity).getView().findViewById(R.id.activate_button).performClick();
         until("the contact list", () -> content(activity) instanceof LabChatMainFragment);
+        runServices();
         return (LabChatMainFragment) content(activity);
+    }
+
+    /** Signed in with chat on and the peer already a contact (his e-mail invite accepted on the server); the list open. */
+    LabChatMainFragment friends(String[] p, String mail) {
+        api(p[0], "memailchatinvite", "emails", mail);
+        signedIn(mail);
+        String me = Installation.id(activity);
+        api(me, "menablechat");
+        api(me, "mrespondtochatinvite", "chat_id", p[1], "status", "4");
+        return list();
+    }
+
+    /** The drawer's chat label with chat already on: the contact list. */
+    LabChatMainFragment list() {
+        activity.findViewById(R.id.chat_item_label).performClick();
+        until("the contact list", () -> content(activity) instanceof LabChatMainFragment && !people(activity).isEmpty());
+        runServices();
+        return (LabChatMainFragment) content(activity);
+    }
+
+    /** Android runs the services the app started (the ChatService): here they are created and started. */
+    void runServices() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            if (i.getComponent().getClassName().equals(ChatService.class.getName())) service = Robolectric.buildService(ChatService.class, i).create().startCommand(0, 1);
+    }
+
+    /** Row i of a list, laid out as on screen. */
+    static View row(ListView l, int i) {
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        l.layout(0, 0, 480, 800);
+        return l.getChildAt(i);
+    }
+
+    /** A finger's tap on the front of row i of the swipe list. */
+    static void tap(ListView l, int i) {
+        View r = row(l, i);
+        float y = r.getTop() + r.getHeight() / 2f;
+        l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
+        l.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, y, 0));
+        idle();
+    }
+
+    /** What this app published on a channel (the flat history). */
+    static String sentTo(String channel) { return http("GET", "/history/YOUR_SUBSCRIBE_KEY/" + channel + "/0/100", null); }
+
+    static MessageRecord message(MainActivity a, String id) {
+        try { return DBHelper.instance(a).getDao(MessageRecord.class).queryForEq("messageID", id).get(0); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     static List<PeopleRecord> people(MainActivity a) {
@@ -103,7 +161,7 @@ public class LabChatTest extends Hosted {
 
     @After
     public void stopChat() {
-        if (activity != null) { MainBus.bus.post(new StopPresence()); idle(); }
+        if (service != null) { MainBus.bus.post(new StopPresence()); idle(); service.destroy(); }
         ChatService.pubnub.unsubscribeAll();
     }
 
@@ -123,5 +181,37 @@ public class LabChatTest extends Hosted {
         assertEquals(bob[1], p.chatID);
         assertEquals(3, p.accept);
         until("his row", () -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aConversationSendsAndReceivesWithTypingMarksAndHistory() {
+        String[] bob = peer("Bob Stone");
+        LabChatMainFragment list = friends(bob, email("ann"));
+        String me = chatId();
+        publish(me, MessageDelta.buildMessage(me, bob[1], "h1", "hello from before", 1700000000));
+        tap(list.listView, 0);
+        until("the conversation", () -> content(activity) instanceof LabChatMessageFragment);
+        LabChatMessageFragment talk = (LabChatMessageFragment) content(activity);
+        until("the history read, read mark sent", () -> sentTo(bob[1]).contains("readconf") && message(activity, "h1").status == 3);
+        assertEquals(2, message(activity, "h1").address);
+
+        publish(me, MessageDelta.buildStatusMessage("typing", me, bob[1], "t1", 1700000001));
+        until("Bob is typing", () -> talk.sectionTyping.getVisibility() == View.VISIBLE);
+        EditText field = talk.mMessageField;
+        field.setText("h");
+        field.setText("hi Bob");
+        talk.mSendButton.performClick();
+        assertEquals("", field.getText().toString());
+        MessageRecord sent = talk.messageList.get(talk.messageList.size() - 1);
+        assertEquals(1, sent.status);
+        until("sent to Bob", () -> sentTo(bob[1]).contains("hi Bob"));
+        assertTrue(sentTo(bob[1]).contains("\"typing\"") && sentTo(bob[1]).contains("aborted"));
+
+        publish(me, MessageDelta.buildStatusMessage("delivconf", me, bob[1], sent.messageID, 1700000002));
+        until("delivered", () -> message(activity, sent.messageID).status == 2);
+        publish(me, MessageDelta.buildStatusMessage("readconf", me, bob[1], sent.messageID, 1700000003));
+        until("read", () -> message(activity, sent.messageID).status == 3);
+        publish(me, MessageDelta.buildMessage(me, bob[1], "m2", "and live", 1700000004));
+        until("his live message shown, delivered back", () -> sentTo(bob[1]).contains("delivconf") && talk.adapter.getCount() == 3);
     }
 }
