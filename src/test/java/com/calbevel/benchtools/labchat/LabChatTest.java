@@ -186,9 +186,11 @@ public class LabChatTest extends Hosted {
     @Test
     public void aConversationSendsAndReceivesWithTypingMarksAndHistory() {
         String[] bob = peer("Bob Stone");
+        online(bob);
         LabChatMainFragment list = friends(bob, email("ann"));
         String me = chatId();
         publish(me, MessageDelta.buildMessage(me, bob[1], "h1", "hello from before", 1700000000));
+        until("Bob online", () -> people(activity).get(0).isOnline);
         tap(list.listView, 0);
         until("the conversation", () -> content(activity) instanceof LabChatMessageFragment);
         LabChatMessageFragment talk = (LabChatMessageFragment) content(activity);
@@ -207,11 +209,11 @@ public class LabChatTest extends Hosted {
         until("sent to Bob", () -> sentTo(bob[1]).contains("hi Bob"));
         assertTrue(sentTo(bob[1]).contains("\"typing\"") && sentTo(bob[1]).contains("aborted"));
 
+        publish(me, MessageDelta.buildMessage(me, bob[1], "m2", "and live", 1700000004));
+        until("his live message shown, delivered back", () -> sentTo(bob[1]).contains("delivconf") && talk.adapter.getCount() == 3);
         publish(me, MessageDelta.buildStatusMessage("delivconf", me, bob[1], sent.messageID, 1700000002));
         until("delivered", () -> message(activity, sent.messageID).status == 2);
         publish(me, MessageDelta.buildStatusMessage("readconf", me, bob[1], sent.messageID, 1700000003));
         until("read", () -> message(activity, sent.messageID).status == 3);
-        publish(me, MessageDelta.buildMessage(me, bob[1], "m2", "and live", 1700000004));
-        until("his live message shown, delivered back", () -> sentTo(bob[1]).contains("delivconf") && talk.adapter.getCount() == 3);
     }
 }
