@@ -121,7 +121,7 @@ public class ImagePreview extends ContentFragment {
                         // after the download finishes.
                         photo.photoName = fileName.toString();
                         photo.state =  4;
-                        photo.type =   2; //Photo From On-Line
+                        photo.type =   1; //Photo From On-Line
                         photo.createDate = new Date();
                         PhotoDBHelper.savePhotoRecord(photo, getActivity());
 

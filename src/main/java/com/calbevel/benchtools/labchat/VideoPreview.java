@@ -21,6 +21,7 @@ import com.calbevel.benchtools.ContentFragment;
 import com.calbevel.benchtools.DownloadImage;
 import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.journal.album.JournalCamera;
+import com.calbevel.benchtools.journal.album.JournalVideo;
 import com.calbevel.benchtools.journal.album.PhotoDBHelper;
 import com.calbevel.benchtools.journal.album.PhotoRecord;
 
@@ -173,11 +174,11 @@ public class VideoPreview extends ContentFragment {
 
                 StringBuilder auxiliaryFile = new StringBuilder();
 
-                // Milliseconds since the epoch give both the saved file name ("<millis>.jpg" under
+                // Milliseconds since the epoch give both the saved file name ("<millis>.mp4" under
                 // benchtools/journal on external storage) and the PhotoRecord name. Two saves in
                 // the same millisecond would share a name.
                 final String fileName = String.valueOf(System.currentTimeMillis());
-                auxiliaryFile.append(Environment.getExternalStorageDirectory()).append("/benchtools/journal/").append(fileName).append(".").append("jpg");
+                auxiliaryFile.append(Environment.getExternalStorageDirectory()).append("/benchtools/journal/").append(fileName).append(".").append("mp4");
 
                 DownloadImage downloadImage = new DownloadImage() {
                     protected void onPreExecute() {
@@ -195,13 +196,14 @@ public class VideoPreview extends ContentFragment {
                         pDialog.dismiss();
 
                         // The record is written only after the download finishes. It stores the
-                        // bare name without ".jpg".
+                        // bare name without ".mp4".
                         PhotoRecord photo = new PhotoRecord();
                         photo.photoName = String.valueOf(fileName);
                         photo.state = 4;
+                        photo.type = 2;
                         photo.createDate = new Date();
                         PhotoDBHelper.savePhotoRecord(photo, getActivity());
-                        JournalCamera.saveBitmap(fileName);
+                        JournalVideo.createThumbnail(fileName);
                     }
 
                     protected void onProgressUpdate(String... progress) {

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calbevel.benchtools.Config;
 import com.calbevel.benchtools.DBHelper;
@@ -29,6 +35,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -130,6 +138,8 @@ public class LabChatTest extends Hosted {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
             if (i.getComponent().getClassName().equals(ChatService.class.getName())) service = Robolectric.buildService(ChatService.class, i).create().startCommand(0, 1);
+        String me = chatId();
+        until("the chat service listening", () -> http("GET", "/v2/presence/sub_key/YOUR_SUBSCRIBE_KEY/channel/" + me, null).contains(me));
     }
 
     /** Row i of a list, laid out as on screen. */
@@ -144,7 +154,7 @@ public class LabChatTest extends Hosted {
         View r = row(l, i);
         float y = r.getTop() + r.getHeight() / 2f;
         l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
-        l.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, y, 0));
+        r.findViewById(R.id.swipelist_frontview).performClick();
         idle();
     }
 
@@ -152,11 +162,46 @@ public class LabChatTest extends Hosted {
     static String sentTo(String channel) { return http("GET", "/history/YOUR_SUBSCRIBE_KEY/" + channel + "/0/100", null); }
 
     static MessageRecord message(MainActivity a, String id) {
-        try { return DBHelper.instance(a).getDao(MessageRecord.class).queryForEq("messageID", id).get(0); } catch (Exception e) { throw new RuntimeException(e); }
+        try { List<MessageRecord> l = DBHelper.instance(a).getDao(MessageRecord.class).queryForEq("messageID", id); return l.isEmpty() ? null : l.get(0); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    static TextView drawerBadge(MainActivity a) {
+        try { java.lang.reflect.Field f = MainActivity.class.getDeclaredField("badge"); f.setAccessible(true); return (TextView) f.get(a); }
+        catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    static long messages(MainActivity a) {
+        try { return DBHelper.instance(a).getDao(MessageRecord.class).countOf(); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     static List<PeopleRecord> people(MainActivity a) {
         try { return DBHelper.instance(a).getDao(PeopleRecord.class).queryForAll(); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    /** Says YES in the dialog now shown. */
+    static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The other party invites this user: on the server and with the push his app sends. */
+    static void invites(String[] p, String me, String name) {
+        api(p[0], "msendinvite", "chat_id", me);
+        publish(me, InviteDelta.buildInvite(me, p[1], name, "Lab", "/img/x.png"));
+    }
+
+    static PeopleRecord person(MainActivity a, String chat) {
+        for (PeopleRecord p : people(a)) if (p.chatID.equals(chat)) return p;
+        return null;
+    }
+
+    /** The status the server holds between the other party and this user (0: none). */
+    static int serverStatus(String[] p, String me) {
+        JsonObject info = api(p[0], "mgetchatinfo").getAsJsonObject("chat_info");
+        for (String k : new String[]{"i_invited", "invited_me"})
+            for (com.google.gson.JsonElement e : info.getAsJsonArray(k))
+                if (e.getAsJsonObject().get("chat_id").getAsString().equals(me)) return e.getAsJsonObject().get("invite_status").getAsInt();
+        return 0;
     }
 
     @After
@@ -215,5 +260,114 @@ public class LabChatTest extends Hosted {
         until("delivered", () -> message(activity, sent.messageID).status == 2);
         publish(me, MessageDelta.buildStatusMessage("readconf", me, bob[1], sent.messageID, 1700000003));
         until("read", () -> message(activity, sent.messageID).status == 3);
+    }
+
+    @Test
+    public void findPeopleAndInviteOneOrByEmail() {
+        String[] carl = peer("Carl Hahn");
+        String key = carl[2].substring(0, carl[2].indexOf('@'));
+        signedIn(email("ann"));
+        LabChatMainFragment list = openChat();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.find_people));
+        LabChatSearchFragment search = (LabChatSearchFragment) content(activity);
+        search.mSearchField.setText(key);
+        search.mSearchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        until("Carl found", () -> search.listView.getAdapter() != null && search.listView.getAdapter().getCount() == 1);
+        row(search.listView, 0).findViewById(R.id.send_invite).performClick();
+        until("Carl invited", () -> !people(activity).isEmpty() && sentTo(carl[1]).contains("invite"));
+        assertEquals(2, people(activity).get(0).accept);
+        assertEquals(1, serverStatus(carl, chatId()));
+
+        search.mSearchField.setText("nobody" + System.nanoTime());
+        search.mSearchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        until("the e-mail section", () -> search.sendEmailSection.getVisibility() == View.VISIBLE);
+        String dora = email("dora");
+        search.mEmailField.setText(dora);
+        search.mEmailField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(search.mEmailsBoxField.getText().toString().contains(dora));
+        search.mSendButton.performClick();
+        until("the invitation sent", () -> search.mEmailsBoxField.getText().length() == 0);
+        String[] d = {"dev" + System.nanoTime()};
+        api(d[0], "mregister", "ufn", "Dora Maar", "zll", dora, "zlp", PW);
+        api(d[0], "menablechat");
+        assertEquals(1, api(d[0], "mgetchatinfo").getAsJsonObject("chat_info").getAsJsonArray("invited_me").size());
+    }
+
+    @Test
+    public void anInviteIsAcceptedDeclinedOrBlockedAndContactsAreManagedBySwipe() {
+        String[] dan = peer("Dan A"), eve = peer("Eve B"), fay = peer("Fay C");
+        signedIn(email("ann"));
+        LabChatMainFragment list = openChat();
+        String me = chatId();
+        invites(dan, me, "Dan A");
+        invites(eve, me, "Eve B");
+        invites(fay, me, "Fay C");
+        until("three invites", () -> people(activity).size() == 3 && list.listView.getAdapter().getCount() == 3);
+        row(list.listView, 0).findViewById(R.id.accept_button).performClick();
+        until("Dan accepted", () -> person(activity, dan[1]).accept == 1 && sentTo(dan[1]).contains("accept"));
+        row(list.listView, 1).findViewById(R.id.decline_button).performClick();
+        until("Eve declined", () -> person(activity, eve[1]) == null && sentTo(eve[1]).contains("decline"));
+        row(list.listView, 1).findViewById(R.id.block_button).performClick();
+        until("Fay blocked", () -> person(activity, fay[1]).accept == 4 && list.listView.getAdapter().getCount() == 1);
+        assertEquals(4, serverStatus(dan, me));
+        assertEquals(0, serverStatus(eve, me));
+        assertEquals(3, serverStatus(fay, me));
+
+        publish(me, MessageDelta.buildMessage(me, dan[1], "d1", "hi", 1700000000));
+        until("Dan's message", () -> person(activity, dan[1]).messages.size() == 1);
+        row(list.listView, 0).findViewById(R.id.swipe_clear_button).performClick();
+        yes();
+        assertEquals(0, person(activity, dan[1]).messages.size());
+        row(list.listView, 0).findViewById(R.id.swipe_decline_button).performClick();
+        yes();
+        until("Dan deleted", () -> person(activity, dan[1]) == null && serverStatus(dan, me) == 0);
+    }
+
+    @Test
+    public void chatSettingsClearTheHistoryUnblockAndDisable() {
+        String[] bob = peer("Bob Stone");
+        LabChatMainFragment list = friends(bob, email("ann"));
+        String me = chatId();
+        publish(me, MessageDelta.buildMessage(me, bob[1], "b1", "hi", 1700000000));
+        until("Bob's message", () -> message(activity, "b1") != null);
+        row(list.listView, 0).findViewById(R.id.swipe_block_button).performClick();
+        yes();
+        until("Bob blocked", () -> person(activity, bob[1]).accept == 6 && serverStatus(bob, me) == 3);
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.chat_settings));
+        LabChatSettingsFragment settings = (LabChatSettingsFragment) content(activity);
+        row(settings.listView, 0).findViewById(R.id.unblock_people).performClick();
+        until("Bob unblocked", () -> person(activity, bob[1]).accept == 1 && sentTo(bob[1]).contains("unblock"));
+        assertEquals(4, serverStatus(bob, me));
+        settings.clearButton.performClick();
+        yes();
+        assertEquals(0, messages(activity));
+        settings.disableButton.performClick();
+        until("chat off", () -> chatId().isEmpty() && people(activity).isEmpty() && content(activity) instanceof LabChatEnableFragment);
+        assertEquals(0, api(Installation.id(activity), "mgetchatinfo").get("enabled").getAsInt());
+    }
+
+    @Test
+    public void aNewMessageNotifiesBadgesAndItsTapOpensTheConversation() {
+        String[] bob = peer("Bob Stone");
+        LabChatMainFragment list = friends(bob, email("ann"));
+        String me = chatId();
+        publish(me, MessageDelta.buildMessage(me, bob[1], "n1", "first", 1700000000));
+        publish(me, MessageDelta.buildMessage(me, bob[1], "n2", "second", 1700000001));
+        until("two unread", () -> NotificationHelper.totalNotification(activity) == 2);
+        until("the drawer badge", () -> "2".equals(drawerBadge(activity).getText().toString()) && drawerBadge(activity).getVisibility() == View.VISIBLE);
+        View rowBadge = row(list.listView, 0).findViewById(R.id.notification_badge);
+        assertEquals(View.VISIBLE, rowBadge.getVisibility());
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("2 new messages", shadowOf(shown).getContentText().toString());
+
+        controller.pause().stop();
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        controller.newIntent(tap).restart().resume();
+        idle();
+        assertTrue(content(activity) instanceof LabChatMessageFragment);
+        until("read: the badges go", () -> NotificationHelper.totalNotification(activity) == 0 && drawerBadge(activity).getVisibility() != View.VISIBLE);
+        assertEquals(3, message(activity, "n1").status);
     }
 }
