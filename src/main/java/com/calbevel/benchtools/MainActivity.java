@@ -337,6 +337,13 @@ public final class MainActivity extends Activity implements AdapterView.OnItemCl
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A chat notification tapped while this (single-top) activity exists: onStart reads it.
+        setIntent(intent);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // Runs on every onStart, so the launching intent's extras are acted on each time the

@@ -26,6 +26,8 @@ import com.calbevel.benchtools.MainBus;
 import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.labchat.events.StopPresence;
+import com.calbevel.benchtools.settings.SignInMainFragment;
+import com.calbevel.benchtools.settings.SignInMainFragment;
 import com.calbevel.benchtools.settings.SocialLogin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -99,7 +101,8 @@ public class LabChatTest extends Hosted {
         activity.settingsOpen();
         content(activity);
         new SocialLogin().doLogin(mail, PW, activity);
-        until("signed in", () -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("logged_in", false));
+        until("signed in, the journal synced and the sign-in screen closed", () -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("logged_in", false)
+                && !(content(activity) instanceof SignInMainFragment));
         return activity;
     }
 
