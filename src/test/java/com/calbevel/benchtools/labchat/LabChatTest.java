@@ -25,6 +25,8 @@ import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.MainBus;
 import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.api.ClientFactory;
+import com.calbevel.benchtools.journal.album.PhotoDBHelper;
+import com.calbevel.benchtools.journal.album.PhotoRecord;
 import com.calbevel.benchtools.labchat.events.StopPresence;
 import com.calbevel.benchtools.settings.SignInMainFragment;
 import com.calbevel.benchtools.settings.SignInMainFragment;
@@ -40,11 +42,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The lab chat jobs, signed in, against the stub backend and its PubNub part; the other party is driven over HTTP. */
@@ -372,5 +376,77 @@ public class LabChatTest extends Hosted {
         assertTrue(content(activity) instanceof LabChatMessageFragment);
         until("read: the badges go", () -> NotificationHelper.totalNotification(activity) == 0 && drawerBadge(activity).getVisibility() != View.VISIBLE);
         assertEquals(3, message(activity, "n1").status);
+    }
+
+    /** A journal photo (1) or video (2) on the card, with its thumbnail, as the journal keeps them. */
+    PhotoRecord journalFile(int type) throws Exception {
+        PhotoRecord p = new PhotoRecord();
+        p.photoName = "j" + System.nanoTime();
+        p.type = type;
+        p.createDate = new java.util.Date();
+        for (String path : new String[]{p.getLocalPath(), p.getThumbLocalPath()}) {
+            new File(path).getParentFile().mkdirs();
+            Files.write(new File(path).toPath(), ("bytes of " + path).getBytes(StandardCharsets.UTF_8));
+        }
+        PhotoDBHelper.savePhotoRecord(p, activity);
+        return p;
+    }
+
+    /** The thumbnail of the received media message with this id, as laid out (received ones show on the "out" side). */
+    static View receivedThumb(ListView l, String id) {
+        row(l, 0);
+        for (int i = 0; i < l.getChildCount(); i++)
+            if (((MessageRecord) l.getItemAtPosition(l.getFirstVisiblePosition() + i)).messageID.equals(id))
+                return l.getChildAt(i).findViewById(R.id.thumbnail_outcomming);
+        throw new AssertionError("message " + id + " not shown");
+    }
+
+    static PhotoRecord savedPhoto(MainActivity a, int type) {
+        try { for (PhotoRecord p : DBHelper.instance(a).getDao(PhotoRecord.class).queryForEq("state", 4)) if (p.type == type) return p; }
+        catch (Exception e) { throw new RuntimeException(e); }
+        return null;
+    }
+
+    @Test
+    public void anImageAndAVideoAreSentAndReceivedOnesAreViewedAndSaved() throws Exception {
+        String[] bob = peer("Bob Stone");
+        LabChatMainFragment list = friends(bob, email("ann"));
+        String me = chatId();
+        tap(list.listView, 0);
+        until("the conversation", () -> content(activity) instanceof LabChatMessageFragment);
+        LabChatMessageFragment talk = (LabChatMessageFragment) content(activity);
+        for (int type = 1; type <= 2; type++) {
+            journalFile(type);
+            talk.mImageAttachment.performClick();
+            LabChatImagesFragment grid = (LabChatImagesFragment) content(activity);
+            grid.mGridView.performItemClick(null, grid.mGridView.getAdapter().getCount() - 1, 0);
+            assertTrue(content(activity) == talk && talk.sectionImgAttachment.getVisibility() == View.VISIBLE);
+            talk.mSendButton.performClick();
+            MessageRecord m = talk.messageList.get(talk.messageList.size() - 1);
+            assertEquals("sending while the upload runs", 4, m.status);
+            String kind = type == 1 ? "imgurlmsg" : "videourlmsg";
+            until("uploaded and sent", () -> sentTo(bob[1]).contains(kind) && message(activity, m.messageID).status == 1);
+        }
+        List<MessageRecord> sent = talk.messageList;
+        MessageRecord img = sent.get(sent.size() - 2), video = sent.get(sent.size() - 1);
+        assertTrue(http("GET", img.imgUrl.replace(ClientFactory.SERVER, ""), null).startsWith("bytes of"));
+        assertTrue(http("GET", video.videoUrl.replace(ClientFactory.SERVER, ""), null).startsWith("bytes of"));
+
+        publish(me, MessageImageDelta.buildMessage(me, bob[1], "i1", "", 1700000000, img.imgUrl, img.thumbUrl));
+        until("his image", () -> message(activity, "i1") != null && talk.adapter.getCount() > 2);
+        receivedThumb(talk.listView, "i1").performClick();
+        ImagePreview image = (ImagePreview) content(activity);
+        image.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        until("the image saved as a picture", () -> savedPhoto(activity, 1) != null && new File(savedPhoto(activity, 1).getLocalPath()).exists());
+        controller.get().getFragmentManager().popBackStack();
+        idle();
+
+        publish(me, MessageVideoDelta.buildMessage(me, bob[1], "v1", "", 1700000001, video.thumbUrl, video.videoUrl));
+        LabChatMessageFragment again = (LabChatMessageFragment) content(activity);
+        until("his video shown", () -> again.adapter.getCount() > 0 && ((MessageRecord) again.adapter.getItem(again.adapter.getCount() - 1)).messageID.equals("v1"));
+        receivedThumb(again.listView, "v1").performClick();
+        VideoPreview clip = (VideoPreview) content(activity);
+        clip.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        until("the video saved as a video", () -> savedPhoto(activity, 2) != null && new File(savedPhoto(activity, 2).getLocalPath()).exists());
     }
 }
