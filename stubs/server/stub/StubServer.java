@@ -910,7 +910,7 @@ public class StubServer {
             if (x == null || x.status != 3 || x.blocker != me.id) return err("Not blocked");
             x.status = 4;
         } else if (m.equals("mrespondtochatinvite")) {
-            if (x == null || st < 2 || st > 4) return err("No invite to answer");
+            if (x == null || x.to != me.id || st < 2 || st > 4) return err("No invite to answer");
             if (st == 2) rels.remove(x); else { x.status = st; x.blocker = st == 3 ? me.id : 0; }
         } else {
             if (st == 3) { if (x == null) x = addRel(me.id, t.id, 3); x.status = 3; x.blocker = me.id; }

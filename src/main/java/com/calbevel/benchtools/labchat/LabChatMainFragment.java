@@ -29,9 +29,19 @@ import com.calbevel.benchtools.ContentFragment;
 import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.MainBus;
 import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.api.ClientFactory;
+import com.calbevel.benchtools.api.ResponseRequest;
+import com.calbevel.benchtools.pubchase.Options;
 import com.calbevel.benchtools.labchat.events.ChatReloadAdapter;
 import com.calbevel.benchtools.labchat.events.ChatServiceReady;
 import com.calbevel.benchtools.labchat.events.CloseSwipe;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -146,9 +156,23 @@ public class LabChatMainFragment extends ContentFragment {
                     .setPositiveButton("Send invite", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Sends this user's CHAT_ID, or an empty string if none is stored.
-                            ChatInvitesProcessor.sendStateInvite("accept", people.chatID,
-                                mPreferences.getString(Config.CHAT_ID, ""), 4, getActivity());
+                            // The invite again: on the server, then its push with this user's profile.
+                            ClientFactory.makeClient().invitePeople(Options.userID(getActivity()), people.chatID, new Callback<ResponseRequest>() {
+                                @Override
+                                public void success(ResponseRequest responseRequest, Response response) {
+                                    try {
+                                        ChatService.sendMessage(new JSONObject(InviteDelta.buildInvite(people.chatID, mPreferences.getString(Config.CHAT_ID, ""),
+                                                mPreferences.getString(Config.FULL_NAME, ""), mPreferences.getString(Config.AFFILIATION, ""),
+                                                mPreferences.getString(Config.PROFILE_IMAGE, ""))), people.chatID);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
+                                public void failure(RetrofitError retrofitError) {
+                                }
+                            });
                         }
                     })
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
