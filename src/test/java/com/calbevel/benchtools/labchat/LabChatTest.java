@@ -124,12 +124,17 @@ public class LabChatTest extends Hosted {
 
     /** Signed in with chat on and the peer already a contact (his e-mail invite accepted on the server); the list open. */
     LabChatMainFragment friends(String[] p, String mail) {
+        befriend(p, mail);
+        return list();
+    }
+
+    /** Signed in, chat on at the server and the peer's invite accepted there; returns this user's chat id. */
+    String befriend(String[] p, String mail) {
         api(p[0], "memailchatinvite", "emails", mail);
         signedIn(mail);
-        String me = Installation.id(activity);
-        api(me, "menablechat");
+        String me = Installation.id(activity), chat = api(me, "menablechat").get("chat_id").getAsString();
         api(me, "mrespondtochatinvite", "chat_id", p[1], "status", "4");
-        return list();
+        return chat;
     }
 
     /** The drawer's chat label with chat already on: the contact list. */
@@ -239,9 +244,9 @@ public class LabChatTest extends Hosted {
     public void aConversationSendsAndReceivesWithTypingMarksAndHistory() {
         String[] bob = peer("Bob Stone");
         online(bob);
-        LabChatMainFragment list = friends(bob, email("ann"));
-        String me = chatId();
+        String me = befriend(bob, email("ann"));
         publish(me, MessageDelta.buildMessage(me, bob[1], "h1", "hello from before", 1700000000));
+        LabChatMainFragment list = list();
         until("Bob online", () -> people(activity).get(0).isOnline);
         tap(list.listView, 0);
         until("the conversation", () -> content(activity) instanceof LabChatMessageFragment);
@@ -262,7 +267,8 @@ public class LabChatTest extends Hosted {
         assertTrue(sentTo(bob[1]).contains("\"typing\"") && sentTo(bob[1]).contains("aborted"));
 
         publish(me, MessageDelta.buildMessage(me, bob[1], "m2", "and live", 1700000004));
-        until("his live message shown, delivered back", () -> sentTo(bob[1]).contains("delivconf") && talk.adapter.getCount() == 3);
+        until("his live message shown, delivered and read", () -> sentTo(bob[1]).contains("delivconf") && talk.adapter.getCount() == 3
+                && message(activity, "m2").status == 3);
         publish(me, MessageDelta.buildStatusMessage("delivconf", me, bob[1], sent.messageID, 1700000002));
         until("delivered", () -> message(activity, sent.messageID).status == 2);
         publish(me, MessageDelta.buildStatusMessage("readconf", me, bob[1], sent.messageID, 1700000003));
