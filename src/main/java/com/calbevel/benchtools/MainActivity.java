@@ -358,6 +358,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemCl
             if (extras.containsKey("id") && extras.containsKey("pType")) {
                 final Bundle bundle = new Bundle();
                 bundle.putString("type", extras.getString("pType"));
+                bundle.putLong("position", extras.getInt("id"));
                 ProtocolsPlayerViewerFragment fragment = new ProtocolsPlayerViewerFragment();
                 fragment.setArguments(bundle);
                 setContentFragment(fragment);

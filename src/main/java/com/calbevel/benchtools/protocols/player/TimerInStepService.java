@@ -118,6 +118,7 @@ public class TimerInStepService extends Service {
                 // 2, 1, 0 and leaves time at -1.
                 if (T == 0) {
                     cancel();
+                    showNotification(id, 0, findTimerByID(id).name, findTimerByID(id).type);
                 }
             }
         }

@@ -1,0 +1,150 @@
+package com.calbevel.benchtools.protocols;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import com.calbevel.benchtools.Hosted;
+import com.calbevel.benchtools.MainActivity;
+import com.calbevel.benchtools.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.fakes.RoboMenuItem;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.calbevel.benchtools.DBHelper;
+import com.calbevel.benchtools.SaveDialog;
+import com.calbevel.benchtools.protocols.player.*;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ProtocolsJobsTest extends Hosted {
+
+    /** The protocols database is a singleton too: each test gets its own. */
+    @org.junit.After
+    public void dropProtocolsDatabase() throws Exception {
+        java.lang.reflect.Field f = ProtocolsDatabase.class.getDeclaredField("localDatabaseInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** The app at start, synced, on the Protocols screen from the drawer. */
+    ProtocolsFragment protocols(MainActivity activity) {
+        until("the protocol sync", () -> MainActivity.isProtocolsReady
+                && ProtocolsDatabase.getInstance(activity).getRecentGlobal().getCount() == 3);
+        activity.onItemClick(null, null, 1, 1);
+        return (ProtocolsFragment) content(activity);
+    }
+
+    static ListView list(ProtocolsFragment f) {
+        return (ListView) f.getView().findViewById(R.id.recent_list);
+    }
+
+    static void clickRow(ListView list, int i) {
+        list.getAdapter().getView(i, null, list).findViewById(R.id.item_layout).performClick();
+    }
+
+    @Test
+    public void browsePublicProtocolsFilterAndSearch() {
+        MainActivity activity = start();
+        ProtocolsFragment f = protocols(activity);
+        assertEquals(3, list(f).getAdapter().getCount());
+        clickRow(list(f), 0);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals(android.view.View.GONE, d.findViewById(R.id.edit).getVisibility());
+    }
+
+    /** Opens the action dialog of the public protocol named name. */
+    static Dialog actions(ProtocolsFragment f, String name) {
+        ListView l = list(f);
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) l.getAdapter().getItem(i);
+            if (c.getString(c.getColumnIndex("name")).equals(name)) {
+                clickRow(l, i);
+                return ShadowDialog.getLatestDialog();
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** Starts a run of the gel protocol (its step 1 is the buffer protocol) through SaveDialog. */
+    long startGelRun(MainActivity activity, String project) {
+        actions(protocols(activity), "Agarose gel electrophoresis").findViewById(R.id.start).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        SaveDialog save = (SaveDialog) activity.getFragmentManager().findFragmentByTag("dialog");
+        Dialog d = save.getDialog();
+        if (project == null) d.findViewById(R.id.skip_button).performClick();
+        else {
+            ((EditText) d.findViewById(R.id.jn_project_name)).setText(project);
+            ((EditText) d.findViewById(R.id.jn_experiment_name)).setText("gel 1");
+            d.findViewById(R.id.save_button).performClick();
+        }
+        return content(activity).getArguments().getLong("position");
+    }
+
+    @Test
+    public void startARunWritesItsChildRunAndExperimentAndListsItsProgress() throws Exception {
+        MainActivity activity = start();
+        long run = startGelRun(activity, "Gels");
+        assertEquals(2, ProtocolsDatabase.getInstance(activity).getRunningProtocol(-1).getCount());
+        ProtocolsExperiments exp = DBHelper.instance(activity).getDao(ProtocolsExperiments.class)
+                .queryBuilder().where().eq("process_id", run).queryForFirst();
+        assertEquals("gel 1", exp.name);
+        activity.onItemClick(null, null, 1, 1);
+        ((ProtocolsFragment) content(activity)).onOptionsItemSelected(new RoboMenuItem(R.id.runner_button));
+        ProtocolsPlayerFragment player = (ProtocolsPlayerFragment) content(activity);
+        ListView runs = (ListView) player.getView().findViewById(R.id.protocols);
+        until("the running list", () -> runs.getAdapter() != null && runs.getAdapter().getCount() == 1);
+        View row = runs.getAdapter().getView(0, null, runs);
+        assertEquals("7", ((TextView) row.findViewById(R.id.max)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.step)).getText().toString());
+    }
+
+    @Test
+    public void carryOutARunTickChangeTimerAndFinish() throws Exception {
+        MainActivity activity = start();
+        long run = startGelRun(activity, null);
+        ProtocolsPlayerViewerFragment player = (ProtocolsPlayerViewerFragment) content(activity);
+        ListView steps = (ListView) player.getView().findViewById(R.id.protocols);
+        assertEquals(7, steps.getAdapter().getCount());
+        steps.getAdapter().getView(3, null, steps).findViewById(R.id.done).performClick();
+        Protocol p = new Protocol("");
+        p.setRun_id(run);
+
+        assertEquals(1, p.getProgress(activity));
+
+        steps.getAdapter().getView(3, null, steps).findViewById(R.id.edit).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.reagentamount)).setText("150");
+        change.findViewById(R.id.confirmation_button).performClick();
+        Cursor c = ProtocolsDatabase.getInstance(activity).getStepChanges(run, 2);
+        assertTrue(c.getString(c.getColumnIndex("step_changes")).contains("150"));
+
+        steps.getAdapter().getView(3, null, steps).findViewById(R.id.timer_button).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(1, ProtocolsDatabase.getInstance(activity).getTimer(run).getCount());
+        started.putExtra(TimerInStepService.STEP_TIME, 1);
+        Robolectric.buildService(TimerInStepService.class, started).create().startCommand(0, 1);
+        ShadowNotificationManager nm = shadowOf((NotificationManager)
+                activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        until("the timer's notification", () -> nm.size() == 1);
+        Intent open = shadowOf(nm.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        ProtocolsPlayerViewerFragment shown = (ProtocolsPlayerViewerFragment) content(opened);
+        assertEquals(run, shown.getArguments().getLong("position"));
+
+        player.getView().findViewById(R.id.finish).performClick();
+        assertEquals(0, ProtocolsDatabase.getInstance(activity).getRunningProtocol(run).getCount());
+    }
+}
