@@ -26,6 +26,14 @@ import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.SaveDialog;
 import com.calbevel.benchtools.protocols.player.*;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import com.calbevel.benchtools.pubchase.Options;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProtocolsJobsTest extends Hosted {
@@ -146,5 +154,76 @@ public class ProtocolsJobsTest extends Hosted {
 
         player.getView().findViewById(R.id.finish).performClick();
         assertEquals(0, ProtocolsDatabase.getInstance(activity).getRunningProtocol(run).getCount());
+    }
+
+    /** Signs the app's installation in: an account on the stub server, and the app's flag. */
+    static void signIn(String email) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("benchtools.server")
+                + "/api/v1/mregister").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("uid=" + Options.userID(app) + "&ufn=Ann+Lee&zlp=secret&zll=" + email).getBytes());
+        }
+        assertEquals(200, c.getResponseCode());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("logged_in", true).commit();
+    }
+
+    /** Creates a private protocol through the add_button dialog; its local id. */
+    static int addProtocol(MainActivity activity, ProtocolsFragment f, String name) {
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.add_button));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.name)).setText(name);
+        ((EditText) d.findViewById(R.id.description)).setText("first");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return content(activity).getArguments().getInt("position");
+    }
+
+    static Protocol local(MainActivity activity, int id) {
+        Cursor c = ProtocolsDatabase.getInstance(activity).getLocalProtocol(id);
+        return c.getCount() == 0 ? null : Protocol.getFromJSON(c.getString(c.getColumnIndex("json")));
+    }
+
+    @Test
+    public void createEditAndDeleteAPrivateProtocol() {
+        MainActivity activity = start();
+        int id = addProtocol(activity, protocols(activity), "Western blot");
+        assertTrue(content(activity) instanceof ProtocolsViewerFragment);
+        ProtocolsFragment f = protocols(activity);
+        Dialog d = actions(f, "Western blot");
+        assertEquals(View.VISIBLE, d.findViewById(R.id.edit).getVisibility());
+        d.findViewById(R.id.edit).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.description)).setText("second");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("second", local(activity, id).getDescription());
+        assertEquals("1", local(activity, id).getVersion());
+
+        actions(protocols(activity), "Western blot").findViewById(R.id.delete).performClick();
+        assertNull(local(activity, id));
+        assertEquals(1, ProtocolsDatabase.getInstance(activity).getDeletions().getCount());
+    }
+
+    @Test
+    public void syncUploadsWithTheIdRemapAndSendsDeletions() throws Exception {
+        MainActivity activity = start();
+        int id = addProtocol(activity, protocols(activity), "Southern blot");
+        signIn("sync@lab.example");
+        com.calbevel.benchtools.api.JSONRequestLC.createJournal(activity, true, false);
+        until("the upload's id remap", () -> MainActivity.isProtocolsReady && local(activity, id) == null);
+        Cursor recent = ProtocolsDatabase.getInstance(activity).getRecentLocal();
+        int newId = recent.getInt(recent.getColumnIndex("id"));
+        assertTrue(newId >= 1000);
+        assertEquals(newId, local(activity, newId).getId());
+
+        ProtocolsFragment f = protocols(activity);
+        f.getActivity().getActionBar().getCustomView().findViewById(R.id.btn_private).performClick();
+        actions(f, "Southern blot").findViewById(R.id.delete).performClick();
+        until("the deletion sent", () -> ProtocolsDatabase.getInstance(activity).getDeletions().getCount() == 0);
+        String page = com.calbevel.benchtools.protocols.api.ProtocolsAPI.getInstance()
+                .getMBTSetProtocols(false, Options.userID(activity), 0);
+        assertTrue(page, page.contains("\"protocols\":[]"));
     }
 }

@@ -217,6 +217,7 @@ public class ProtocolsSync {
                 for (int j = 0; j < Integer.valueOf(page.getTotalProtocols()); j++) {
                     Protocol p = page.getProtocols()[j];
                     if (p.getSteps() == null) p.setSteps(new ArrayList<>());
+                    p.setType("1");
                     p.clear();
 
 
@@ -310,6 +311,7 @@ public class ProtocolsSync {
 
                     for (int j = 0; j < Integer.valueOf(page.getTotalProtocols()); j++) {
                         Protocol p = page.getProtocols()[j];
+                        p.setType("0");
                         if (p.getSteps() == null) p.setSteps(new ArrayList<>());
 
                         p.setLast_mod(String.valueOf(Integer.valueOf(p.getLast_mod()) - (8 * 3600)));
