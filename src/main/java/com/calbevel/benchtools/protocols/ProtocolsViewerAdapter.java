@@ -128,12 +128,20 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
             public void onClick(View view) {
                 ProtocolAnnotationPreview fragment = new ProtocolAnnotationPreview();
 
-                // The step is handed to the preview through static fields, not arguments, so the
-                // most recent click decides what it shows.
+                // The step is handed to the preview through static fields, so the most recent
+                // click decides what it shows; the type and version its calls send, through its
+                // arguments.
                 ProtocolAnnotationPreview.pid = c.getStep_protocol_id();
                 Log.d(this.getClass().getName(),"mixture click "+protocol.steps.get(position).getMixture_id()+"position "+position);
                 Log.d(this.getClass().getName(),"protocol "+new Gson().toJson(protocol.steps));
                 ProtocolAnnotationPreview.sid =Integer.parseInt(c.getId());
+                Bundle args = new Bundle();
+                args.putInt(ProtocolAnnotationPreview.PROTOCOL_ID, c.getStep_protocol_id());
+                args.putString(ProtocolAnnotationPreview.TYPE, type);
+                args.putString(ProtocolAnnotationPreview.VERSION, protocol.getVersion());
+                args.putString(ProtocolAnnotationPreview.ANNOTATION_LIST, "[]");
+                args.putString(ProtocolAnnotationPreview.HEADER, c.getId());
+                fragment.setArguments(args);
                 FragmentTransaction ft = ((Activity) mContext).getFragmentManager().beginTransaction();
                 ft.replace(R.id.content_frame, fragment);
                 ft.addToBackStack(null);

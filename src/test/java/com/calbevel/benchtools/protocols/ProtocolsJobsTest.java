@@ -226,4 +226,62 @@ public class ProtocolsJobsTest extends Hosted {
                 .getMBTSetProtocols(false, Options.userID(activity), 0);
         assertTrue(page, page.contains("\"protocols\":[]"));
     }
+
+    /** The Back key: the content frame's last transaction undone. */
+    static void back(MainActivity activity) {
+        assertTrue(activity.getFragmentManager().popBackStackImmediate());
+        idle();
+    }
+
+    static View row(ListView l, int i) {
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    @Test
+    public void viewStepsAddEditAndDeleteAStepWithANewReagent() {
+        MainActivity activity = start();
+        actions(protocols(activity), "Agarose gel electrophoresis").findViewById(R.id.viewer).performClick();
+        ListView steps = (ListView) content(activity).getView().findViewById(R.id.protocols);
+        assertEquals(7, steps.getAdapter().getCount());
+        assertEquals("Step 1.2", ((TextView) row(steps, 2).findViewById(R.id.name)).getText().toString());
+        assertEquals("100 ml", ((TextView) row(steps, 3).findViewById(R.id.reagentAmount)).getText().toString());
+        row(steps, 3).findViewById(R.id.json).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.json)).getText().toString().contains("Agarose"));
+
+        int id = addProtocol(activity, protocols(activity), "Gel with a table");
+        ProtocolsViewerFragment viewer = (ProtocolsViewerFragment) content(activity);
+        ListView mine = (ListView) viewer.getView().findViewById(R.id.protocols);
+        viewer.getView().findViewById(R.id.add_step).performClick();
+        Dialog step = ShadowDialog.getLatestDialog();
+        ((EditText) step.findViewById(R.id.description)).setText("<table><tr><td>mix</td></tr></table>");
+        ((EditText) step.findViewById(R.id.reagent)).setText("Gel dye X");
+        ((EditText) step.findViewById(R.id.reagentamount)).setText("5");
+        step.findViewById(R.id.confirmation_button).performClick();
+        AlertDialog chemical = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) chemical.findViewById(R.id.formula_field)).setText("C2H6O");
+        ((EditText) chemical.findViewById(R.id.weight_field)).setText("46.07");
+        chemical.findViewById(R.id.confirmation_button).performClick();
+        step.findViewById(R.id.confirmation_button).performClick();
+        assertEquals(1, mine.getAdapter().getCount());
+        assertTrue(com.calbevel.benchtools.molarity.ChemicalHelper.getListOfChemicalsForProtocols(activity)
+                .stream().anyMatch(c -> c.chemicalName.equals("Gel dye X")));
+        row(mine, 0).findViewById(R.id.description).performClick();
+        assertEquals(StepDescriptionActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+
+        row(mine, 0).findViewById(R.id.edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.description)).setText("stain");
+        edit.findViewById(R.id.confirmation_button).performClick();
+        assertEquals("stain", ((TextView) row(mine, 0).findViewById(R.id.description)).getText().toString());
+        back(activity);
+        assertEquals("stain", local(activity, id).getSteps().get(0).getDescription());
+
+        actions(protocols(activity), "Gel with a table").findViewById(R.id.viewer).performClick();
+        mine = (ListView) content(activity).getView().findViewById(R.id.protocols);
+        row(mine, 0).findViewById(R.id.delete).performClick();
+        assertEquals(0, mine.getAdapter().getCount());
+        back(activity);
+        assertEquals(0, local(activity, id).getSteps().size());
+    }
 }
