@@ -382,7 +382,9 @@ public class ProtocolAnnotationFragment extends ContentFragment {
         // Restores the action bar settings that onResume turned off.
         super.onPause();
         // Remove custom action bar layout
-        getActivity().getActionBar().setCustomView(null);
+        // The next screen may already have put up its own bar; only this screen's is taken down.
+        if (getActivity().getActionBar().getCustomView() == header.getParent())
+            getActivity().getActionBar().setCustomView(null);
         getActivity().getActionBar().setDisplayShowTitleEnabled(true);
         getActivity().getActionBar().setDisplayShowHomeEnabled(true);
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);

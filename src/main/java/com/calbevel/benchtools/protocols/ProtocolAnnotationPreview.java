@@ -388,7 +388,9 @@ public class ProtocolAnnotationPreview extends ContentFragment
     {
         super.onPause();
         // Undoes onResume's action-bar changes so the next fragment gets the standard bar back.
-        getActivity().getActionBar().setCustomView(null);
+        // The next screen may already have put up its own bar; only this screen's is taken down.
+        if (getActivity().getActionBar().getCustomView() == header.getParent())
+            getActivity().getActionBar().setCustomView(null);
 
         getActivity().getActionBar().setDisplayShowTitleEnabled(true);
         getActivity().getActionBar().setDisplayShowHomeEnabled(true);

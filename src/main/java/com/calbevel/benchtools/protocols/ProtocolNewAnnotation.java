@@ -134,7 +134,9 @@ public class ProtocolNewAnnotation extends ContentFragment
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().getActionBar().setCustomView(null);
+        // The next screen may already have put up its own bar; only this screen's is taken down.
+        if (getActivity().getActionBar().getCustomView() == header.getParent())
+            getActivity().getActionBar().setCustomView(null);
         getActivity().getActionBar().setDisplayShowTitleEnabled(true);
         getActivity().getActionBar().setDisplayShowHomeEnabled(true);
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import org.robolectric.shadows.ShadowAlertDialog;
+import android.widget.ImageButton;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProtocolsJobsTest extends Hosted {
@@ -283,5 +284,41 @@ public class ProtocolsJobsTest extends Hosted {
         assertEquals(0, mine.getAdapter().getCount());
         back(activity);
         assertEquals(0, local(activity, id).getSteps().size());
+    }
+
+    static View bar(MainActivity activity, int id) {
+        return activity.getActionBar().getCustomView().findViewById(id);
+    }
+
+    @Test
+    public void annotateAStepEditVoteAndDelete() throws Exception {
+        signIn("notes@lab.example");
+        MainActivity activity = start();
+        actions(protocols(activity), "Agarose gel electrophoresis").findViewById(R.id.viewer).performClick();
+        ListView steps = (ListView) content(activity).getView().findViewById(R.id.protocols);
+        row(steps, 3).findViewById(R.id.annotation).performClick();
+        assertTrue(content(activity) instanceof ProtocolAnnotationPreview);
+        bar(activity, R.id.add_annotation).performClick();
+        ProtocolNewAnnotation add = (ProtocolNewAnnotation) content(activity);
+        add.annotationText.setText("Use fresh buffer");
+        bar(activity, R.id.Done).performClick();
+        until("the annotation saved", () -> content(activity) instanceof ProtocolAnnotationPreview);
+        ListView notes = (ListView) content(activity).getView().findViewById(R.id.list);
+        assertEquals(1, notes.getAdapter().getCount());
+
+        notes.performItemClick(row(notes, 0), 0, 0);
+        ProtocolAnnotationFragment note = (ProtocolAnnotationFragment) content(activity);
+        note.likeBtn.performClick();
+        until("the up vote", () -> note.likeCount.getText().toString().equals("1"));
+        note.dislikeBtn.performClick();
+        until("the down vote", () -> note.dislikeCount.getText().toString().equals("1")
+                && note.likeCount.getText().toString().equals("0"));
+        note.textView.performClick();
+        note.editView.setText("Use fresh 1x buffer");
+        bar(activity, R.id.Done).performClick();
+        until("the edit", () -> note.textView.getText().toString().equals("Use fresh 1x buffer"));
+        bar(activity, R.id.Delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("the deletion", () -> content(activity) instanceof ProtocolAnnotationPreview);
     }
 }
