@@ -321,4 +321,53 @@ public class ProtocolsJobsTest extends Hosted {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("the deletion", () -> content(activity) instanceof ProtocolAnnotationPreview);
     }
+
+    /** The order dialog's positive button opens the browser on url. */
+    static void ordersFrom(String url) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent browse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals(url, browse.getDataString());
+    }
+
+    @Test
+    public void aProtocolsReagentsWithTheOrderLink() {
+        MainActivity activity = start();
+        addProtocol(activity, protocols(activity), "Selection plates");
+        ProtocolsViewerFragment viewer = (ProtocolsViewerFragment) content(activity);
+        viewer.getView().findViewById(R.id.add_step).performClick();
+        Dialog step = ShadowDialog.getLatestDialog();
+        ((EditText) step.findViewById(R.id.reagent)).setText("Kanamycin sulfate");
+        step.findViewById(R.id.confirmation_button).performClick();
+        back(activity);
+        actions(protocols(activity), "Selection plates").findViewById(R.id.reagents_button).performClick();
+        ProtocolsReagentsFragment reagents = (ProtocolsReagentsFragment) content(activity);
+        ListView l = reagents.mListView;
+        assertEquals(1, l.getAdapter().getCount());
+        l.performItemClick(row(l, 0), 0, 0);
+        ordersFrom("https://www.vendor-two.example/product/A2-0102");
+    }
+
+    @Test
+    public void theReagentCatalogueSearchOrderAndBarcode() {
+        MainActivity activity = start();
+        activity.onItemClick(null, null, 2, 2);
+        com.calbevel.benchtools.reagents.ReagentsMainFragment catalogue =
+                (com.calbevel.benchtools.reagents.ReagentsMainFragment) content(activity);
+        ListView l = (ListView) catalogue.getView().findViewById(R.id.listView);
+        assertTrue(l.getAdapter().getCount() > 10);
+        ((EditText) catalogue.getView().findViewById(R.id.search_field)).setText("kanamycin");
+        until("the name filter", () -> l.getAdapter().getCount() == 1);
+        l.performItemClick(row(l, 0), 0, 0);
+        ordersFrom("https://www.vendor-two.example/product/A2-0102");
+
+        catalogue.onOptionsItemSelected(new RoboMenuItem(R.id.barcode));
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.calbevel.benchtools.reagents.BarcodeMainFragment.class.getName(), scan.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("sku", "A2-0103"));
+        idle();
+        assertEquals("Chloramphenicol", ((com.calbevel.benchtools.molarity.VendorChemical)
+                l.getAdapter().getItem(l.getSelectedItemPosition())).chemicalName);
+    }
 }
