@@ -316,7 +316,7 @@ public class DashboardMainFragment extends ContentFragment{
 		
 		getActivity().getActionBar().setDisplayShowCustomEnabled(true);
         // Inflated with no parent because the layout params are supplied in setCustomView below.
-        View  cView = getActivity().getLayoutInflater().inflate(R.layout.calbevel_dashboard_actionbar, null);
+        cView = getActivity().getLayoutInflater().inflate(R.layout.calbevel_dashboard_actionbar, null);
 	    RelativeLayout.LayoutParams LayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	    // MATCH_PARENT in both directions lets the custom view fill the action bar.
 	    ActionBar.LayoutParams ActBarParams = new ActionBar.LayoutParams(LayoutParams1);
@@ -337,10 +337,14 @@ public class DashboardMainFragment extends ContentFragment{
 	 * Removes the custom view and brings the title back, so the next content fragment starts from
 	 * a plain action bar.
 	 */
+	View cView;
+
 	@Override
 	public void onPause() {
 		super.onPause();
-		getActivity().getActionBar().setCustomView(null); 
+		// The next screen may already have put up its own bar; only the dashboard's is taken down.
+		if (getActivity().getActionBar().getCustomView() == cView)
+			getActivity().getActionBar().setCustomView(null); 
 		getActivity().getActionBar().setDisplayShowTitleEnabled(true);
 	}
 	

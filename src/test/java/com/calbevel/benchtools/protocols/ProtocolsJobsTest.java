@@ -71,7 +71,22 @@ public class ProtocolsJobsTest extends Hosted {
         clickRow(list(f), 0);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertEquals(android.view.View.GONE, d.findViewById(R.id.edit).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.edit).getVisibility());
+        d.findViewById(R.id.cancel).performClick();
+
+        android.view.ViewGroup vendors = (android.view.ViewGroup) f.getView().findViewById(R.id.vendorsContainer);
+        for (int i = 0; i < vendors.getChildCount(); i++) {
+            if (((VendorButton) vendors.getChildAt(i)).getVendorId() == 3) vendors.getChildAt(i).performClick();
+        }
+        assertEquals(1, list(f).getAdapter().getCount());
+        ((EditText) f.getView().findViewById(R.id.search_protocols)).setText("TAE");
+        assertEquals(1, list(f).getAdapter().getCount());
+        assertEquals("1x TAE running buffer", ((Cursor) list(f).getAdapter().getItem(0))
+                .getString(((Cursor) list(f).getAdapter().getItem(0)).getColumnIndex("name")));
+
+        activity.getActionBar().getCustomView().findViewById(R.id.btn_private).performClick();
+        assertEquals(0, list(f).getAdapter().getCount());
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.register_button).getVisibility());
     }
 
     /** Opens the action dialog of the public protocol named name. */
@@ -142,7 +157,9 @@ public class ProtocolsJobsTest extends Hosted {
 
         steps.getAdapter().getView(3, null, steps).findViewById(R.id.timer_button).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(1, ProtocolsDatabase.getInstance(activity).getTimer(run).getCount());
+        Cursor timer = ProtocolsDatabase.getInstance(activity).getTimer(run);
+        assertEquals(1, timer.getCount());
+        assertEquals(Protocol.getLondonTime() + 1800, timer.getInt(timer.getColumnIndex("end_time")), 2);
         started.putExtra(TimerInStepService.STEP_TIME, 1);
         Robolectric.buildService(TimerInStepService.class, started).create().startCommand(0, 1);
         ShadowNotificationManager nm = shadowOf((NotificationManager)
