@@ -419,10 +419,10 @@ public class ProtocolsViewerFragment extends Fragment {
             ProtocolsAPI.Request request = ProtocolsAPI.getRequest();
             Log.d("vendor", "oldJSON " + old_json);
             Log.d("vendor", "protocolJSON " + protocol.toJSON());
-            // With a pending ProtocolsAPI request, the protocol takes the request's new id and is
-            // saved under it; otherwise it is saved under the id it was opened with. Either way,
-            // nothing is written unless a local row already exists for that id.
-            if ((request != null)) {
+            // When an upload re-keyed the protocol while it was open (its row is gone), it takes
+            // the last upload's new id and is saved under it; otherwise it is saved under the id it
+            // was opened with. Either way, nothing is written unless a local row exists for that id.
+            if ((request != null) && db.getLocalProtocol(id).getCount() == 0) {
                 int newId = request.getNewId();
 
                 Log.d("vendor", "request != null newId=" + newId);

@@ -39,20 +39,23 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ProtocolsJobsTest extends Hosted {
 
-    /** The protocols database is a singleton too: each test gets its own. */
-    @org.junit.After
-    public void dropProtocolsDatabase() throws Exception {
+    /** The protocols database is a singleton too: each test gets its own, once the app is closed. */
+    @Override
+    public void closeApp() throws Exception {
+        super.closeApp();
         java.lang.reflect.Field f = ProtocolsDatabase.class.getDeclaredField("localDatabaseInstance");
         f.setAccessible(true);
         f.set(null, null);
     }
 
     /** The app at start, synced, on the Protocols screen from the drawer. */
-    ProtocolsFragment protocols(MainActivity activity) {
+    ProtocolsFragment protocols(MainActivity activity, int mode) {
         until("the protocol sync", () -> MainActivity.isProtocolsReady
                 && ProtocolsDatabase.getInstance(activity).getRecentGlobal().getCount() == 3);
         activity.onItemClick(null, null, 1, 1);
-        return (ProtocolsFragment) content(activity);
+        ProtocolsFragment f = (ProtocolsFragment) content(activity);
+        activity.getActionBar().getCustomView().findViewById(mode).performClick();
+        return f;
     }
 
     static ListView list(ProtocolsFragment f) {
@@ -66,7 +69,7 @@ public class ProtocolsJobsTest extends Hosted {
     @Test
     public void browsePublicProtocolsFilterAndSearch() {
         MainActivity activity = start();
-        ProtocolsFragment f = protocols(activity);
+        ProtocolsFragment f = protocols(activity, R.id.btn_public);
         assertEquals(3, list(f).getAdapter().getCount());
         clickRow(list(f), 0);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -104,7 +107,7 @@ public class ProtocolsJobsTest extends Hosted {
 
     /** Starts a run of the gel protocol (its step 1 is the buffer protocol) through SaveDialog. */
     long startGelRun(MainActivity activity, String project) {
-        actions(protocols(activity), "Agarose gel electrophoresis").findViewById(R.id.start).performClick();
+        actions(protocols(activity, R.id.btn_public), "Agarose gel electrophoresis").findViewById(R.id.start).performClick();
         activity.getFragmentManager().executePendingTransactions();
         SaveDialog save = (SaveDialog) activity.getFragmentManager().findFragmentByTag("dialog");
         Dialog d = save.getDialog();
@@ -206,9 +209,9 @@ public class ProtocolsJobsTest extends Hosted {
     @Test
     public void createEditAndDeleteAPrivateProtocol() {
         MainActivity activity = start();
-        int id = addProtocol(activity, protocols(activity), "Western blot");
+        int id = addProtocol(activity, protocols(activity, R.id.btn_public), "Western blot");
         assertTrue(content(activity) instanceof ProtocolsViewerFragment);
-        ProtocolsFragment f = protocols(activity);
+        ProtocolsFragment f = protocols(activity, R.id.btn_private);
         Dialog d = actions(f, "Western blot");
         assertEquals(View.VISIBLE, d.findViewById(R.id.edit).getVisibility());
         d.findViewById(R.id.edit).performClick();
@@ -219,7 +222,7 @@ public class ProtocolsJobsTest extends Hosted {
         assertEquals("second", local(activity, id).getDescription());
         assertEquals("1", local(activity, id).getVersion());
 
-        actions(protocols(activity), "Western blot").findViewById(R.id.delete).performClick();
+        actions(protocols(activity, R.id.btn_private), "Western blot").findViewById(R.id.delete).performClick();
         assertNull(local(activity, id));
         assertEquals(1, ProtocolsDatabase.getInstance(activity).getDeletions().getCount());
     }
@@ -227,7 +230,7 @@ public class ProtocolsJobsTest extends Hosted {
     @Test
     public void syncUploadsWithTheIdRemapAndSendsDeletions() throws Exception {
         MainActivity activity = start();
-        int id = addProtocol(activity, protocols(activity), "Southern blot");
+        int id = addProtocol(activity, protocols(activity, R.id.btn_public), "Southern blot");
         signIn("sync@lab.example");
         com.calbevel.benchtools.api.JSONRequestLC.createJournal(activity, true, false);
         until("the upload's id remap", () -> MainActivity.isProtocolsReady && local(activity, id) == null);
@@ -236,8 +239,7 @@ public class ProtocolsJobsTest extends Hosted {
         assertTrue(newId >= 1000);
         assertEquals(newId, local(activity, newId).getId());
 
-        ProtocolsFragment f = protocols(activity);
-        f.getActivity().getActionBar().getCustomView().findViewById(R.id.btn_private).performClick();
+        ProtocolsFragment f = protocols(activity, R.id.btn_private);
         actions(f, "Southern blot").findViewById(R.id.delete).performClick();
         until("the deletion sent", () -> ProtocolsDatabase.getInstance(activity).getDeletions().getCount() == 0);
         String page = com.calbevel.benchtools.protocols.api.ProtocolsAPI.getInstance()
@@ -258,7 +260,7 @@ public class ProtocolsJobsTest extends Hosted {
     @Test
     public void viewStepsAddEditAndDeleteAStepWithANewReagent() {
         MainActivity activity = start();
-        actions(protocols(activity), "Agarose gel electrophoresis").findViewById(R.id.viewer).performClick();
+        actions(protocols(activity, R.id.btn_public), "Agarose gel electrophoresis").findViewById(R.id.viewer).performClick();
         ListView steps = (ListView) content(activity).getView().findViewById(R.id.protocols);
         assertEquals(7, steps.getAdapter().getCount());
         assertEquals("Step 1.2", ((TextView) row(steps, 2).findViewById(R.id.name)).getText().toString());
@@ -266,7 +268,7 @@ public class ProtocolsJobsTest extends Hosted {
         row(steps, 3).findViewById(R.id.json).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.json)).getText().toString().contains("Agarose"));
 
-        int id = addProtocol(activity, protocols(activity), "Gel with a table");
+        int id = addProtocol(activity, protocols(activity, R.id.btn_public), "Gel with a table");
         ProtocolsViewerFragment viewer = (ProtocolsViewerFragment) content(activity);
         ListView mine = (ListView) viewer.getView().findViewById(R.id.protocols);
         viewer.getView().findViewById(R.id.add_step).performClick();
@@ -295,7 +297,7 @@ public class ProtocolsJobsTest extends Hosted {
         back(activity);
         assertEquals("stain", local(activity, id).getSteps().get(0).getDescription());
 
-        actions(protocols(activity), "Gel with a table").findViewById(R.id.viewer).performClick();
+        actions(protocols(activity, R.id.btn_private), "Gel with a table").findViewById(R.id.viewer).performClick();
         mine = (ListView) content(activity).getView().findViewById(R.id.protocols);
         row(mine, 0).findViewById(R.id.delete).performClick();
         assertEquals(0, mine.getAdapter().getCount());
@@ -311,7 +313,7 @@ public class ProtocolsJobsTest extends Hosted {
     public void annotateAStepEditVoteAndDelete() throws Exception {
         signIn("notes@lab.example");
         MainActivity activity = start();
-        actions(protocols(activity), "Agarose gel electrophoresis").findViewById(R.id.viewer).performClick();
+        actions(protocols(activity, R.id.btn_public), "Agarose gel electrophoresis").findViewById(R.id.viewer).performClick();
         ListView steps = (ListView) content(activity).getView().findViewById(R.id.protocols);
         row(steps, 3).findViewById(R.id.annotation).performClick();
         assertTrue(content(activity) instanceof ProtocolAnnotationPreview);
@@ -351,14 +353,14 @@ public class ProtocolsJobsTest extends Hosted {
     @Test
     public void aProtocolsReagentsWithTheOrderLink() {
         MainActivity activity = start();
-        addProtocol(activity, protocols(activity), "Selection plates");
+        addProtocol(activity, protocols(activity, R.id.btn_public), "Selection plates");
         ProtocolsViewerFragment viewer = (ProtocolsViewerFragment) content(activity);
         viewer.getView().findViewById(R.id.add_step).performClick();
         Dialog step = ShadowDialog.getLatestDialog();
         ((EditText) step.findViewById(R.id.reagent)).setText("Kanamycin sulfate");
         step.findViewById(R.id.confirmation_button).performClick();
         back(activity);
-        actions(protocols(activity), "Selection plates").findViewById(R.id.reagents_button).performClick();
+        actions(protocols(activity, R.id.btn_private), "Selection plates").findViewById(R.id.reagents_button).performClick();
         ProtocolsReagentsFragment reagents = (ProtocolsReagentsFragment) content(activity);
         ListView l = reagents.mListView;
         assertEquals(1, l.getAdapter().getCount());
