@@ -1,43 +1,55 @@
 package com.calbevel.benchtools.protocols;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.Hosted;
 import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.SaveDialog;
+import com.calbevel.benchtools.protocols.player.ProtocolsPlayerFragment;
+import com.calbevel.benchtools.protocols.player.ProtocolsPlayerViewerFragment;
+import com.calbevel.benchtools.protocols.player.TimerInStepService;
+import com.calbevel.benchtools.pubchase.Options;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.fakes.RoboMenuItem;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-import com.calbevel.benchtools.DBHelper;
-import com.calbevel.benchtools.SaveDialog;
-import com.calbevel.benchtools.protocols.player.*;
-import static org.robolectric.Shadows.shadowOf;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.preference.PreferenceManager;
-import com.calbevel.benchtools.pubchase.Options;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import org.robolectric.shadows.ShadowAlertDialog;
-import android.widget.ImageButton;
-import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * The protocol and reagent jobs from the app's start (drawer entries), against the stub server:
+ * browse, create/edit/delete, view and edit steps, annotate, start and carry out a run, a
+ * protocol's reagents, sync with the id remap, and the reagent catalogue.
+ */
 public class ProtocolsJobsTest extends Hosted {
+
+    /** Ready again once this app's start-up sync and vendor logos are done (a static flag). */
+    @org.junit.Before
+    public void notReadyYet() {
+        MainActivity.isProtocolsReady = false;
+    }
 
     /** The protocols database is a singleton too: each test gets its own, once the app is closed. */
     @Override
@@ -232,8 +244,10 @@ public class ProtocolsJobsTest extends Hosted {
         MainActivity activity = start();
         int id = addProtocol(activity, protocols(activity, R.id.btn_public), "Southern blot");
         signIn("sync@lab.example");
+        MainActivity.isProtocolsReady = false;
         com.calbevel.benchtools.api.JSONRequestLC.createJournal(activity, true, false);
-        until("the upload's id remap", () -> MainActivity.isProtocolsReady && local(activity, id) == null);
+        until("the upload and protocol sync", () -> MainActivity.isProtocolsReady);
+        assertNull(local(activity, id));
         Cursor recent = ProtocolsDatabase.getInstance(activity).getRecentLocal();
         int newId = recent.getInt(recent.getColumnIndex("id"));
         assertTrue(newId >= 1000);

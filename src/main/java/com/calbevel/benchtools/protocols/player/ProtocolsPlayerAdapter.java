@@ -52,7 +52,7 @@ public class ProtocolsPlayerAdapter extends ArrayAdapter<Protocol> {
         item.setTag(current);
         item.setOnClickListener(click);
         ProtocolsDatabase dbProtos = ProtocolsDatabase.getInstance(getContext());
-        if (current.getRun_id()<0){ current.setId(current.getRun_id()*-1);}
+        if (current.getRun_id()<0){ current.setRun_id(current.getRun_id()*-1);}
         Log.d("reagent","after replace current id="+current.getRun_id());
         dbProtos.getRunningProtocol(current.getRun_id());
 

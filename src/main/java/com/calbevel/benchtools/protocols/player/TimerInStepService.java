@@ -200,13 +200,13 @@ public class TimerInStepService extends Service {
         Intent targetIntent = new Intent(context, MainActivity.class);
         targetIntent.putExtra(ID, id);
         targetIntent.putExtra(PROTOCOL_TYPE, type);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(targetIntent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         mBuilder.setContentIntent(resultPendingIntent);
         // This call replaces the content intent set just above, so contentIntent is the one that
