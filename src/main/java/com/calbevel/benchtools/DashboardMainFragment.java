@@ -333,6 +333,8 @@ public class DashboardMainFragment extends ContentFragment{
 		ButterKnife.reset(this);
 	}
 
+	View cView;
+
 	/**
 	 * Removes the custom view and brings the title back, so the next content fragment starts from
 	 * a plain action bar. The next fragment may already have put up its own (it resumes first), so
@@ -341,11 +343,10 @@ public class DashboardMainFragment extends ContentFragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (getActivity().getActionBar().getCustomView() != cView) return;
-		getActivity().getActionBar().setCustomView(null); 
+		if (getActivity().getActionBar().getCustomView() == cView)
+			getActivity().getActionBar().setCustomView(null); 
 		getActivity().getActionBar().setDisplayShowTitleEnabled(true);
 	}
-	private View cView;
 	
     /**
      * Page 0 holds all the shortcut buttons. Pages 1–9 each hold one button for a single tool.
