@@ -39,7 +39,7 @@ public class StubServer {
         int id; String email, pw, first = "", last = "", aff = "", img, tw, gp, fb, chatId; boolean chat;
         final Map<String, Long> lib = new LinkedHashMap<>();
         final Set<String> pdfs = new HashSet<>();
-        final Map<String, JsonObject> lc = new LinkedHashMap<>(), gc = new LinkedHashMap<>(), pr = new LinkedHashMap<>();
+        final Map<String, JsonObject> lc = new LinkedHashMap<>(), gc = new LinkedHashMap<>(), pr = new LinkedHashMap<>(), cc = new LinkedHashMap<>();
         final Map<String, Map<Integer, String>> imgs = new LinkedHashMap<>();
         final Map<String, List<JsonObject>> tomb = new HashMap<>();
         String full() { return (first + " " + last).trim(); }
@@ -471,9 +471,9 @@ public class StubServer {
         if (bad(r, "mod", false) || bad(r, "del", false)) { r.code = 400; return err("Malformed mod or del"); }
         JsonElement del = parse(r.p("del"));
         if (del.isJsonObject()) {
-            for (String kind : new String[]{"lc", "gc", "pr"}) {
+            for (String kind : new String[]{"lc", "gc", "pr", "cc"}) {
                 for (JsonObject d : objs(del.getAsJsonObject().get(kind))) {
-                    Map<String, JsonObject> store = kind.equals("lc") ? a.lc : kind.equals("gc") ? a.gc : a.pr;
+                    Map<String, JsonObject> store = kind.equals("lc") ? a.lc : kind.equals("gc") ? a.gc : kind.equals("cc") ? a.cc : a.pr;
                     boolean bySample = !kind.equals("gc") && d.has("sample_name");
                     String k = key(d, bySample);
                     store.keySet().removeIf(x -> bySample ? x.equals(k) : (x + "\n").startsWith(k + "\n"));
@@ -485,6 +485,7 @@ public class StubServer {
         if (mod.isJsonObject()) {
             JsonObject m = mod.getAsJsonObject();
             for (JsonObject x : objs(m.get("lc"))) if (s(x, "project_name") != null) a.lc.put(key(x, true), x);
+            for (JsonObject x : objs(m.get("cc"))) if (s(x, "project_name") != null) a.cc.put(key(x, true), x);
             for (JsonObject x : objs(m.get("gc"))) if (s(x, "project_name") != null) a.gc.put(key(x, false), x);
             for (JsonObject x : objs(m.get("pr"))) if (s(x, "project_name") != null && s(x, "experiment_name") != null) a.pr.put(key(x, true), x);
             for (JsonObject x : objs(m.get("images"))) {
@@ -522,9 +523,11 @@ public class StubServer {
             for (Map.Entry<Integer, String> f : e.getValue().entrySet()) fs.add(o("file_id", f.getKey(), "file_name", f.getValue()));
             if (!fs.isEmpty()) images.add(o("timestamp", now(), "project_name", k[0], "experiment_name", k[1], "images", fs));
         }
+        List<JsonObject> cc = new ArrayList<>();
+        for (JsonObject v : a.cc.values()) { JsonObject c = copy(v); if (s(v, "note") != null) c.addProperty("notes", s(v, "note")); cc.add(c); }
         JsonObject del = new JsonObject();
-        for (String kind : new String[]{"lc", "gc", "pr"}) del.add(kind, j(a.tomb.getOrDefault(kind, new ArrayList<>())));
-        return o("request", "OK", "mod", o("lc", lc.values(), "gc", a.gc.values(), "pr", pr.values(), "images", images), "del", del);
+        for (String kind : new String[]{"lc", "gc", "pr", "cc"}) del.add(kind, j(a.tomb.getOrDefault(kind, new ArrayList<>())));
+        return o("request", "OK", "mod", o("lc", lc.values(), "gc", a.gc.values(), "pr", pr.values(), "cc", cc, "images", images), "del", del);
     }
 
     // ---------------------------------------------------------------- uploads and files

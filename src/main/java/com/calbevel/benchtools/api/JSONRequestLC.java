@@ -18,6 +18,7 @@ import com.calbevel.benchtools.Project;
 import com.calbevel.benchtools.ProtocolsEvent;
 import com.calbevel.benchtools.TimeUtils;
 import com.calbevel.benchtools.api.sync.JournalSyncProcessor;
+import com.calbevel.benchtools.colony.ColonyCounterExperiment;
 import com.calbevel.benchtools.growthcurves.GrowthCurvesExperiment;
 import com.calbevel.benchtools.journal.SyncProcessor;
 import com.calbevel.benchtools.journal.album.ImageDelta;
@@ -134,6 +135,19 @@ public class JSONRequestLC {
     }
 
     /**
+     * Same filter over ccExperiments; every match becomes a ColonyCounterReq.
+     */
+    public static ArrayList<ColonyCounterReq> generateExperimentsCC(Context context) throws SQLException {
+        ArrayList<ColonyCounterReq> experiments = new ArrayList<>();
+        for (Project project : DBHelper.instance(context).getDao(Project.class).queryForAll())
+            if (!project.isScratchProject)
+                for (ColonyCounterExperiment e : project.ccExperiments)
+                    if (TimeUtils.unixTimestampFromDate(e.modificationDate) >= TimeUtils.getTimestamp(context))
+                        experiments.add(ColonyCounterReq.buildFromExperiment(e, context));
+        return experiments;
+    }
+
+    /**
      * Same filter over lcExperiments; every match becomes a LabCounterReq.
      */
     public static ArrayList<LabCounterReq> generateExperimentsLC (Context context) throws SQLException{
@@ -186,6 +200,7 @@ public class JSONRequestLC {
             }
             // Argument order must match setArray: lc, gc, pr, images.
             JDResponse.setArray(JSONRequestLC.generateExperimentsLC(context),JSONRequestLC.generateExperimentsGC(context), JSONRequestLC.generateExperimentsPR(context), listImages);
+            JDResponse.cc = generateExperimentsCC(context);
             // Calls generateExperimentsPR a second time, which queries the database again.
             Log.d("wrongName", "generateExperimentsPR(context) "+ generateExperimentsPR(context));
             Gson gson = new Gson();

@@ -20,6 +20,7 @@ public class JournalDeltaResponse {
 
     public static class ModList {
         public LabCounterDelta[] lc;
+        public ColonyCounterDelta[] cc;
         public GrowthCurvesDelta[] gc;
         public ProtocolDelta[] pr;
         public ImageDelta[] images;
@@ -56,6 +57,7 @@ public class JournalDeltaResponse {
      * not modifications.
      */
     ArrayList<LabCounterReq> lc;
+    ArrayList<ColonyCounterReq> cc;
     ArrayList<GrowthCurvesDelta> gc;
     ArrayList<ProtocolReport> pr;
     ArrayList<ImageDelta> images;

@@ -12,6 +12,7 @@ import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.Experiment;
 import com.calbevel.benchtools.Project;
 import com.calbevel.benchtools.labcounter.LabCounterExperiment;
+import com.calbevel.benchtools.colony.ColonyCounterExperiment;
 import com.calbevel.benchtools.protocols.ProtocolsExperiments;
 
 import java.sql.SQLException;
@@ -140,6 +141,7 @@ public class SaveProject {
                 TableUtils.clearTable(helper.getConnectionSource(), LabCounterExperiment.class);
                 TableUtils.clearTable(helper.getConnectionSource(), GrowthCurvesExperiment.class);
                 TableUtils.clearTable(helper.getConnectionSource(), ProtocolsExperiments.class);
+                TableUtils.clearTable(helper.getConnectionSource(), ColonyCounterExperiment.class);
                 TableUtils.clearTable(helper.getConnectionSource(), Project.class);
                 return null;
             }

@@ -37,10 +37,12 @@ import com.calbevel.benchtools.Project;
 import com.calbevel.benchtools.ProjectHTMLRenderer;
 import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.TimeUtils;
+import com.calbevel.benchtools.api.ColonyCounterDelta;
 import com.calbevel.benchtools.api.DeletionRecord;
 import com.calbevel.benchtools.api.GrowthCurvesDelta;
 import com.calbevel.benchtools.api.JSONRequestLC;
 import com.calbevel.benchtools.api.LabCounterDelta;
+import com.calbevel.benchtools.colony.ColonyCounterExperiment;
 import com.calbevel.benchtools.growthcurves.GrowthCurvesExperiment;
 import com.calbevel.benchtools.growthcurves.ProjectCSVRenderer;
 import com.calbevel.benchtools.labcounter.LabCounterExperiment;
@@ -131,6 +133,8 @@ public final class PreviewFragment extends ExperimentEditorFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.jn_preview_menu, menu);
+        // The colony counter has no editor to load a saved experiment into.
+        menu.findItem(R.id.load_project).setVisible(!(mExperiment instanceof ColonyCounterExperiment));
     }
 
 
@@ -1073,6 +1077,11 @@ public final class PreviewFragment extends ExperimentEditorFragment {
                 json = gson.toJson(ProtocolDelta.buildFromExperimentDelete((ProtocolsExperiments) mExperiment));
                 mPRDao.deleteById(mExperiment._id);
             }
+            if (mExperiment instanceof ColonyCounterExperiment) {
+                json = gson.toJson(ColonyCounterDelta.buildFromExperimentDelete((ColonyCounterExperiment) mExperiment));
+                Dao<ColonyCounterExperiment, Integer> ccDao = DBHelper.instance(getActivity()).getDao(ColonyCounterExperiment.class);
+                ccDao.deleteById(mExperiment._id);
+            }
 
             DeletionRecord record = new DeletionRecord();
             record.recordID = json;
@@ -1085,10 +1094,10 @@ public final class PreviewFragment extends ExperimentEditorFragment {
             QueryBuilder<Project, Integer> projBuilder = dao.queryBuilder();
             projBuilder.where().eq("name", mExperiment.project.name);
 
-            // The project is found by name and removed once it has no growth-curve, lab-counter or
-            // protocol experiments left. The & operator evaluates all three sizes.
+            // The project is found by name and removed once it has no growth-curve, lab-counter,
+            // protocol or colony-counter experiments left. The & operator evaluates all four sizes.
             Project p = projBuilder.queryForFirst();
-            boolean del = (p.gcExperiments.size() == 0) & (p.lcExperiments.size() == 0) & (p.prExperiments.size() == 0);
+            boolean del = (p.gcExperiments.size() == 0) & (p.lcExperiments.size() == 0) & (p.prExperiments.size() == 0) & (p.ccExperiments.size() == 0);
 
             if (del) {
                 dao.deleteById(p._id);
@@ -1499,8 +1508,8 @@ public final class PreviewFragment extends ExperimentEditorFragment {
 
     /**
      * Builds the flattened list that the position argument indexes: each non-scratch project, then
-     * its growth-curve, lab-counter and protocol experiments in that order. Scratch projects and
-     * their experiments never appear.
+     * its growth-curve, lab-counter, protocol (child runs left out) and colony-counter experiments in
+     * that order, as JournalMainFragment lists them. Scratch projects and their experiments never appear.
      */
     private List<Object> getRows() throws java.sql.SQLException {
 
@@ -1521,7 +1530,9 @@ public final class PreviewFragment extends ExperimentEditorFragment {
                 result.add(p);
                 result.addAll(p.gcExperiments);
                 result.addAll(p.lcExperiments);
-                result.addAll(p.prExperiments);
+                for (ProtocolsExperiments e : p.prExperiments)
+                    if (ProtocolsJournalPage.getFromJSON(e.getJson()).getReports().get(0).getIs_child() != 1) result.add(e);
+                result.addAll(p.ccExperiments);
             }
 
         }

@@ -12,6 +12,7 @@ import com.calbevel.benchtools.Project;
 import com.calbevel.benchtools.TimeUtils;
 import com.calbevel.benchtools.api.Client;
 import com.calbevel.benchtools.api.ClientFactory;
+import com.calbevel.benchtools.api.ColonyCounterDelta;
 import com.calbevel.benchtools.api.GrowthCurvesDelta;
 import com.calbevel.benchtools.api.JournalDeltaResponse;
 import com.calbevel.benchtools.api.LabCounterDelta;
@@ -209,7 +210,7 @@ public class SyncProcessor {
 	}
 	
 	/**
-	 * Applies protocols first, then growth curves, lab counters and images. A result of 0 from
+	 * Applies protocols first, then growth curves, lab counters, images and colony counters. A result of 0 from
 	 * SaveProject lookups is treated as "not found".
 	 */
 	private void gcProcess(JournalDeltaResponse arg00) throws SQLException {
@@ -343,6 +344,17 @@ public class SyncProcessor {
                     // The photo row is updated only after its new link has been saved.
                     mImagesDao.update(photo);
                 }
+            }
+        }
+
+        // One colony-counter experiment per sample name, as for lab counters.
+        for (ColonyCounterDelta del : arg00.modifications.cc) {
+            Project proj = this.findOrCreateProjectByName(del.project_name);
+            for (int i = 0; i < del.sample_names.size(); i++) {
+                ColonyCounterExperiment exper = new ColonyCounterExperiment();
+                exper.project = proj;
+                del.applyToExperiment(exper, i);
+                mCCDao.create(exper);
             }
         }
 	}

@@ -98,6 +98,7 @@ public class ImageExperimentAdapter extends Fragment{
         rows.addAll(project.gcExperiments);
         rows.addAll(project.lcExperiments);
         rows.addAll(project.prExperiments);
+        rows.addAll(project.ccExperiments);
       }
     }
     

@@ -258,6 +258,7 @@ public class PhotoDBHelper {
                     rows.addAll(p.gcExperiments);
                     rows.addAll(p.lcExperiments);
                     rows.addAll(p.prExperiments);
+                    rows.addAll(p.ccExperiments);
                 }
             }
 
