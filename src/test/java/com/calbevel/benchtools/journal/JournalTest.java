@@ -16,7 +16,11 @@ import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.NotesEditorFragment;
 import com.calbevel.benchtools.Project;
 import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.Installation;
 import com.calbevel.benchtools.api.DeletionRecord;
+import com.calbevel.benchtools.api.JSONRequestLC;
+import com.calbevel.benchtools.growthcurves.SaveProject;
+import com.calbevel.benchtools.settings.SocialLogin;
 import com.calbevel.benchtools.api.sync.JournalSyncProcessor;
 import com.calbevel.benchtools.colony.ColonyCounterExperiment;
 import com.calbevel.benchtools.growthcurves.GrowthCurvesExperiment;
@@ -170,5 +174,50 @@ public class JournalTest extends JournalHosted {
         assertEquals(0, DBHelper.instance(a).getDao(ColonyCounterExperiment.class).countOf());
         assertEquals(0, DBHelper.instance(a).getDao(Project.class).countOf());
         assertTrue(DBHelper.instance(a).getDao(DeletionRecord.class).queryForAll().get(1).recordID.contains("\"type\":\"cc\""));
+    }
+
+    @Test
+    public void theUploadCarriesEachKindAndSignInRebuildsTheJournalFromTheServer() throws Exception {
+        MainActivity a = start();
+        signIn(a);
+        seed(a, "Synced");
+        ColonyCounterExperiment plate = DBHelper.instance(a).getDao(ColonyCounterExperiment.class).queryForAll().get(0);
+        plate.count = 42;
+        plate.notes = "streaked";
+        DBHelper.instance(a).getDao(ColonyCounterExperiment.class).update(plate);
+        JsonObject mod = new JsonParser().parse(JSONRequestLC.createJson(a, false)).getAsJsonObject();
+        assertEquals("Count", mod.getAsJsonArray("lc").get(0).getAsJsonObject().get("experiment_name").getAsString());
+        assertEquals("Growth", mod.getAsJsonArray("gc").get(0).getAsJsonObject().get("experiment_name").getAsString());
+        assertEquals(42, mod.getAsJsonArray("cc").get(0).getAsJsonObject().get("counter").getAsInt());
+        JSONRequestLC.createJournal(a, false, false);
+        until("the upload kept", () -> serverHas(a, "cc"));
+
+        new SaveProject(a).deleteAllProjects();
+        a.settingsOpen();
+        idle();
+        new SocialLogin().doLogin(Installation.id(a) + "@lab.example", "secret", a);
+        until("the journal pulled back", () -> count(a, ColonyCounterExperiment.class) == 1 && count(a, LabCounterExperiment.class) == 1);
+        ColonyCounterExperiment back = DBHelper.instance(a).getDao(ColonyCounterExperiment.class).queryForAll().get(0);
+        assertEquals(42, back.count);
+        assertEquals("streaked", back.notes);
+        assertEquals("Synced", back.project.name);
+        assertEquals(1, count(a, GrowthCurvesExperiment.class));
+        assertEquals(1, count(a, Project.class));
+    }
+
+    private static boolean serverHas(MainActivity a, String kind) {
+        try {
+            return serverJournal(a).getAsJsonObject("mod").getAsJsonArray(kind).size() > 0;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static long count(MainActivity a, Class<?> table) {
+        try {
+            return DBHelper.instance(a).getDao(table).countOf();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }
