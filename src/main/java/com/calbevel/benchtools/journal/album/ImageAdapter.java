@@ -28,7 +28,6 @@ import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.api.JSONRequestLC;
 import com.calbevel.benchtools.api.ResponseRequest;
 import com.calbevel.benchtools.labchat.AmazonS3Upload;
-import com.calbevel.benchtools.labchat.AmazonThumbS3Upload;
 import com.calbevel.benchtools.labchat.AmazonVideoS3Upload;
 import com.calbevel.benchtools.pubchase.Options;
 
@@ -154,8 +153,11 @@ public class ImageAdapter extends BaseAdapter {
                 // An empty amazonPath means not yet uploaded. Uploads start only when the device
                 // is online and the user is logged in.
                 if (photo.amazonPath.isEmpty()) {
+                    // A cell is bound several times (measure, layout, reloads) before the upload
+                    // is verified; the photo's name marks its upload as started, so it runs once.
                     if (Functions.isOnline(mContext) && Options.userIsLoggedIn(mContext)
-                    ) {
+                            && !PreloaderUtility.photoIsDownload(photo.photoName)) {
+                        PreloaderUtility.addPhotoID(photo.photoName);
                         holder.mProgressBar.setVisibility(View.VISIBLE);
                         LoadingAPITask apiTask = new LoadingAPITask() {
                             @Override protected Void doInBackground(Void... params) {
@@ -175,18 +177,8 @@ public class ImageAdapter extends BaseAdapter {
                         };
                         apiTask.execute();
                         Log.d("abc", "amazonPath is " + photo.amazonPath);
-                        // The thumbnail upload is a separate task and does not wait for the main
-                        // upload.
-                        LoadingAPITask apiTaskThumb = new LoadingAPITask() {
-                            @Override protected Void doInBackground(Void... params) {
-                                AmazonThumbS3Upload.putParametersAmazonS3(photo, mContext, holder.mProgressBar, true);
-                                return null;
-                            }
-                        };
-                        apiTaskThumb.execute();
-                        Log.d("abc"
-                                , "amazonThumbPath is " + photo.amazonThumbPath
-                        );
+                        // The thumbnail follows once the photo is verified (AmazonS3Upload and
+                        // AmazonVideoS3Upload start it with the photo's file id as its parent).
                     }
                 }
                 else {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.io.FileOutputStream;
 
+/** Real bitmap decoding (native graphics): a cell without a readable thumbnail offers the download. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = JournalAlbumTest.JpegCamera.class)
 public class JournalAlbumTest extends JournalHosted {
 
@@ -63,7 +66,12 @@ public class JournalAlbumTest extends JournalHosted {
     }
 
     private MainActivity openAlbum() {
-        MainActivity a = openJournal();
+        return openAlbum(start());
+    }
+
+    private MainActivity openAlbum(MainActivity a) {
+        a.findViewById(R.id.jl_main_menu_button).performClick();
+        idle();
         menu(a, R.id.jn_photos_menu);
         assertTrue(content(a) instanceof JournalAlbumMainFragment);
         return a;
@@ -126,5 +134,131 @@ public class JournalAlbumTest extends JournalHosted {
         AttachExperimentsFragment attached = (AttachExperimentsFragment) content(a);
         ListView list = (ListView) attached.getView().findViewById(android.R.id.list);
         assertEquals("Bench > Count", list.getAdapter().getItem(0));
+    }
+
+    private static void select(MainActivity a, String... names) throws Exception {
+        bar(a, R.id.jn_select);
+        JournalAlbumMainFragment album = (JournalAlbumMainFragment) content(a);
+        for (String name : names)
+            for (int i = 0; i < album.photos.size(); i++)
+                if (album.photos.get(i).photoName.equals(name)) tapRow(grid(a), i);
+    }
+
+    private static PhotoRecord named(Context c, String name) throws Exception {
+        return photos(c).stream().filter(p -> p.photoName.equals(name)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void selectedPhotosAreAttachedDetachedAndDeletedOnTheDevice() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        Project p = project(c, "Bench");
+        experiment(c, new LabCounterExperiment(), p, "Count", "s");
+        photo(c, "keep", 4);
+        photo(c, "drop", 4);
+        MainActivity a = openAlbum();
+        select(a, "keep");
+        bar(a, R.id.jn_attach);
+        ListView experiments = (ListView) content(a).getView().findViewById(android.R.id.list);
+        assertEquals("Bench > Count", experiments.getAdapter().getItem(0));
+        tapRow(experiments, 0);
+        assertTrue(content(a) instanceof JournalAlbumMainFragment);
+        PhotoRecord keep = named(a, "keep");
+        assertEquals(1, keep.state);
+        assertEquals("Count", keep.photoExperiments.iterator().next().experimentName);
+
+        select(a, "keep");
+        bar(a, R.id.jn_remove);
+        keep = named(a, "keep");
+        assertEquals(3, keep.state);
+        assertEquals(0, keep.photoExperiments.size());
+
+        select(a, "drop");
+        bar(a, R.id.jn_delete_image);
+        assertEquals(null, named(a, "drop"));
+        assertFalse(new File(keep.getLocalPath().replace("keep", "drop")).exists());
+        assertEquals(1, grid(a).getAdapter().getCount());
+    }
+
+    private static void upload(MainActivity a, String name) {
+        redraw(a);
+        until(name + " uploaded with its thumbnail", () -> !now(a, name).amazonThumbPath.isEmpty());
+        // The grid drawn again sends the attachment if the upload left the photo in state 1.
+        redraw(a);
+        until(name + " sent", () -> now(a, name).state == 2);
+    }
+
+    /** The grid shown again: reloaded from the table (Select, then Cancel) and each cell bound. */
+    private static void redraw(MainActivity a) {
+        bar(a, R.id.jn_select);
+        bar(a, R.id.jn_select);
+        for (int i = 0; i < grid(a).getAdapter().getCount(); i++) grid(a).getAdapter().getView(i, null, grid(a));
+    }
+
+    private static int served(String url) {
+        try {
+            return ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static PhotoRecord now(Context c, String name) {
+        try {
+            return named(c, name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void attachedPhotosAreUploadedVerifiedAndSentThenDetachedDeletedAndDownloaded() throws Exception {
+        MainActivity a = start(), c = a;
+        signIn(c);
+        Project p = project(c, "Bench");
+        experiment(c, new LabCounterExperiment(), p, "Count", "s");
+        photo(c, "x", 1, "Bench", "Count");
+        photo(c, "z", 4);
+        openAlbum(a);
+        upload(a, "x");
+        // Attached later, when x is already sent: the upload then carries both photos of the experiment.
+        select(a, "z");
+        bar(a, R.id.jn_attach);
+        tapRow((ListView) content(a).getView().findViewById(android.R.id.list), 0);
+        upload(a, "z");
+        PhotoRecord x = now(c, "x"), z = now(c, "z");
+        assertEquals(200, served(x.amazonPath));
+        assertEquals(200, served(x.amazonThumbPath));
+        com.google.gson.JsonArray images = serverJournal(c).getAsJsonObject("mod").getAsJsonArray("images");
+        assertEquals("Count", images.get(0).getAsJsonObject().get("experiment_name").getAsString());
+        String files = images.get(0).getAsJsonObject().getAsJsonArray("images").toString();
+        assertTrue(files, files.contains(x.amazonPath) && files.contains(z.amazonPath));
+
+        // A photo kept on the server only: its cell offers the download.
+        PhotoRecord y = new PhotoRecord();
+        y.photoName = "y";
+        y.state = 4;
+        y.amazonPath = x.amazonPath;
+        PhotoDBHelper.savePhotoRecord(y, c);
+        redraw(a);
+        JournalAlbumMainFragment album = (JournalAlbumMainFragment) content(a);
+        int at = album.photos.indexOf(album.photos.stream().filter(r -> r.photoName.equals("y")).findFirst().get());
+        android.view.View download = grid(a).getAdapter().getView(at, null, grid(a)).findViewById(R.id.tap_to_download);
+        assertEquals(android.view.View.VISIBLE, download.getVisibility());
+        download.performClick();
+        until("the photo downloaded", () -> new File(now(c, "y").getThumbLocalPath()).exists());
+        assertTrue(new File(now(c, "y").getLocalPath()).length() > 0);
+
+        select(a, "x");
+        bar(a, R.id.jn_remove);
+        until("the detached photo removed from the server", () -> now(c, "x").state == 4);
+        assertEquals("", now(c, "x").amazonPath);
+        assertEquals(404, served(x.amazonPath));
+
+        select(a, "z");
+        bar(a, R.id.jn_delete_image);
+        until("the sent photo deleted", () -> now(c, "z") == null);
+        assertEquals(404, served(z.amazonPath));
+        assertEquals(404, served(z.amazonThumbPath));
+        assertFalse(new File(z.getLocalPath()).exists());
     }
 }
