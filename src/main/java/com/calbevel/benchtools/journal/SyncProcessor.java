@@ -40,8 +40,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Fetches the journal delta from the server and rewrites local protocol, growth curve, lab counter
- * and image records from it.
+ * Fetches the journal delta from the server and rewrites local protocol, growth curve, lab counter,
+ * colony counter and image records from it.
  */
 public class SyncProcessor {
 	

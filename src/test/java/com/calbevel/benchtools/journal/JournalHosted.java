@@ -15,7 +15,6 @@ import com.calbevel.benchtools.Hosted;
 import com.calbevel.benchtools.Installation;
 import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.Project;
-import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.journal.album.PhotoDBHelper;
 import com.calbevel.benchtools.journal.album.PhotoRecord;
 import com.calbevel.benchtools.journal.album.ProjectPhoto;
@@ -36,13 +35,6 @@ import java.util.List;
 
 /** What the journal tests share: seeding the tables, signing in on the stub server, reading what it keeps. */
 public abstract class JournalHosted extends Hosted {
-
-    protected MainActivity openJournal() {
-        MainActivity activity = start();
-        activity.findViewById(R.id.jl_main_menu_button).performClick();
-        idle();
-        return activity;
-    }
 
     protected static Project project(Context c, String name) throws Exception {
         Project p = new Project();

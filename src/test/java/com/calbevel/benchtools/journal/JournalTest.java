@@ -2,7 +2,6 @@ package com.calbevel.benchtools.journal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +30,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 public class JournalTest extends JournalHosted {
 
@@ -97,8 +96,8 @@ public class JournalTest extends JournalHosted {
         assertEquals(0, DBHelper.instance(a).getDao(Project.class).countOf());
         until("the deletions sent", () -> count(a) == 0);
         JsonObject tomb = serverJournal(a).getAsJsonObject("del");
-        assertEquals(2, tomb.getAsJsonArray("lc").size());
-        assertEquals(2, tomb.getAsJsonArray("cc").size());
+        for (String kind : new String[]{"lc", "gc", "cc"})
+            assertTrue(kind, tomb.getAsJsonArray(kind).toString().contains("\"project_name\":\"Online\""));
     }
 
     private static long count(MainActivity a) {
@@ -196,28 +195,31 @@ public class JournalTest extends JournalHosted {
         a.settingsOpen();
         idle();
         new SocialLogin().doLogin(Installation.id(a) + "@lab.example", "secret", a);
-        until("the journal pulled back", () -> count(a, ColonyCounterExperiment.class) == 1 && count(a, LabCounterExperiment.class) == 1);
-        ColonyCounterExperiment back = DBHelper.instance(a).getDao(ColonyCounterExperiment.class).queryForAll().get(0);
-        assertEquals(42, back.count);
-        assertEquals("streaked", back.notes);
-        assertEquals("Synced", back.project.name);
-        assertEquals(1, count(a, GrowthCurvesExperiment.class));
-        assertEquals(1, count(a, Project.class));
+        until("the journal pulled back", () -> synced(a) != null && synced(a).lcExperiments.size() == 1);
+        Project back = synced(a);
+        assertEquals(1, back.gcExperiments.size());
+        ColonyCounterExperiment plateBack = back.ccExperiments.iterator().next();
+        assertEquals(42, plateBack.count);
+        assertEquals("streaked", plateBack.notes);
+        assertEquals("plate", plateBack.samplename);
+    }
+
+    /** The project "Synced" as the tables now hold it (the stub keeps other tests' journals too). */
+    private static Project synced(MainActivity a) {
+        try {
+            List<Project> found = DBHelper.instance(a).getDao(Project.class).queryForEq("name", "Synced");
+            return found.isEmpty() ? null : found.get(0);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static boolean serverHas(MainActivity a, String kind) {
         try {
-            return serverJournal(a).getAsJsonObject("mod").getAsJsonArray(kind).size() > 0;
+            return serverJournal(a).getAsJsonObject("mod").getAsJsonArray(kind).toString().contains("\"project_name\":\"Synced\"");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    private static long count(MainActivity a, Class<?> table) {
-        try {
-            return DBHelper.instance(a).getDao(table).countOf();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

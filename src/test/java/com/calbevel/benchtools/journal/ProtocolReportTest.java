@@ -30,6 +30,7 @@ public class ProtocolReportTest extends JournalHosted {
     private static Protocol protocol(String... steps) {
         Protocol p = new Protocol("PCR");
         p.setId(7);
+        p.setVersion("1");
         for (String s : steps) {
             ProtocolExtendedRecord r = new ProtocolExtendedRecord("Step");
             r.setDescription(s);

@@ -228,10 +228,9 @@ public class JournalAlbumTest extends JournalHosted {
         PhotoRecord x = now(c, "x"), z = now(c, "z");
         assertEquals(200, served(x.amazonPath));
         assertEquals(200, served(x.amazonThumbPath));
-        com.google.gson.JsonArray images = serverJournal(c).getAsJsonObject("mod").getAsJsonArray("images");
-        assertEquals("Count", images.get(0).getAsJsonObject().get("experiment_name").getAsString());
-        String files = images.get(0).getAsJsonObject().getAsJsonArray("images").toString();
-        assertTrue(files, files.contains(x.amazonPath) && files.contains(z.amazonPath));
+        String files = serverJournal(c).getAsJsonObject("mod").getAsJsonArray("images").toString();
+        assertTrue(files, files.contains("\"project_name\":\"Bench\",\"experiment_name\":\"Count\"")
+                && files.contains(x.amazonPath) && files.contains(z.amazonPath));
 
         // A photo kept on the server only: its cell offers the download.
         PhotoRecord y = new PhotoRecord();
