@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.Project;
 import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.colony.ColonyCounterExperiment;
 import com.calbevel.benchtools.journal.JournalHosted;
 import com.calbevel.benchtools.labcounter.LabCounterExperiment;
 
@@ -152,19 +153,19 @@ public class JournalAlbumTest extends JournalHosted {
     public void selectedPhotosAreAttachedDetachedAndDeletedOnTheDevice() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         Project p = project(c, "Bench");
-        experiment(c, new LabCounterExperiment(), p, "Count", "s");
+        experiment(c, new ColonyCounterExperiment(), p, "Colonies", "plate");
         photo(c, "keep", 4);
         photo(c, "drop", 4);
         MainActivity a = openAlbum();
         select(a, "keep");
         bar(a, R.id.jn_attach);
         ListView experiments = (ListView) content(a).getView().findViewById(android.R.id.list);
-        assertEquals("Bench > Count", experiments.getAdapter().getItem(0));
+        assertEquals("Bench > Colonies", experiments.getAdapter().getItem(0));
         tapRow(experiments, 0);
         assertTrue(content(a) instanceof JournalAlbumMainFragment);
         PhotoRecord keep = named(a, "keep");
         assertEquals(1, keep.state);
-        assertEquals("Count", keep.photoExperiments.iterator().next().experimentName);
+        assertEquals("Colonies", keep.photoExperiments.iterator().next().experimentName);
 
         select(a, "keep");
         bar(a, R.id.jn_remove);
