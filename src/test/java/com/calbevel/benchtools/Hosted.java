@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,10 +62,19 @@ public abstract class Hosted {
         }
     }
 
-    /** Each test gets a fresh app: the database singleton of the last one is closed and dropped. */
+    /**
+     * Each test gets a fresh app: the background tasks of the last one are let finish, and its
+     * database singleton is closed and dropped.
+     */
     @After
     public void closeApp() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); Thread.sleep(20)) {
+            idle();
+        }
+        idle();
         Field instance = DBHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         DBHelper helper = (DBHelper) instance.get(null);
