@@ -245,8 +245,8 @@ public class JournalAlbumTest extends JournalHosted {
         android.view.View download = grid(a).getAdapter().getView(at, null, grid(a)).findViewById(R.id.tap_to_download);
         assertEquals(android.view.View.VISIBLE, download.getVisibility());
         download.performClick();
-        until("the photo downloaded", () -> new File(now(c, "y").getThumbLocalPath()).exists());
-        assertTrue(new File(now(c, "y").getLocalPath()).length() > 0);
+        until("the photo downloaded", () -> new File(now(c, "y").getThumbLocalPath()).exists()
+                && new File(now(c, "y").getLocalPath()).length() > 0);
 
         select(a, "x");
         bar(a, R.id.jn_remove);
