@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.facebook.FacebookSignIn;
+import signin.SocialSignIn;
 
 /**
  * Facebook sign-in: gets the account from Facebook, keeps its id and signs in to the backend
@@ -15,7 +15,7 @@ public class FacebookActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FacebookSignIn.signIn(this, new FacebookSignIn.Callback() {
+        SocialSignIn.signIn(this, "Facebook", new SocialSignIn.Callback() {
             @Override
             public void onAccount(String id, String email, String firstName, String lastName, String imageUrl) {
                 PreferenceManager.getDefaultSharedPreferences(FacebookActivity.this).edit()

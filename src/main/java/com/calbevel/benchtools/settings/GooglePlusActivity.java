@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.plus.PlusSignIn;
+import signin.SocialSignIn;
 
 /**
  * Google+ sign-in: gets the account from Google, keeps its id and signs in to the backend through
@@ -15,7 +15,7 @@ public class GooglePlusActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PlusSignIn.signIn(this, new PlusSignIn.Callback() {
+        SocialSignIn.signIn(this, "Google", new SocialSignIn.Callback() {
             @Override
             public void onAccount(String id, String email, String firstName, String lastName, String imageUrl) {
                 PreferenceManager.getDefaultSharedPreferences(GooglePlusActivity.this).edit()
