@@ -160,25 +160,7 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
         } else {
             name.setText("Step " + c.getId());
         }
-        String descr = c.getDescription();
-
-        // Any description containing "table" is shown as a link that opens the full step in
-        // StepDescriptionActivity instead of inline HTML.
-        if (descr.contains("table")) {
-            description.setText(Html.fromHtml("<html><li>View description</li></html>"));
-            description.setTextColor(getContext().getResources().getColor(android.R.color.holo_blue_dark));
-            description.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // Passed through a static field; it holds the last step whose description link
-                    // was tapped.
-                    StepDescriptionActivity.step = c;
-                    getContext().startActivity(new Intent(getContext(), StepDescriptionActivity.class));
-                }
-            });
-        } else {
-            description.setText(Html.fromHtml(c.getDescription()));
-        }
+        showDescription(getContext(), description, c);
         // Duration is whole seconds as a string and must parse as an int. For example 125 shows "2
         // min 5 sec", 60 shows "1 min " and 45 shows "45 sec".
         if (c.getDuration() != null && Integer.valueOf(c.getDuration()) > 0) {
@@ -689,4 +671,26 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
 
     public static String footer = "</body></html>";
 
+
+    /**
+     * Any description containing "table" is shown as a link that opens the full step in
+     * StepDescriptionActivity instead of inline HTML.
+     */
+    public static void showDescription(final Context context, TextView description, final ProtocolExtendedRecord c) {
+        if (c.getDescription().contains("table")) {
+            description.setText(Html.fromHtml("<html><li>View description</li></html>"));
+            description.setTextColor(context.getResources().getColor(android.R.color.holo_blue_dark));
+            description.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Passed through a static field; it holds the last step whose description link
+                    // was tapped.
+                    StepDescriptionActivity.step = c;
+                    context.startActivity(new Intent(context, StepDescriptionActivity.class));
+                }
+            });
+        } else {
+            description.setText(Html.fromHtml(c.getDescription()));
+        }
+    }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,7 @@ import com.calbevel.benchtools.protocols.ProtocolReportStep;
 import com.calbevel.benchtools.protocols.ProtocolsDatabase;
 import com.calbevel.benchtools.protocols.ProtocolsExperiments;
 import com.calbevel.benchtools.protocols.StepChange;
-import com.calbevel.benchtools.protocols.StepDescriptionActivity;
+import com.calbevel.benchtools.protocols.ProtocolsViewerAdapter;
 import com.calbevel.benchtools.protocols.api.ProtocolsAPI;
 import com.calbevel.benchtools.protocols.api.ProtocolsJournalPage;
 import com.calbevel.benchtools.pubchase.Options;
@@ -84,20 +83,7 @@ public class ProtocolsPlayerViewerAdapter extends ArrayAdapter<ProtocolExtendedR
 
         name.setText("Step " + (c.getStepPrefix() != null ? c.getStepPrefix() : "") + c.getId());
 
-        // As in the viewer, a description holding a table opens in StepDescriptionActivity.
-        if (c.getDescription().contains("table")) {
-            description.setText(Html.fromHtml("<html><li>View description</li></html>"));
-            description.setTextColor(getContext().getResources().getColor(android.R.color.holo_blue_dark));
-            description.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    StepDescriptionActivity.step = c;
-                    getContext().startActivity(new Intent(getContext(), StepDescriptionActivity.class));
-                }
-            });
-        } else {
-            description.setText(Html.fromHtml(c.getDescription()));
-        }
+        ProtocolsViewerAdapter.showDescription(getContext(), description, c);
 
         // Duration is whole seconds; 125 shows "2 min 5 sec".
         final int seconds = Integer.valueOf(c.getDuration());
