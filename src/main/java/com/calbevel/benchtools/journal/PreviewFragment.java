@@ -1224,24 +1224,25 @@ public final class PreviewFragment extends ExperimentEditorFragment {
     }
 
     /**
-     * Codes "0" to "6" map to unit labels, and unitToNumber is the exact inverse. Any other code
+     * Codes "1" to "7" map to unit labels, as in ProtocolsDatabase.units (0 is no unit), and
+     * unitToNumber is the exact inverse. Any other code
      * yields the four-letter string "null", not a null reference, so both tables must change
      * together.
      */
     String unitToString(String unit) {
-        if (unit.equals("0"))
+        if (unit.equals("1"))
             return "μl";
-        else if (unit.equals("1"))
-            return "ml";
         else if (unit.equals("2"))
-            return "L";
+            return "ml";
         else if (unit.equals("3"))
-            return "μg";
+            return "L";
         else if (unit.equals("4"))
-            return "mg";
+            return "μg";
         else if (unit.equals("5"))
-            return "g";
+            return "mg";
         else if (unit.equals("6"))
+            return "g";
+        else if (unit.equals("7"))
             return "kg";
         return "null";
     }
@@ -1490,19 +1491,19 @@ public final class PreviewFragment extends ExperimentEditorFragment {
      */
     static String unitToNumber(String unit) {
         if (unit.equals("μl"))
-            return "0";
-        else if (unit.equals("ml"))
             return "1";
-        else if (unit.equals("L"))
+        else if (unit.equals("ml"))
             return "2";
-        else if (unit.equals("μg"))
+        else if (unit.equals("L"))
             return "3";
-        else if (unit.equals("mg"))
+        else if (unit.equals("μg"))
             return "4";
-        else if (unit.equals("g"))
+        else if (unit.equals("mg"))
             return "5";
-        else if (unit.equals("kg"))
+        else if (unit.equals("g"))
             return "6";
+        else if (unit.equals("kg"))
+            return "7";
         return "null";
     }
 
