@@ -175,6 +175,8 @@ public class BenchToolsApplication extends MultiDexApplication {
                                                     new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            // Marked here too: MainActivity, off the bus while paused, would miss the event.
+                                                            MainActivity.isProtocolsReady = true;
                                                             MainBus.bus.post(new ProtocolsEvent());
                                                         }
                                                     }

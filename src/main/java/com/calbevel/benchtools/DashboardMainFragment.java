@@ -343,9 +343,10 @@ public class DashboardMainFragment extends ContentFragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (getActivity().getActionBar().getCustomView() == cView)
+		if (getActivity().getActionBar().getCustomView() == cView) {
 			getActivity().getActionBar().setCustomView(null); 
-		getActivity().getActionBar().setDisplayShowTitleEnabled(true);
+			getActivity().getActionBar().setDisplayShowTitleEnabled(true);
+		}
 	}
 	
     /**

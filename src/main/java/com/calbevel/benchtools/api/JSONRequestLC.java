@@ -268,6 +268,8 @@ public class JSONRequestLC {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Marked here too: MainActivity, off the bus while paused, would miss the event.
+                                    MainActivity.isProtocolsReady = true;
                                     MainBus.bus.post(new ProtocolsEvent());
 
                                 }

@@ -428,7 +428,9 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
 
         Log.d("myLog", "ColonyProcessing onPause");
 
-        (getActivity()).getActionBar().setDisplayShowCustomEnabled(false);
+        // The next screen may already have put up its own bar; only this screen's is hidden.
+        if ((getActivity()).getActionBar().getCustomView() == ccMenu.getParent())
+            (getActivity()).getActionBar().setDisplayShowCustomEnabled(false);
         super.onPause();
     }
     @Override

@@ -537,7 +537,7 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 
 		// The action-bar spinner is shown only when at least one lane exists.
 		if (mSampleLanes.size() > 0) {
-			Spinner sampleSpinner = new Spinner(getActivity());
+			sampleSpinner = new Spinner(getActivity());
 			sampleSpinner.setAdapter(mSpinnerAdapter);
 			getActivity().getActionBar().setCustomView(sampleSpinner);
 			getActivity().getActionBar().setDisplayShowCustomEnabled(true);
@@ -551,9 +551,13 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 	public void onPause()
 	{
 		super.onPause();
-		// Removes the spinner so it does not stay in the action bar of the next screen.
-		getActivity().getActionBar().setCustomView(null);
+		// Removes the spinner so it does not stay in the action bar of the next screen, which may
+		// already have put up its own.
+		if (getActivity().getActionBar().getCustomView() == sampleSpinner)
+			getActivity().getActionBar().setCustomView(null);
 	}
+
+	Spinner sampleSpinner;
 
 	private void recalculateDoublingTimes()
 	{

@@ -984,9 +984,10 @@ public class ProtocolsFragment extends Fragment {
 			doUnBindService();
 		Log.d("myLogs", "ProtcolsFragment onPause");
 		// Clearing the search fires the TextWatcher, which re-queries the list. The custom action
-		// bar view set in onResume is hidden next.
+		// bar view set in onResume is hidden next, unless the next screen has already put up its own.
 		searchProtocols.setText("");
-		getActivity().getActionBar().setDisplayShowCustomEnabled(false);
+		if (getActivity().getActionBar().getCustomView() == privateMode.getParent())
+			getActivity().getActionBar().setDisplayShowCustomEnabled(false);
 	}
 
 	@Override

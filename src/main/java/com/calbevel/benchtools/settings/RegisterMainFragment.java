@@ -211,13 +211,17 @@ public class RegisterMainFragment extends ContentFragment {
 
     /**
      * Undoes what onStart set up: removes the custom action-bar view and brings the title back for
-     * whatever is shown next.
+     * whatever is shown next, unless that screen has already put up its own.
      */
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().getActionBar().setCustomView(null);
-        getActivity().getActionBar().setDisplayShowTitleEnabled(true);
+        if (getActivity().getActionBar().getCustomView() == cView) {
+            getActivity().getActionBar().setCustomView(null);
+            getActivity().getActionBar().setDisplayShowTitleEnabled(true);
+        }
     }
+
+    View cView;
 
 
     public void onStart() { super.onStart();
@@ -230,7 +234,7 @@ public class RegisterMainFragment extends ContentFragment {
                     .setIcon(getResources().getDrawable(R.drawable.ic_launcher));
             getActivity().getActionBar().setDisplayShowTitleEnabled(false);
             getActivity().getActionBar().setDisplayShowCustomEnabled(true);
-            View cView = getActivity().getLayoutInflater()
+            cView = getActivity().getLayoutInflater()
                     .inflate(R.layout.settings_actionbar_register, null);
             // These RelativeLayout params only feed the ActionBar.LayoutParams copy constructor.
             // MATCH_PARENT in both directions makes the custom view fill the bar.

@@ -373,9 +373,14 @@ public class SignInMainFragment extends ContentFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().getActionBar().setCustomView(null);
-        getActivity().getActionBar().setDisplayShowTitleEnabled(true);
+        // The next screen may already have put up its own bar; only this screen's is taken down.
+        if (getActivity().getActionBar().getCustomView() == cView) {
+            getActivity().getActionBar().setCustomView(null);
+            getActivity().getActionBar().setDisplayShowTitleEnabled(true);
+        }
     }
+
+    View cView;
 
     @Override
     public void onStart() {
@@ -394,7 +399,7 @@ public class SignInMainFragment extends ContentFragment {
             getActivity().getActionBar().setDisplayShowCustomEnabled(true);
 
             LayoutInflater inflator = (LayoutInflater) getActivity().getLayoutInflater();
-            View cView = inflator.inflate(R.layout.settings_actionbar_signin, null);
+            cView = inflator.inflate(R.layout.settings_actionbar_signin, null);
 
             RelativeLayout.LayoutParams LayoutParams1 = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -51,6 +51,7 @@ public class ProtocolReportTest extends JournalHosted {
                 + step("1797436000", "mix", null) + "," + step("1797436100", "heat", "heat longer") + "," + step("1797436200", "cool", "cool on ice") + "]}";
         ProtocolsDatabase db = ProtocolsDatabase.getInstance(a);
         db.addLocalProtocol(7, protocol("mix", "heat", "cool").toJSON(), 1, null);
+        db.addRecentProtocol(7, "0", 1, "PCR");
         db.addRunningProtocol(RUN, protocol("mix", "heat longer", "cool on ice").toJSON(), 1, 0, report, "Run 1", "Cloning", 3);
         Project p = project(a, "Cloning");
         ProtocolsExperiments e = new ProtocolsExperiments();

@@ -102,6 +102,13 @@ public class ProtocolsJobsTest extends Hosted {
         activity.getActionBar().getCustomView().findViewById(R.id.btn_private).performClick();
         assertEquals(0, list(f).getAdapter().getCount());
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.register_button).getVisibility());
+
+        // The screen left behind must not take down the bar of the one shown next.
+        protocols(activity, R.id.btn_public);
+        assertTrue(activity.getActionBar().getCustomView().isShown());
+        activity.onItemClick(null, null, 0, 0);
+        assertTrue(content(activity) instanceof com.calbevel.benchtools.DashboardMainFragment);
+        assertTrue(activity.getActionBar().getCustomView().isShown());
     }
 
     /** Opens the action dialog of the public protocol named name. */

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -52,6 +53,7 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -180,6 +182,7 @@ public class AccountTest extends Hosted {
         a.getActionBar().getCustomView().findViewById(R.id.action_register_button).performClick();
         idle();
         RegisterMainFragment f = (RegisterMainFragment) content(a);
+        assertTrue(a.getActionBar().getCustomView().findViewById(R.id.action_sign_button).isShown());
         EditText name = view(f, R.id.full_name_dialog), email = view(f, R.id.email_dialog), pw = view(f, R.id.password_dialog);
         View register = view(f, R.id.bt_register_button);
 
@@ -303,7 +306,9 @@ public class AccountTest extends Hosted {
 
     /** Signs in through a stand-in's form in the activity the sign-in screen starts. */
     void socialSignIn(MainActivity a, int button, String id, String email) {
+        prefs().edit().putInt(Config.TIMESTAMP, 1).commit();
         view(signInScreen(a), button).performClick();
+        controller.pause();
         Intent started = shadowOf(a).getNextStartedActivity();
         ActivityController<?> social = Robolectric.buildActivity((Class<android.app.Activity>) (Class<?>) (button == R.id.google_button
                 ? GooglePlusActivity.class : FacebookActivity.class), started).setup();
@@ -312,7 +317,14 @@ public class AccountTest extends Hosted {
         String[] values = {id, email, "Lin", "Social", ""};
         for (int i = 0; i < values.length; i++) ((EditText) fields.getChildAt(i)).setText(values[i]);
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until("the sign-in and its sync", () -> prefs().getBoolean("logged_in", false) && social.get().isFinishing());
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        until("the sign-in and its sync", () -> prefs().getBoolean("logged_in", false) && social.get().isFinishing()
+                && prefs().getInt(Config.TIMESTAMP, 0) > 1 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        idle();
+        controller.resume();
+        // The protocols synced while the sign-in was in front open at once, with no "Loading...".
+        a.onItemClick(null, null, 1, 1);
+        assertTrue(content(a) instanceof com.calbevel.benchtools.protocols.ProtocolsFragment);
     }
 
     @Test

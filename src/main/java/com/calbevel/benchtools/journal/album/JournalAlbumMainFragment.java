@@ -289,7 +289,9 @@ public class JournalAlbumMainFragment extends ContentFragment {
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(getClass().getName(), "onDestroy");
-        getActivity().getActionBar().setCustomView(null);
+        // The next screen may already have put up its own bar; only this screen's is taken down.
+        if (getActivity().getActionBar().getCustomView() == mSelectTextView.getParent())
+            getActivity().getActionBar().setCustomView(null);
         getActivity().getActionBar().setDisplayShowTitleEnabled(true);
         getActivity().getActionBar().setDisplayShowHomeEnabled(true);
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
