@@ -290,12 +290,13 @@ public class JournalAlbumMainFragment extends ContentFragment {
         super.onDestroyView();
         Log.d(getClass().getName(), "onDestroy");
         // The next screen may already have put up its own bar; only this screen's is taken down.
-        if (getActivity().getActionBar().getCustomView() == mSelectTextView.getParent())
+        if (getActivity().getActionBar().getCustomView() == mSelectTextView.getParent()) {
             getActivity().getActionBar().setCustomView(null);
-        getActivity().getActionBar().setDisplayShowTitleEnabled(true);
-        getActivity().getActionBar().setDisplayShowHomeEnabled(true);
-        getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActivity().getActionBar().setHomeButtonEnabled(true);
+            getActivity().getActionBar().setDisplayShowTitleEnabled(true);
+            getActivity().getActionBar().setDisplayShowHomeEnabled(true);
+            getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+            getActivity().getActionBar().setHomeButtonEnabled(true);
+        }
     }
 
     @Override
