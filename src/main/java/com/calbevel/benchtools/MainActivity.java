@@ -339,14 +339,19 @@ public final class MainActivity extends Activity implements AdapterView.OnItemCl
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A chat notification tapped while this (single-top) activity exists: onStart reads it.
+        // A chat notification tapped while this (single-top) activity exists: read as onStart does.
         setIntent(intent);
+        readIntent();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every onStart, so the launching intent's extras are acted on each time the
+        readIntent();
+    }
+
+    private void readIntent() {
+        // Runs on every onStart and onNewIntent, so the intent's extras are acted on each time the
         // activity becomes visible again. A "people" value that isn't a decimal integer throws
         // NumberFormatException.
         final Bundle extras = getIntent().getExtras();

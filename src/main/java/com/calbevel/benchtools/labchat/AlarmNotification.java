@@ -50,9 +50,9 @@ public class AlarmNotification {
             intent.putExtra("people", String.valueOf(messageRecord.people._id));
             intent.setFlags(536870912);
 
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse one PendingIntent for
-            // MainActivity, so the latest "people" extra replaces earlier ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The person's id as request code gives each person a PendingIntent of their own;
+            // FLAG_UPDATE_CURRENT keeps it for that person's later messages.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, messageRecord.people._id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context)

@@ -367,28 +367,43 @@ public class LabChatTest extends Hosted {
         assertEquals(0, api(Installation.id(activity), "mgetchatinfo").get("enabled").getAsInt());
     }
 
+    /** The contact whose conversation is shown (-1: none). */
+    static int talkingWith(MainActivity a) {
+        return content(a) instanceof LabChatMessageFragment ? content(a).getArguments().getInt(LabChatMessageFragment.PEOPLE_ID) : -1;
+    }
+
     @Test
     public void aNewMessageNotifiesBadgesAndItsTapOpensTheConversation() {
-        String[] bob = peer("Bob Stone");
-        LabChatMainFragment list = friends(bob, email("ann"));
-        String me = chatId();
+        String[] bob = peer("Bob Stone"), cal = peer("Cal Ray");
+        String mail = email("ann");
+        api(cal[0], "memailchatinvite", "emails", mail);
+        String me = befriend(bob, mail);
+        api(Installation.id(activity), "mrespondtochatinvite", "chat_id", cal[1], "status", "4");
+        LabChatMainFragment list = list();
         publish(me, MessageDelta.buildMessage(me, bob[1], "n1", "first", 1700000000));
         publish(me, MessageDelta.buildMessage(me, bob[1], "n2", "second", 1700000001));
-        until("two unread", () -> NotificationHelper.totalNotification(activity) == 2);
-        until("the drawer badge", () -> "2".equals(drawerBadge(activity).getText().toString()) && drawerBadge(activity).getVisibility() == View.VISIBLE);
+        publish(me, MessageDelta.buildMessage(me, cal[1], "c1", "from Cal", 1700000002));
+        until("three unread", () -> NotificationHelper.totalNotification(activity) == 3);
+        until("the drawer badge", () -> "3".equals(drawerBadge(activity).getText().toString()) && drawerBadge(activity).getVisibility() == View.VISIBLE);
         View rowBadge = row(list.listView, 0).findViewById(R.id.notification_badge);
         assertEquals(View.VISIBLE, rowBadge.getVisibility());
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        android.app.Notification shown = shadowOf(nm).getNotification("Bob Stone", 0);
         assertEquals("2 new messages", shadowOf(shown).getContentText().toString());
+        Intent calTap = shadowOf(shadowOf(nm).getNotification("Cal Ray", 0).contentIntent).getSavedIntent();
 
-        controller.pause().stop();
-        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        controller.newIntent(tap).restart().resume();
+        // Bob's tap with the app in front: paused, the new intent, resumed (no onStart).
+        controller.pause().newIntent(shadowOf(shown.contentIntent).getSavedIntent()).resume();
         idle();
-        assertTrue(content(activity) instanceof LabChatMessageFragment);
-        until("read: the badges go", () -> NotificationHelper.totalNotification(activity) == 0 && drawerBadge(activity).getVisibility() != View.VISIBLE);
+        assertEquals("Bob's notification opens Bob", person(activity, bob[1])._id, talkingWith(activity));
+        until("Bob's read: Cal's badge stays", () -> NotificationHelper.totalNotification(activity) == 1 && "1".equals(drawerBadge(activity).getText().toString()));
         assertEquals(3, message(activity, "n1").status);
+
+        // Cal's tap with the app stopped: SDK 35 restarts it, then delivers the intent.
+        controller.pause().stop().restart().newIntent(calTap).resume();
+        idle();
+        assertEquals("Cal's notification opens Cal", person(activity, cal[1])._id, talkingWith(activity));
+        until("read: the badges go", () -> NotificationHelper.totalNotification(activity) == 0 && drawerBadge(activity).getVisibility() != View.VISIBLE);
     }
 
     /** A journal photo (1) or video (2) on the card, with its thumbnail, as the journal keeps them. */
