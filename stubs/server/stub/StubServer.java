@@ -17,6 +17,7 @@ import java.io.*;
 import java.net.*;
 import java.nio.charset.*;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.regex.*;
@@ -761,7 +762,7 @@ public class StubServer {
     JsonElement publicChems(Req r) {
         long last = l(r.p("last"), 0);
         List<JsonObject> all = new ArrayList<>();
-        for (JsonObject c : pubChems) if (c.get("added").getAsLong() >= last) { JsonObject x = copy(c); if (s(x, "url") != null) x.addProperty("url", r.base + s(x, "url")); all.add(x); }
+        for (JsonObject c : pubChems) if (c.get("added").getAsLong() >= last) { JsonObject x = copy(c); if (nz(s(x, "url")).startsWith("/")) x.addProperty("url", r.base + s(x, "url")); all.add(x); }
         List<JsonObject> pg = page(all, r.i("pid", 0), CHEM_PAGE);
         return o("request", "OK", "chemicals", pg, "total_pages", pages(all.size(), CHEM_PAGE), "total_chemicals", all.size());
     }
@@ -834,7 +835,10 @@ public class StubServer {
             for (String aid : me.lib.keySet()) { Art a = art(aid); if (a != null && (key.isEmpty() || relevance(a, key) > 0)) list.add(a); }
             order = sor.equals("date") ? byDate : sor.equals("title") ? Comparator.comparing(x -> x.title.toLowerCase()) : (x, y) -> Long.compare(me.lib.get(y.aid), me.lib.get(x.aid));
         } else if (m.equals("msearch")) {
-            for (Art a : arts) if (key.isEmpty() || relevance(a, key) > 0) list.add(a);
+            // Only the articles of the last dcs days, the time frame this user saved through /msettings.
+            int[] st = settings.get(nz(r.p("uid")));
+            String since = st == null || st[0] <= 0 ? "" : LocalDate.now().minusDays(st[0]).toString();
+            for (Art a : arts) if ((key.isEmpty() || relevance(a, key) > 0) && a.date.compareTo(since) >= 0) list.add(a);
             order = sor.equals("relevance") ? (x, y) -> relevance(y, key) - relevance(x, key) : byDate;
         } else if (m.equals("mtoptenarticles")) {
             for (Art a : arts) if (("" + a.field).equals(nz(r.p("fid")))) list.add(a);
@@ -1077,12 +1081,18 @@ public class StubServer {
     void seed() {
         String[][] v = {{"1", "BenchTools Community", "Community"}, {"2", "Acme Biolabs", "Acme"}, {"3", "Northfield Reagents", "Northfield"}};
         for (String[] x : v) vendors.add(o("vendor_id", Integer.parseInt(x[0]), "vendor_name", x[1], "short_name", x[2], "vendor_link", "/vendors/" + x[0], "vendor_logo", "/logos/vendor_" + x[0] + ".png", "show_logo", 1));
-        long added = 1420070400L;
-        Object[][] c = {{1, "Sodium chloride", 58.44, "NaCl", 1, 5234, null}, {2, "Tris base", 121.14, "C4H11NO3", 1, 6503, null},
-                {3, "D-Glucose", 180.16, "C6H12O6", 1, 5793, null}, {4, "EDTA disodium salt dihydrate", 372.24, "C10H14N2Na2O8.2H2O", 2, 0, "AC-1001"},
-                {5, "Magnesium chloride hexahydrate", 203.30, "MgCl2.6H2O", 2, 0, "AC-1002"}, {6, "HEPES", 238.30, "C8H18N2O4S", 3, 23831, "NR-2001"}};
-        for (Object[] x : c) pubChems.add(o("id", x[0], "chem_name", x[1], "mol_weight", x[2], "linear_formula", x[3], "vendor_id", x[4], "pubchem_id", x[5],
-                "sku", x[6], "url", x[6] == null ? null : "/vendors/" + x[4] + "#" + x[6], "added", added));
+        // Ids 1-8 are the app's asset seed public_chemicals.sql, added before the time of that data (MainActivity's
+        // TIME_PUBLIC_CHEMICAL, 1385850175); the chemicals added later take ids after the seed's.
+        long seeded = 1383264000L, added = 1420070400L;
+        Object[][] c = {{1, "Sodium chloride", 58.44, "NaCl", 1, 5234, "PC-1001"}, {2, "Potassium chloride", 74.55, "KCl", 1, 4873, "PC-1002"},
+                {3, "Tris base", 121.14, "NH2C(CH2OH)3", 1, 6503, "PC-1003"}, {4, "D-Glucose", 180.16, "C6H12O6", 1, 5793, null},
+                {5, "Glycine", 75.07, "NH2CH2COOH", 1, 750, null}, {6, "Sodium dodecyl sulfate", 288.38, "CH3(CH2)11OSO3Na", 1, 3423265, "PC-1006"},
+                {7, "HEPES", 238.30, "C8H18N2O4S", 1, 23831, null}, {8, "Sucrose", 342.30, "C12H22O11", 1, 5988, null},
+                {9, "EDTA disodium salt dihydrate", 372.24, "C10H14N2Na2O8.2H2O", 2, 0, "AC-1001"},
+                {10, "Magnesium chloride hexahydrate", 203.30, "MgCl2.6H2O", 2, 0, "AC-1002"}, {11, "HEPES", 238.30, "C8H18N2O4S", 3, 23831, "NR-2001"}};
+        for (Object[] x : c) pubChems.add(o("id", x[0], "chem_name", x[1], "mol_weight", x[2], "linear_formula", x[3], "vendor_id", x[4], "pubchem_id", x[5], "sku", x[6],
+                "url", x[6] == null ? null : x[4].equals(1) ? "https://shop.chemvendor.example/product/" + x[6] + "?utm_source=benchtools&utm_medium=ios" : "/vendors/" + x[4] + "#" + x[6],
+                "added", (int) x[0] <= 8 ? seeded : added));
         String t = "" + added;
         seedProto(1, "2", "Agarose gel electrophoresis", "Separate DNA fragments by size on a 1% agarose gel.",
                 new String[][]{{"Prepare 1x TAE buffer", "Make the running buffer.", "0", "", "", "", "3"},
@@ -1102,21 +1112,29 @@ public class StubServer {
         String[] f = {"Cell Biology", "Microbiology", "Biochemistry", "Neuroscience", "Genetics"};
         for (int k = 0; k < f.length; k++) fields.put(k + 1, f[k]);
         String[][] a = {
-                {"bt-1001", "Edge-based segmentation for counting bacterial colonies on agar plates", "Journal of Bench Methods", "2015-03-12", "2", "12", "101", "109", "1", "Maria Okafor;Jun Li;Peter Haas",
+                {"bt-1001", "Edge-based segmentation for counting bacterial colonies on agar plates", "Journal of Bench Methods", "21", "2", "12", "101", "109", "1", "Maria Okafor;Jun Li;Peter Haas",
                         "We describe a simple edge-detection pipeline that counts colonies on photographed agar plates and compare it with manual counts."},
-                {"bt-1002", "Growth curve analysis with doubling-time estimates from sparse readings", "Laboratory Quantitation Letters", "2014-11-02", "2", "7", "33", "41", "0", "Anna Berg;Samuel Price",
+                {"bt-1002", "Growth curve analysis with doubling-time estimates from sparse readings", "Laboratory Quantitation Letters", "270", "2", "7", "33", "41", "0", "Anna Berg;Samuel Price",
                         "Fitting exponential phases to a handful of optical density readings yields doubling times within ten percent of dense sampling."},
-                {"bt-1003", "Buffer preparation errors and their effect on enzyme kinetics", "Bench Biochemistry Reports", "2015-06-20", "3", "4", "210", "218", "1", "Lena Novak;Omar Haddad;Chen Wei;Ruth Adler;Tom Keane",
+                {"bt-1003", "Buffer preparation errors and their effect on enzyme kinetics", "Bench Biochemistry Reports", "3", "3", "4", "210", "218", "1", "Lena Novak;Omar Haddad;Chen Wei;Ruth Adler;Tom Keane",
                         "Small molarity errors in common buffers shift measured Km values; a calculator-based workflow removes most of them."},
-                {"bt-1004", "Shared protocols as a record of laboratory practice", "Open Lab Practice", "2013-09-15", "1", "2", "5", "12", "1", "Ines Duarte;Kofi Mensah",
+                {"bt-1004", "Shared protocols as a record of laboratory practice", "Open Lab Practice", "2700", "1", "2", "5", "12", "1", "Ines Duarte;Kofi Mensah",
                         "Versioned, shareable protocols with per-step annotations make it easier to reproduce and audit bench work."},
-                {"bt-1005", "Calcium imaging of cultured neurons on a budget", "Neurotechnique Notes", "2015-01-08", "4", "9", "77", "84", "0", "Priya Raman;Lucas Meyer",
+                {"bt-1005", "Calcium imaging of cultured neurons on a budget", "Neurotechnique Notes", "60", "4", "9", "77", "84", "0", "Priya Raman;Lucas Meyer",
                         "A low-cost setup for calcium imaging in primary neuron cultures, with a protocol for dye loading and analysis."},
-                {"bt-1006", "Plasmid yield from alkaline lysis under varied culture volumes", "Journal of Bench Methods", "2014-05-27", "5", "11", "301", "306", "1", "Hannah Cole;Diego Ramos",
-                        "Plasmid yield scales sub-linearly with culture volume in miniprep columns; we suggest volumes that saturate the column."}};
+                {"bt-1006", "Plasmid yield from alkaline lysis under varied culture volumes", "Journal of Bench Methods", "540", "5", "11", "301", "306", "1", "Hannah Cole;Diego Ramos",
+                        "Plasmid yield scales sub-linearly with culture volume in miniprep columns; we suggest volumes that saturate the column."},
+                {"bt-1007", "Pipette calibration drift over a year of daily use", "Laboratory Quantitation Letters", "10", "3", "8", "55", "61", "1", "Sofia Lindqvist;Ravi Menon",
+                        "Gravimetric checks of twelve pipettes show drift within tolerance at most volumes but not at the smallest."},
+                {"bt-1008", "Automated cell counting from phase-contrast images", "Cell Methods Today", "120", "1", "3", "14", "20", "0", "Elena Petrova;Marcus Hill",
+                        "Thresholding and watershed splitting count adherent cells in phase-contrast images about as well as a haemocytometer."},
+                {"bt-1009", "Colony PCR screening with a fast two-step cycle", "Genetics Bench Notes", "1200", "5", "6", "88", "93", "1", "Yusuf Demir;Clara Schultz",
+                        "A shortened two-step cycling programme screens bacterial colonies for inserts in under an hour with few false negatives."}};
+        // x[3] is how many days before the stub's start the article came out: one article within each of the
+        // app's time frames (time_frame_values: 7, 14, 30, 90, 180, 365, 730, 1825, 3650 days).
         for (String[] x : a) {
             Art r = new Art();
-            r.aid = x[0]; r.title = x[1]; r.journal = x[2]; r.date = x[3]; r.field = Integer.parseInt(x[4]); r.vol = Integer.parseInt(x[5]);
+            r.aid = x[0]; r.title = x[1]; r.journal = x[2]; r.date = LocalDate.now().minusDays(Integer.parseInt(x[3])).toString(); r.field = Integer.parseInt(x[4]); r.vol = Integer.parseInt(x[5]);
             r.sp = Integer.parseInt(x[6]); r.ep = Integer.parseInt(x[7]); r.oa = x[8].equals("1"); r.authors = x[9].split(";"); r.abs = x[10];
             arts.add(r);
         }

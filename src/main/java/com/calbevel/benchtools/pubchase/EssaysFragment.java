@@ -84,6 +84,8 @@ public class EssaysFragment extends BaseFragment implements AbsListView.OnScroll
             } else {
                 // The latest response sets the upper bound that onScroll uses to stop paging.
                 totalPages = result.totalPages;
+                // The page has come: the message no longer says "loading", so the spinner goes.
+                setEmptyMessage("");
 
                 for (Essay essay : result.essays) {
                     essaysAdapter.add(essay);

@@ -186,7 +186,9 @@ public class MolarityTest extends Hosted {
 
         openCalculator(activity);
         until("the server's vendor chemicals", () -> ChemicalHelper.getListOfVendorChemicals(activity).size() == 18);
-        VendorChemical hepes = ChemicalHelper.findVendorChemicalById(6, activity);
+        assertEquals("Potassium chloride", ChemicalHelper.findChemicalById(2, activity).chemicalName);
+        assertNotNull(ChemicalHelper.findChemicalById(3, activity).url);
+        VendorChemical hepes = ChemicalHelper.findVendorChemicalById(11, activity);
         assertEquals("HEPES", hepes.chemicalName);
         assertEquals(3, hepes.vendorId);
         assertEquals("NR-2001", hepes.sku);

@@ -75,7 +75,7 @@ public class PubChaseTest extends Hosted {
         MainActivity activity = start();
         Fragment recommended = pubMenu(activity, 0);
         assertTrue(recommended instanceof RecommendationsFragment);
-        ListView list = loaded(recommended, 6);
+        ListView list = loaded(recommended, 9);
         View root = open(activity, list, "bt-1003").getView();
         TextView title = (TextView) root.findViewById(R.id.article_title_field);
         assertEquals("Buffer preparation errors and their effect on enzyme kinetics", title.getText().toString());
@@ -94,7 +94,7 @@ public class PubChaseTest extends Hosted {
 
         // An article without an open PDF opens in the web view.
         activity.getFragmentManager().popBackStackImmediate();
-        View closed = open(activity, loaded(content(activity), 6), "bt-1002").getView();
+        View closed = open(activity, loaded(content(activity), 9), "bt-1002").getView();
         TextView view = (TextView) closed.findViewById(R.id.pdf_button);
         assertEquals(activity.getString(R.string.view_article), view.getText().toString());
         view.performClick();
@@ -132,7 +132,9 @@ public class PubChaseTest extends Hosted {
             assertEquals("relevance", Options.getFieldSortRecommended(activity));
             assertEquals(2, posted.size());
 
-            // The time frame is stored and sent when the finger lifts, then the search runs again.
+            // The time frame is stored and sent when the finger lifts, then the search runs again:
+            // for all articles, the 6 of the last year.
+            search.setText("");
             TimeFrameExpandableMenu time = (TimeFrameExpandableMenu) menu.findViewById(R.id.time_menu);
             time.findViewById(R.id.header_section).performClick();
             android.widget.SeekBar bar = (android.widget.SeekBar) time.findViewById(R.id.time_seekbar);
@@ -141,6 +143,7 @@ public class PubChaseTest extends Hosted {
             assertEquals(5, Options.getTimeFrameSearch(activity));
             until("the settings reply", () -> posted.size() == 3);
             assertTrue(content(activity) instanceof SearchFragment);
+            loaded(content(activity), 6);
         } finally {
             MainBus.bus.unregister(counter);
         }
@@ -171,7 +174,7 @@ public class PubChaseTest extends Hosted {
     public void theLibraryListsSearchesAddsAndRemovesArticles() {
         MainActivity activity = start();
         MolarityTest.signIn(activity, "reader-library@lab.example", true);
-        ListView recommended = loaded(pubMenu(activity, 0), 6);
+        ListView recommended = loaded(pubMenu(activity, 0), 9);
         star(recommended, "bt-1002", true);
         star(recommended, "bt-1005", true);
 
@@ -195,7 +198,7 @@ public class PubChaseTest extends Hosted {
     public void anOpenAccessPdfIsDownloadedViewedAndSavedToTheCloud() {
         MainActivity activity = start();
         MolarityTest.signIn(activity, "reader-pdf@lab.example", true);
-        View root = open(activity, loaded(pubMenu(activity, 0), 6), "bt-1001").getView();
+        View root = open(activity, loaded(pubMenu(activity, 0), 9), "bt-1001").getView();
         TextView pdf = (TextView) root.findViewById(R.id.pdf_button);
         assertEquals(activity.getString(R.string.download_pdf), pdf.getText().toString());
         pdf.performClick();
@@ -215,7 +218,7 @@ public class PubChaseTest extends Hosted {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(APIClient.articleIsInLibrary(activity, "bt-1001"));
         idle();
-        open(activity, loaded(pubMenu(activity, 0), 6), "bt-1001");
+        open(activity, loaded(pubMenu(activity, 0), 9), "bt-1001");
         assertEquals(1, ArticleAbstractFragment.article.statusUrl);
     }
 
@@ -226,6 +229,7 @@ public class PubChaseTest extends Hosted {
         Fragment essays = content(activity);
         assertTrue(essays instanceof EssaysFragment);
         loaded(essays, 2);
+        assertEquals(View.GONE, essays.getView().findViewById(R.id.empty_progressbar).getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.settings);
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
