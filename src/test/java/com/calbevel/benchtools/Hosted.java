@@ -62,6 +62,12 @@ public abstract class Hosted {
         }
     }
 
+    /** No background task running or waiting; what the finished ones posted waits on the main looper. */
+    protected static boolean backgroundDone() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+    }
+
     /**
      * Each test gets a fresh app: the background tasks of the last one are let finish, and its
      * database singleton is closed and dropped.
@@ -69,9 +75,8 @@ public abstract class Hosted {
     @After
     public void closeApp() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
-                && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); Thread.sleep(20)) {
+                && !backgroundDone(); Thread.sleep(20)) {
             idle();
         }
         idle();

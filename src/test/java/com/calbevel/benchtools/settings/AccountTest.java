@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -53,7 +52,6 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -317,9 +315,8 @@ public class AccountTest extends Hosted {
         String[] values = {id, email, "Lin", "Social", ""};
         for (int i = 0; i < values.length; i++) ((EditText) fields.getChildAt(i)).setText(values[i]);
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         until("the sign-in and its sync", () -> prefs().getBoolean("logged_in", false) && social.get().isFinishing()
-                && prefs().getInt(Config.TIMESTAMP, 0) > 1 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+                && prefs().getInt(Config.TIMESTAMP, 0) > 1 && backgroundDone());
         idle();
         controller.resume();
         // The protocols synced while the sign-in was in front open at once, with no "Loading...".
