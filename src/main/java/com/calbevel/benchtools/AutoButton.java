@@ -36,7 +36,7 @@ public class AutoButton
     @Override
     public boolean onTouchEvent( @NotNull MotionEvent event )
     {
-        if ( !mutated )
+        if ( !mutated && getBackground() != null )
         {
             if ( Build.VERSION.SDK_INT >= 16 )
             {
@@ -58,7 +58,7 @@ public class AutoButton
                 drawable.setColorFilter( 0x88FFFFFF, PorterDuff.Mode.SRC_ATOP );
             } else
             {
-                if ( event.getAction() == MotionEvent.ACTION_UP )
+                if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
                 {
                     drawable.setColorFilter( null );
                 }
