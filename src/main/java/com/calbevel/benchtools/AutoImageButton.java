@@ -39,7 +39,7 @@ public class AutoImageButton
             setColorFilter( 0x88FFFFFF, PorterDuff.Mode.SRC_ATOP );
         } else
         {
-            if ( event.getAction() == MotionEvent.ACTION_UP )
+            if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
             {
                 setColorFilter( null );
             }
