@@ -3,6 +3,7 @@ package com.calbevel.benchtools;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
@@ -186,20 +187,36 @@ public class BenchToolsApplication extends MultiDexApplication {
                                     }
                                 };
                                 downloadImage.execute(ClientFactory.host("http://www.vendor-logos.example") + vendorDetail.vendorLogo, new File(Environment.getExternalStorageDirectory() + "/benchtools/system/vendors/" + "vendor_" + vendor.vendorId + ".png").getAbsolutePath());
+                            } else if (position == vendorDelta.vendors.size()) {
+                                markProtocolsReady();
                             }
                         }
 
 
+                    } else {
+                        markProtocolsReady();
                     }
+                } else {
+                    markProtocolsReady();
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                markProtocolsReady();
             }
         };
 
         client.mgetvendors(Options.userID(getApplicationContext()), cb);
+    }
+
+    private void markProtocolsReady() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                MainActivity.isProtocolsReady = true;
+                MainBus.bus.post(new ProtocolsEvent());
+            }
+        });
     }
 }
