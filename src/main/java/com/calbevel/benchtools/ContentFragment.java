@@ -26,11 +26,11 @@ public class ContentFragment extends Fragment {
         Dao<Project, Integer> dao = DBHelper.instance(getActivity())
                 .getDao(Project.class);
         QueryBuilder<Project, Integer> qb = dao.queryBuilder();
-        // Newest saveDate first, so this returns the most recently saved project, which need not
-        // be the scratch one.
+        // Only the scratch project, newest saveDate first.
+        qb.where().eq("is_scratch_project", true);
         qb.orderBy("saveDate", false);
         Project project = dao.queryForFirst(qb.prepare());
-        // A scratch project is created only when the table holds no projects at all.
+        // A scratch project is created only when the table holds no scratch project.
         if (project == null) {
             project = new Project();
             project.isScratchProject = true;
