@@ -119,7 +119,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper
    public void onUpgrade(SQLiteDatabase sqLiteDatabase, final ConnectionSource connectionSource, int oldVersion, int newVersion)
    {
       // От 1 к 2
-      if (newVersion == 2) {
+      if (oldVersion < 2) {
          try {
             TransactionManager.callInTransaction(connectionSource, new Callable<Object>() {
                @Override
@@ -136,7 +136,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper
       }
 
       // От 2 к 3
-      if (newVersion == 3) {
+      if (oldVersion < 3) {
          try {
             // 1 - добавляем колонки в message
             // 2 - создаем новые таблицы
@@ -158,7 +158,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper
          }
       }
       // от 3 к 4
-      if (newVersion == 4) {
+      if (oldVersion < 4) {
          try {
             // 1 - добавляем колонки в photo
             Dao<PhotoRecord, Integer> daoPhoto = getDao(PhotoRecord.class);
@@ -169,7 +169,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper
          Log.d("abc", "onUpgrade"+oldVersion+newVersion);
       }
       //от 4 к 5
-      if (newVersion == 5) {
+      if (oldVersion < 5) {
          try {
             // 1 - добавляем колонки в message и photo
             Dao<MessageRecord, Integer> daoMessage = getDao(MessageRecord.class);
@@ -184,7 +184,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper
 
       }
       //от 5 к 6
-      if (newVersion == 6) {
+      if (oldVersion < 6) {
          try {
             // 1 - добавляем колонки в message
             Dao<MessageRecord, Integer> daoMessage = getDao(MessageRecord.class);
@@ -195,7 +195,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper
          Log.d("abc", "onUpgrade"+oldVersion+newVersion);
       }
       //от 6 к 7
-      if (newVersion == 7) {
+      if (oldVersion < 7) {
          try {
             // The same tables and seed data that onCreate sets up for a fresh install.
             TransactionManager.callInTransaction(connectionSource, new Callable<Object>() {
@@ -215,7 +215,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper
          }
       }
       //от 7 к 8
-      if (newVersion == 8) {
+      if (oldVersion < 8) {
          try {
             TransactionManager.callInTransaction(connectionSource, new Callable<Object>() {
                @Override
