@@ -83,4 +83,9 @@ public abstract class Experiment {
       return ret;
    }
 
+   @Override
+   public int hashCode() {
+      return 31 * getClass().hashCode() + _id;
+   }
+
 }
