@@ -248,7 +248,6 @@ public class ExperimentDialog
             // Scratch projects and all their experiments are left out.
             if (!p.isScratchProject) {
                 rows.add(p);
-                typeExperiment = " ";
                 Log.d(getClass().getName(), "typeExp" + typeExperiment);
                 if ((typeExperiment.equals("gc"))) {
                     rows.addAll(p.gcExperiments);
