@@ -124,6 +124,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemCl
     private TimerService mTimerService;
     private boolean isHideLogin = false;
     private boolean mResumed = false;
+    private boolean mIntentRead = false;
     /**
      * Order matters: an entry's array index is the list position used by onItemClick, by the
      * highlight in MenuAdapter and by updateSidekick (0 dashboard, 1 protocols, 2 reagents). Each
@@ -149,6 +150,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemCl
         Crashlytics.start(this);
         setContentView(R.layout.main);
         ButterKnife.inject(this);
+        mIntentRead = savedInstanceState != null;
         badge = new BadgeView(this, notificationField);
         pubchaseMenu = (PubChaseMenu) findViewById(R.id.pubchase_menu);
         Options.setTypeSort(this, 0);
@@ -347,12 +349,15 @@ public final class MainActivity extends Activity implements AdapterView.OnItemCl
     @Override
     protected void onStart() {
         super.onStart();
-        readIntent();
+        if (!mIntentRead) {
+            mIntentRead = true;
+            readIntent();
+        }
     }
 
     private void readIntent() {
-        // Runs on every onStart and onNewIntent, so the intent's extras are acted on each time the
-        // activity becomes visible again. A "people" value that isn't a decimal integer throws
+        // Runs on the first onStart of a new activity and on every onNewIntent, so each delivered
+        // intent's extras are acted on once. A "people" value that isn't a decimal integer throws
         // NumberFormatException.
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -400,7 +405,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemCl
         final FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.addToBackStack("content");
         ft.replace(R.id.content_frame, fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
         mDrawerLayout.closeDrawer(mDrawerLinear);
     }
 
