@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -34,6 +35,8 @@ public class NotesEditorFragment extends ExperimentEditorFragment {
             mExperiment = loadExperimentFromBundle(getArguments());
         } catch (SQLException e) {
             e.printStackTrace();
+            mNotesField.setEnabled(false);
+            Toast.makeText(getActivity(), "Could not load the experiment", Toast.LENGTH_LONG).show();
         }
         if (mExperiment != null) {
             getActivity().getActionBar().setTitle(mExperiment.name);
