@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -42,6 +43,8 @@ public class NotesEditorFragmentTest {
                                 dao.update(mExperiment);
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "Could not save notes", Toast.LENGTH_LONG).show();
+                                notesEditor();
                             }
                         }
                     }
