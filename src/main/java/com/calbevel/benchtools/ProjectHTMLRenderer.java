@@ -118,9 +118,11 @@ public class ProjectHTMLRenderer {
 		c1.moveToPosition(currRow_RunProt);
 		// The type column is read as text. Parsing throws if it is not numeric.
 		int type=Integer.parseInt(c1.getString(c1.getColumnIndex("type")));
+		c1.close();
 		Cursor c = db.getStepChanges(processID); // all current changes in steps as Cursor
 		// This reads from the cursor's current position, and the result is 0 for an empty cursor.
 		int maxChangStep=getMaxStepID(c);
+		c.close();
 		Log.d("render","max chenged step= "+maxChangStep);
 		Log.d("render","protocol type= "+type);
 
@@ -157,7 +159,7 @@ public class ProjectHTMLRenderer {
 		// steps without changes are rendered by the block below
 		if(maxChangStep>0 && reportSteps.size()>(maxChangStep-1)){
 			 Log.d("myLogs","\u043d\u0435 \u043f\u043e\u043a\u0430\u0437\u0430\u043d\u044b"+"reportSteps.size() "+reportSteps.size()+"maxChangStep"+maxChangStep);
-			for(i=(maxChangStep-1);i<reportSteps.size();i++){
+			for(i=maxChangStep;i<reportSteps.size();i++){
 				long time = Long.valueOf(reportSteps.get(i).getCompletionTime());
 				Date date = TimeUtils.dateFromUnixTimestamp(time);
 				String sTime = DateFormat.format("MM/dd/yyyy h:mma", date).toString();
@@ -235,6 +237,7 @@ public class ProjectHTMLRenderer {
 		
 		Log.d("myLogs", "myJson--->"+stepChange.toJSON()+"position="+position);	
 		
+		c.close();
 		Cursor c1 = db.getRunningProtocol(processId);
 		int currRow_RunProt=getPositionCursorByID(processId, c1);
 		c1.moveToPosition(currRow_RunProt);
@@ -247,6 +250,7 @@ public class ProjectHTMLRenderer {
 			
 			Log.d("myLogs", "current step="+stepJson);
 		}
+		c1.close();
 		return changes;
 		
 	}
