@@ -55,7 +55,7 @@ public class UtilitiesMenu extends LinearLayout {
     public UtilitiesMenu(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         if (attrs != null) {
-            context.obtainStyledAttributes(attrs, R.styleable.ExpandableMenu);
+            context.obtainStyledAttributes(attrs, R.styleable.ExpandableMenu).recycle();
         }
     }
 
