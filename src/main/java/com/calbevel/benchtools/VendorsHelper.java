@@ -141,14 +141,18 @@ public class VendorsHelper {
             dao = DBHelper.instance(mContext).getDao(Vendor.class);
             CloseableIterator<Vendor> iterator = dao.iterator();
 
-            while (iterator.hasNext()) {
-                // Advance first, then read the row the iterator now points at.
-                iterator.moveToNext();
-                vendor = iterator.current();
+            try {
+                while (iterator.hasNext()) {
+                    // Advance first, then read the row the iterator now points at.
+                    iterator.moveToNext();
+                    vendor = iterator.current();
 
-                if(vendor.showLogo == 1) {
-                    vendors.add(vendor);
+                    if(vendor.showLogo == 1) {
+                        vendors.add(vendor);
+                    }
                 }
+            } finally {
+                iterator.closeQuietly();
             }
         } catch (SQLException e) {
             e.printStackTrace();
