@@ -1,6 +1,7 @@
 package com.calbevel.benchtools.api;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Handler;
 import android.util.Log;
 
@@ -82,10 +83,12 @@ public class JSONRequestLC {
                     ProtocolsDatabase dbProtocol = ProtocolsDatabase.getInstance(context);
                     // protocol experiments without a running protocol are skipped
                     boolean flagPar = true;
-                    if (experiment instanceof ProtocolsExperiments && dbProtocol.getRunningProtocol(expp.getProcessID()).getCount() == 0) {
+                    Cursor running = dbProtocol.getRunningProtocol(expp.getProcessID());
+                    if (experiment instanceof ProtocolsExperiments && running.getCount() == 0) {
                         flagPar = false;
                         Log.d("myLogs", "row instanceof ProtocolsExperiments && db.getRunningProtocol(exp.getProcessID()).getCount()==0");
                     }
+                    running.close();
 
                     if (flagPar) {
                         mExperiments.add(ProtocolReport.getProtocolReport(expp.getProcessID(), context));
@@ -223,6 +226,14 @@ public class JSONRequestLC {
 
         final JournalSyncProcessor journal = new JournalSyncProcessor(context);
         Client client = ClientFactory.makeClient();
+        final int syncStart = (int)(System.currentTimeMillis()/1000);
+        final List<DeletionRecord> sentDeletions;
+        try {
+            sentDeletions = readDeletionRecords(context);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return;
+        }
 
         Callback<ResponseRequest> uploadAsset = new Callback<ResponseRequest>() {
             @Override
@@ -238,7 +249,7 @@ public class JSONRequestLC {
 
                             // Stored in seconds to match unixTimestampFromDate in the >= filters;
                             // later edits are compared against this value.
-                            com.calbevel.benchtools.TimeUtils.setTimestamp(context, (int)(System.currentTimeMillis()/1000));
+                            com.calbevel.benchtools.TimeUtils.setTimestamp(context, syncStart);
 
                             MainActivity.isProtocolsReady=false;
                             ProtocolsSync protocolsSync = new ProtocolsSync(context, protocols);
@@ -248,9 +259,9 @@ public class JSONRequestLC {
                             }
 
                             try {
-                                // The deletions were sent in this upload, so they are cleared only
+                                // The deletions sent in this upload are removed only
                                 // after success. A failure here is logged and the records remain.
-                                clearTableDelete(context);
+                                deleteSentRecords(context, sentDeletions);
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
@@ -293,8 +304,25 @@ public class JSONRequestLC {
         // payload from the middle call is sent.
         Log.d("ProtocolsAPI","JSONRequestLC createJournal is called "+createJson(context, addImages));
         // deleteJSON() is evaluated when the request is built, before any response arrives.
-        client.createJournal(Options.userID(context), createJson(context, addImages),journal.deleteJSON(),uploadAsset);
+        String payload = createJson(context, addImages);
+        if (payload.isEmpty()) {
+            return;
+        }
+        client.createJournal(Options.userID(context), payload,journal.deleteJSON(),uploadAsset);
         Log.d("wrongName", "create Journal is called createJSON= " + createJson(context, addImages));
+    }
+
+    private static List<DeletionRecord> readDeletionRecords(Context context) throws SQLException {
+        Dao<DeletionRecord, ?> dao = DBHelper.instance(context).getDao(DeletionRecord.class);
+        return dao.queryForAll();
+    }
+
+    private static void deleteSentRecords(Context context, List<DeletionRecord> sent) throws SQLException {
+        // DeletionRecord has no id column, so each row is removed by its record_id.
+        Dao<DeletionRecord, ?> dao = DBHelper.instance(context).getDao(DeletionRecord.class);
+        for (DeletionRecord record : sent) {
+            dao.executeRaw("DELETE FROM deletion_records WHERE record_id = ?", record.recordID);
+        }
     }
 
     /**
