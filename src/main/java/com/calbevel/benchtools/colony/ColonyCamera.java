@@ -138,11 +138,13 @@ public class ColonyCamera extends ContentFragment {
 
         // Picks the largest size no bigger than 1500x1500 that is both a picture and a preview
         // size, so the preview matches the capture. getBestSize returns null if no size fits both
-        // lists.
+        // lists, and the camera's default sizes are then kept.
         Camera.Size result = getBestSize(1500, 1500, parameters);
-        parameters.setPictureSize(result.width, result.height);
-        parameters.setPreviewSize(result.width, result.height);
-        Log.d("myLog", "Picture and Preview size: " + result.width + "x" + result.height);
+        if (result != null) {
+            parameters.setPictureSize(result.width, result.height);
+            parameters.setPreviewSize(result.width, result.height);
+            Log.d("myLog", "Picture and Preview size: " + result.width + "x" + result.height);
+        }
         // Auto focus is set only when supported. Capture still calls autoFocus either way.
         if (parameters.getSupportedFocusModes().contains(
                 Camera.Parameters.FOCUS_MODE_AUTO)) {
@@ -160,6 +162,7 @@ public class ColonyCamera extends ContentFragment {
 
         // camera is nulled after release, so a second onPause skips the release.
         if (camera != null) {
+            holder.removeCallback(holderCallback);
             camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
@@ -343,8 +346,11 @@ public class ColonyCamera extends ContentFragment {
                             Uri uri = generateFileUri();
                             OutputStream fos = getActivity().getContentResolver().openOutputStream(uri);
 
-                            fos.write(data);
-                            fos.close();
+                            try {
+                                fos.write(data);
+                            } finally {
+                                fos.close();
+                            }
                             Toast.makeText(getActivity(), "Photo created ", Toast.LENGTH_LONG).show();
 
                             FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
@@ -422,6 +428,9 @@ public class ColonyCamera extends ContentFragment {
                 // copyImage runs first so that fileName names the new copy. file_path still points
                 // at the original gallery Uri.
                 copyImage(data);
+                if (fileName == null) {
+                    return;
+                }
                 Uri selectedImageUri = data.getData();
 
                 FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
@@ -449,6 +458,7 @@ public class ColonyCamera extends ContentFragment {
      * available() reports in one call. On a file or I/O error it pops the back stack.
      */
     public void copyImage(Intent data) {
+        this.fileName = null;
         Uri selectedImageUri = data.getData();
 
         String selectedImagePath = getPath(selectedImageUri);
@@ -458,6 +468,9 @@ public class ColonyCamera extends ContentFragment {
 
         try {
 
+            if (selectedImagePath == null) {
+                throw new FileNotFoundException();
+            }
             fin = new FileInputStream(selectedImagePath);
             buf = new BufferedInputStream(fin);
 
@@ -477,14 +490,19 @@ public class ColonyCamera extends ContentFragment {
                 OutputStream fos = getActivity().getContentResolver().openOutputStream(Uri.fromFile(mediaFile));
 
 
-                fos.write(bMapArray);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bMapArray);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
 
         } catch (FileNotFoundException ex) {
+            this.fileName = null;
             getFragmentManager().popBackStack();
         } catch (IOException ex) {
+            this.fileName = null;
             getFragmentManager().popBackStack();
         } finally {
             // Close failures are ignored.
@@ -504,13 +522,18 @@ public class ColonyCamera extends ContentFragment {
 
     /**
      * managedQuery ties the cursor to the activity lifecycle. Returns the DATA file path from the
-     * first row.
+     * first row, or null when there is none.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 }
