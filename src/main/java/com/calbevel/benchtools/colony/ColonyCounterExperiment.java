@@ -1,6 +1,7 @@
 package com.calbevel.benchtools.colony;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -45,7 +46,7 @@ public class ColonyCounterExperiment extends Experiment {
 
         out.append("name,count,%").append("\r\n");
         // The % column is left empty. Only name and count are written.
-        out.append(name).append(",").append(count).append(",");
+        out.append(name.replaceAll(",", " ")).append(",").append(count).append(",");
         out.append("\r\n");
   }
 
@@ -53,9 +54,9 @@ public class ColonyCounterExperiment extends Experiment {
   public void renderAsHTML(@NotNull StringBuilder out) {
 
     //Experiment
-        out.append("<h3>Experiment: ").append(name).append("</h3>");
+        out.append("<h3>Experiment: ").append(escapeHtml(name)).append("</h3>");
 
-        out.append("<h4>Sample: ").append(samplename).append("</h4>");
+        out.append("<h4>Sample: ").append(escapeHtml(samplename)).append("</h4>");
 
         out.append("<table class='data'>");
         out.append("<tr>");
@@ -67,7 +68,7 @@ public class ColonyCounterExperiment extends Experiment {
         calculateTotal();
 
         out.append("<tr>");
-        out.append("<td>").append(name).append("</td>");
+        out.append("<td>").append(escapeHtml(name)).append("</td>");
         out.append("<td>").append(count).append("</td>");
         out.append("</tr>");
   out.append("</table>");
@@ -86,10 +87,14 @@ public class ColonyCounterExperiment extends Experiment {
     for (PhotoRecord photo : photoList) {
 
       // Thumbnails are referenced by a fixed path built as tb_<photoName>.jpg.
-      out.append("<p><img src=\"file:///storage/sdcard0/benchtools/journal/thumb/tb_"+photo.photoName+".jpg\"</p><br>");
+      out.append("<p><img src=\"file:///storage/sdcard0/benchtools/journal/thumb/tb_"+photo.photoName+".jpg\"></p><br>");
 
     }
 
+  }
+
+  private static String escapeHtml(String s) {
+    return s == null ? null : TextUtils.htmlEncode(s);
   }
 
   /**
