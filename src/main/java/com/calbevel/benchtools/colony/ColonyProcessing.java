@@ -124,6 +124,7 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
     public static final String LOG_SAVE_CC = "save_cc";
 
     private ColonyCounterExperiment mExperiment;
+    private boolean journalCopied;
 
 
     @Override
@@ -394,7 +395,8 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
             @Override
             public void onClick(View v) {
                 //finds edges inside the image
-                processCount();
+                mt = new ColonyCounterTask();
+                mt.execute();
             }
         });
 
@@ -439,7 +441,8 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
         Log.d("myLog", "ColonyProcessing onDestroy");
         // Recycling frees the decoded photo's pixel memory straight away instead of waiting for
         // the collector.
-        bmp1.recycle();
+        if (bmp1 != null)
+            bmp1.recycle();
         bmp1=null;
         System.gc();
     }
@@ -448,7 +451,7 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
      * Counting pipeline: grab what imageView2 currently shows, including the user's pan and zoom,
      * then run Canny edge detection. Contours of sensitivity points or fewer are dropped, then
      * those not touching the mask are dropped. Each remaining contour is replaced by a square.
-     * This runs from the image button and from ColonyCounterTask.doInBackground.
+     * This runs from ColonyCounterTask.doInBackground, which the image button also starts.
      */
     void processCount()
 
@@ -520,10 +523,14 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
             bmpFactoryOptions.inJustDecodeBounds = true;
             // A bounds-only decode reads the dimensions without allocating pixels and returns
             // null, so a failure on the second decode returns null.
-            returnBmp = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageFileUri), null, bmpFactoryOptions);
+            InputStream in = getActivity().getContentResolver().openInputStream(imageFileUri);
+            returnBmp = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+            in.close();
             bmpFactoryOptions.inSampleSize = 2;
             bmpFactoryOptions.inJustDecodeBounds = false;
-            returnBmp = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageFileUri), null, bmpFactoryOptions);
+            in = getActivity().getContentResolver().openInputStream(imageFileUri);
+            returnBmp = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+            in.close();
         }catch(Exception e){
             Log.v("ERROR",e.toString());
         }
@@ -578,7 +585,7 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
         sensitivity=MAX_SENS/(progress+1);
         // Seek bar changes rerun the count only after a first count has finished. Each change
         // starts a new task.
-        if(isCalculated) {
+        if(isCalculated && !isEditableContours) {
             mt = new ColonyCounterTask();
             mt.execute();
         }
@@ -642,12 +649,13 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
                 experiment.samplename = "";
                 experiment.name = "";
             }
-            // If looking up the default project throws, the project stays null.
+            // If looking up the default project throws, a new project is used instead.
             if(experiment.project == null) {
                 try {
                     experiment.project = getDefaultProject();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    experiment.project = new Project();
                 }
             }
             loadExperiment(experiment);
@@ -842,7 +850,7 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
     }
 
     /**
-     * Outside positioning mode, addRemoveBtn keeps whatever visibility it already had.
+     * Outside positioning mode, addRemoveBtn is shown.
      */
     void updateViewVisibility()
     {
@@ -853,6 +861,7 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
         } else {
             editBtn.setText("Position Image");
             editBtn.setVisibility(View.VISIBLE);
+            addRemoveBtn.setVisibility(View.VISIBLE);
 
         }
 
@@ -863,7 +872,11 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
             if (requestCode == SELECT_PICTURE) {
                 // copyImage must run first, because it sets tmpFName to the copy's name, which
                 // goes into FILE_NAME below.
+                tmpFName = null;
                 copyImage(data);
+                if (tmpFName == null) {
+                    return;
+                }
                 Uri selectedImageUri = data.getData();
                 FragmentTransaction ft = (getActivity()).getFragmentManager().beginTransaction();
                 // A fresh fragment is opened for the newly picked photo rather than reloading this
@@ -927,42 +940,53 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
                                         createExperiment(projectName, experimentName,
                                                 sampleName, finalProjectId, experiment_id,
                                                 status_sample, loggedIn);
+                                        saveJournalPhoto(projectName, experimentName);
                                     } catch (SQLException e) {
                                         e.printStackTrace();
+                                        Functions.showAlertMessage(getActivity(), R.string.lc_error_saving_counters);
                                     }
                                 }
                             })
                             .show();
+                    return;
                 }
             }
-            // These steps run right after the branch above and do not wait for the overwrite
-            // dialog. They happen whether the user confirms or cancels.
-            Log.d(LOG_SAVE_CC,"sfileName = " + sfileName);
-            copyToJournal();
-
-            PhotoRecord mFileRecord = new PhotoRecord();
-            mFileRecord.photoName = fName;
-            mFileRecord.createDate = new Date();
-            mFileRecord.state = 1;
-            ProjectPhoto project= new ProjectPhoto();
-            project.projectName=projectName;
-            project.experimentName=experimentName;
-            project.createDate = new Date();
-            project.photo = mFileRecord;
-
-            PhotoDBHelper.savePhotoRecord(mFileRecord,getActivity());
-            PhotoDBHelper.saveExperiment(project,getActivity());
-            JournalCamera.saveBitmap(fName);
+            // For an existing experiment these steps run from the overwrite dialog, only once
+            // the user confirms.
+            saveJournalPhoto(projectName, experimentName);
 
     } catch (SQLException e1) {
             e1.printStackTrace();
+            Functions.showAlertMessage(getActivity(), R.string.lc_error_saving_counters);
         }
+    }
+
+    private void saveJournalPhoto(String projectName, String experimentName) throws SQLException {
+        Log.d(LOG_SAVE_CC,"sfileName = " + sfileName);
+        copyToJournal();
+        if (!journalCopied) {
+            return;
+        }
+
+        PhotoRecord mFileRecord = new PhotoRecord();
+        mFileRecord.photoName = fName;
+        mFileRecord.createDate = new Date();
+        mFileRecord.state = 1;
+        ProjectPhoto project= new ProjectPhoto();
+        project.projectName=projectName;
+        project.experimentName=experimentName;
+        project.createDate = new Date();
+        project.photo = mFileRecord;
+
+        PhotoDBHelper.savePhotoRecord(mFileRecord,getActivity());
+        PhotoDBHelper.saveExperiment(project,getActivity());
+        JournalCamera.saveBitmap(fName);
     }
 
     private void createExperiment(String projectName, String experimentName, String sampleName,
                                   int project_id, int experiment_id, boolean status, boolean loggedIn){
-        // mExperiment.project must be non-null. It is null only when getDefaultProject threw
-        // during the last count.
+        // mExperiment.project must be non-null. Each finished count sets it, using a new project
+        // when getDefaultProject throws.
         mExperiment.project.isScratchProject= false;
         mExperiment.project._id=project_id;
         mExperiment.mContext = getActivity();
@@ -1045,6 +1069,9 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
             Uri selectedImageUri = data.getData();
             String selectedImagePath = getPath(selectedImageUri);
 
+            if (selectedImagePath == null) {
+                throw new FileNotFoundException();
+            }
             fin = new FileInputStream(selectedImagePath);
             buf = new BufferedInputStream(fin);
             byte[] bMapArray = new byte[buf.available()];
@@ -1058,12 +1085,12 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
                 }
             }
             fileName = String.valueOf(System.currentTimeMillis());
-            tmpFName = fileName;
             File newFile = new File(Environment.getExternalStorageDirectory() + "/benchtools/colony/"+fileName+".jpg");
             fos = getActivity().getContentResolver().openOutputStream(Uri.fromFile(newFile));
             fos.write(bMapArray);
             fos.flush();
             fos.close();
+            tmpFName = fileName;
 
         } catch (FileNotFoundException e) {
             // On a read or write failure this screen is popped off the back stack.
@@ -1080,6 +1107,9 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
                 if (buf != null) {
                     buf.close();
                 }
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException ex) {
             }
         }
@@ -1087,14 +1117,19 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
 
 
     /**
-     * The URI must be resolvable through the media provider's DATA column. managedQuery ties the
+     * Returns null when the URI has no DATA column or no row. managedQuery ties the
      * cursor to the activity lifecycle, so it is not closed here.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = (getActivity()).managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
     /**
@@ -1103,6 +1138,7 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
      * back stack is popped.
      */
     public void copyToJournal() {
+        journalCopied = false;
         InputStream fin = null;
         OutputStream fos = null;
         BufferedInputStream buf = null;
@@ -1120,6 +1156,7 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
             fos.write(bMapArray);
             fos.flush();
             fos.close();
+            journalCopied = true;
 
         } catch (FileNotFoundException e) {
             getFragmentManager().popBackStack();
@@ -1134,6 +1171,9 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
                 }
                 if (buf != null) {
                     buf.close();
+                }
+                if (fos != null) {
+                    fos.close();
                 }
             } catch (IOException ex) {
             }
