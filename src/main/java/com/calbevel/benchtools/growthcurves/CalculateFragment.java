@@ -142,6 +142,9 @@ public class CalculateFragment extends ContentFragment {
             statusText.setText(R.string.status_text_placeholder);
             return;
         }
+        if (blankField == null) {
+            return;
+        }
         lockField(blankField);
 
         Float totalGrowthTime = getFloatFromTextField(totalGrowthTimeField);
@@ -172,10 +175,10 @@ public class CalculateFragment extends ContentFragment {
     }
 
     /**
-     * When triggered by the reset button, the cleared fields fire the watchers, and each one is
-     * marked unset again.
+     * The watchers ignore the clearing, and each field is marked unset again here.
      */
     private void resetFields() {
+        inRecalculation = true;
         for (EditText field : textFields) {
             field.setText("");
             field.setFocusable(true);
@@ -183,6 +186,7 @@ public class CalculateFragment extends ContentFragment {
             VersionHelper.setBackground(field, defaultEditBackground);
             userValueMap.put(field, false);
         }
+        inRecalculation = false;
     }
 
     private void lockField(EditText field) {
