@@ -145,6 +145,7 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 						sampleLane.enabled = checked;
 						// Instead of just hiding/showing a series, rebuild the whole chart
 						rebuildChart();
+						recalculateDoublingTimes();
 					}
 				});
 
@@ -233,9 +234,9 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 
 		// Count the number of selected points
 		int numChampions = 0;
-		// Checks all 24 overlay slots, which are indexed by sample position, not by sorted order.
-		for (int i = 0; i < 8 * 3; ++i) {
-			if (mOverlay.isPointSelected(i)) {
+		// Checks the overlay slots of the valid points, which are indexed by sample position.
+		for (int i = 0; i < mNumPoints; ++i) {
+			if (mOverlay.isPointSelected(mTimeIndices[i].position)) {
 				++numChampions;
 			}
 		}
