@@ -1,6 +1,7 @@
 package com.calbevel.benchtools.growthcurves;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -124,13 +125,13 @@ public final class GrowthCurvesExperiment extends Experiment
     }
 
     /**
-     * Returns true only when every name and date is null and every cell still holds
+     * Returns true only when every name is empty, every date is null and every cell still holds
      * NEGATIVE_INFINITY.
      */
     public boolean isEmpty() {
 
         for (String sampleName: this.sampleNames) {
-            if (sampleName!=null)
+            if (sampleName!=null && !sampleName.isEmpty())
                 return false;
         }
         for (Date date: this.sampleDates) {
@@ -231,7 +232,7 @@ public final class GrowthCurvesExperiment extends Experiment
         for (int column = 0; column < gridSize.rows; column++)
         {
             List<String> values = new ArrayList<>();
-            values.add(this.sampleNames.get(column));
+            values.add(this.sampleNames.get(column).replaceAll(",", " "));
             if (showDoublingTimes) values.add(String.valueOf(this.doublingTimes[column]));
             for (int row = 0; row < ROWS; row++) {
                 {
@@ -259,12 +260,12 @@ public final class GrowthCurvesExperiment extends Experiment
         GrowthCurvesExperiment.GridSize gridSize = nonzeroSampleRange();
 
 
-        result.append("<h3>Experiment: ").append(this.name).append("</h3>");
+        result.append("<h3>Experiment: ").append(TextUtils.htmlEncode(this.name)).append("</h3>");
         if (notes.length()>0) {
             // Converting through Html.fromHtml turns markup and entities in the notes into plain
             // text.
             String n = Html.fromHtml(notes).toString();
-            result.append("<p class='notes'>").append(n).append("</p>");
+            result.append("<p class='notes'>").append(TextUtils.htmlEncode(n)).append("</p>");
         }
         result.append("<table class='data'>");
         // Adds one <col> per rendered column, in the same order as the cells, so the 'selected'
@@ -312,7 +313,7 @@ public final class GrowthCurvesExperiment extends Experiment
                 result.append("<tr>");
                 {
                     result.append("<th class='sample-name'>");
-                    result.append(this.sampleNames.get(row));
+                    result.append(TextUtils.htmlEncode(this.sampleNames.get(row)));
                     Log.d("grid", "name"+this.sampleNames.get(row));
 
                     result.append("</th>");
