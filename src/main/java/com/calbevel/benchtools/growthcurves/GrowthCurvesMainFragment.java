@@ -125,6 +125,11 @@ public class GrowthCurvesMainFragment extends ExperimentEditorFragment {
         catch(SQLException e) {
             e.printStackTrace();
             Functions.showAlertMessage(getActivity(), R.string.error_loading_experiment);
+            if(mExperiment == null || mExperiment.project == null) {
+                mExperiment = null;
+                setHasOptionsMenu(false);
+                getView().setVisibility(View.GONE);
+            }
         }
     }
 
@@ -459,7 +464,7 @@ public class GrowthCurvesMainFragment extends ExperimentEditorFragment {
         getActivity().getActionBar().setTitle(R.string.growth_curves);
         getActivity().getActionBar().setIcon(getResources().getDrawable(R.drawable.icon_growth));
         // Re-renders on every resume, including on return from the chart or calculate screens.
-        setExperiment(mExperiment);
+        if(mExperiment != null) setExperiment(mExperiment);
         // "&cd" is the screen-name field of the analytics hit.
         tracker.set("&cd", getClass().getSimpleName());
         tracker.send(MapBuilder.createAppView().build());
@@ -470,7 +475,7 @@ public class GrowthCurvesMainFragment extends ExperimentEditorFragment {
         super.onSaveInstanceState(outState);
         // Only the class and _id go into the bundle. On restore the experiment is reloaded from
         // the database, so in-memory edits are not carried here.
-        setExperimentClassAndIDInBundle(GrowthCurvesExperiment.class, mExperiment._id, outState);
+        if(mExperiment != null) setExperimentClassAndIDInBundle(GrowthCurvesExperiment.class, mExperiment._id, outState);
     }
 
     /**
@@ -621,6 +626,7 @@ public class GrowthCurvesMainFragment extends ExperimentEditorFragment {
                                         }
                                         catch (SQLException e) {
                                             e.printStackTrace();
+                                            Functions.showAlertMessage(getActivity(), R.string.error_saving_experiment);
                                         }
                                     }
                                 });
@@ -630,6 +636,7 @@ public class GrowthCurvesMainFragment extends ExperimentEditorFragment {
                 }
                 catch (SQLException e) {
                     e.printStackTrace();
+                    Functions.showAlertMessage(getActivity(), R.string.error_saving_experiment);
                 }
             }
         });
