@@ -271,11 +271,15 @@ public class JournalMainFragment extends ContentFragment {
                 // through a file Uri.
                 File tmpFile = new File(Environment.getExternalStorageDirectory(), filename);
                 PrintWriter printWriter = new PrintWriter(tmpFile);
-                for (Project p : projects) {
-                    printWriter.write(ProjectCSVRenderer.renderProject(p));
+                try {
+                    for (Project p : projects) {
+                        printWriter.write(ProjectCSVRenderer.renderProject(p));
+                    }
+                    // Flushed before sending so the attachment holds every project.
+                    printWriter.flush();
+                } finally {
+                    printWriter.close();
                 }
-                // Flushed before sending so the attachment holds every project.
-                printWriter.flush();
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.journal_export));
                 // message/rfc822 limits the share chooser to apps that handle email.
@@ -333,8 +337,8 @@ public class JournalMainFragment extends ContentFragment {
     /**
      * Two paths. With protocol experiments it asks first, and on confirmation removes running
      * protocols and timers, then every experiment, then the project, and reloads and syncs itself.
-     * Without them it deletes at once and leaves reloading and syncing to the caller. In both
-     * paths SQLException is only printed, and deletions already done stay done.
+     * Without them it deletes at once and leaves reloading and syncing to the caller, and
+     * SQLException is only printed. In both paths deletions already done stay done.
      */
     private void deleteProject(final Project project) {
         if (!(project.prExperiments == null ||project.prExperiments.size()<=0)) {
@@ -387,6 +391,7 @@ public class JournalMainFragment extends ContentFragment {
                                 int id = c.getInt(c.getColumnIndex("_id"));
                                 ProtocolsDatabase.getInstance(getActivity()).deleteTimer(id);
                             }
+                            c.close();
                             DeletionRecord rec = new DeletionRecord();
                             rec.recordID = gson.toJson(ProtocolDelta.buildFromExperimentDelete(e));
                             mRestoreRecordDao.create(rec);
@@ -400,7 +405,7 @@ public class JournalMainFragment extends ContentFragment {
                         if(Functions.isOnline(getActivity()) && Options.userIsLoggedIn(getActivity()))
                             JSONRequestLC.createJournal(getActivity(), false, false);
                     } catch (SQLException e) {
-                        e.printStackTrace();
+                        showProjectLoadErrorDialog(e);
                     }
                 }
             }).setNegativeButton("Cancel", null);
@@ -456,7 +461,7 @@ public class JournalMainFragment extends ContentFragment {
                     if(Functions.isOnline(getActivity()) && Options.userIsLoggedIn(getActivity()))
                         JSONRequestLC.createJournal(getActivity(), false, false);
                 } catch (SQLException e) {
-                    e.printStackTrace();
+                    showProjectLoadErrorDialog(e);
                 }
             }
         }).setNegativeButton(android.R.string.cancel, null);
@@ -593,6 +598,7 @@ public class JournalMainFragment extends ContentFragment {
                     else {
                         name = Protocol.getFromJSON(c.getString(c.getColumnIndex("json"))).getName();
                     }
+                    c.close();
 
                     holder.experimentNameView.setText(name);
                     holder.iconView.setImageDrawable(getResources().getDrawable(experiment.getIconResourceID()));
