@@ -148,12 +148,12 @@ public final class PreviewFragment extends ExperimentEditorFragment {
                     // The CSV is written to the root of external storage and attached as a file
                     // URI. Any failure, including a missing project, ends in the alert.
                     File f = new File(Environment.getExternalStorageDirectory(), JournalMainFragment.getCSVExportFileName());
-                    PrintWriter pw = new PrintWriter(f);
-
                     String filecontents = ProjectCSVRenderer.renderProject(mExperiment.project);
 
+                    PrintWriter pw = new PrintWriter(f);
+
                     pw.write(filecontents);
-                    pw.flush();
+                    pw.close();
 
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.putExtra(Intent.EXTRA_SUBJECT, "Experiment From BenchTools");
@@ -328,12 +328,14 @@ public final class PreviewFragment extends ExperimentEditorFragment {
                     if (mReport.getIsPublic().equals("1")) {
                         Cursor global = db.getGlobalProtocol(protocol.getId());
                         int versionGlobal = global.getInt(global.getColumnIndex("version"));
+                        global.close();
 
                     }
                 }
             }
 
-            Log.d("myLogs", "count " + db.getRunningProtocol(processID).getCount());
+            Log.d("myLogs", "count " + process.getCount());
+            process.close();
 
             final Protocol protocol = Protocol.getFromJSON(json);
 
@@ -351,18 +353,22 @@ public final class PreviewFragment extends ExperimentEditorFragment {
             // looked up in the local table and type "1" in the global table; any other type leaves
             // it false. When it is false, no apply button is shown.
             if (protocol.getType().equals("0")) {
-                if (db.getLocalProtocol(Integer.valueOf(mReport.getProtocolID())).getCount() == 0)
+                Cursor base = db.getLocalProtocol(Integer.valueOf(mReport.getProtocolID()));
+                if (base.getCount() == 0)
                     hasBase = false;
                 else
                     hasBase = true;
+                base.close();
             }
             ;
 
             if (protocol.getType().equals("1")) {
-                if (db.getGlobalProtocol(Integer.valueOf(mReport.getProtocolID())).getCount() == 0)
+                Cursor base = db.getGlobalProtocol(Integer.valueOf(mReport.getProtocolID()));
+                if (base.getCount() == 0)
                     hasBase = false;
                 else
                     hasBase = true;
+                base.close();
             }
             ;
 
@@ -424,7 +430,7 @@ public final class PreviewFragment extends ExperimentEditorFragment {
                     if ((!reportSteps.get(i).getCompletionTime().equals("") || reportSteps.get(i).getChanges() != null)) {
                         // Steps whose changes match the original get a row with only the step
                         // number and date, and never an apply button.
-                        if (!reportSteps.get(i).getCompletionTime().equals("")) {
+                        if (!reportSteps.get(i).getCompletionTime().equals("") && !reportSteps.get(i).getCompletionTime().equals("empty")) {
 
                             View rowView = mInflater.inflate(R.layout.jn_changes_item, changesLayout, false);
                             WebView changesWebView = (WebView) rowView.findViewById(R.id.changes_webView);
@@ -435,7 +441,7 @@ public final class PreviewFragment extends ExperimentEditorFragment {
                             html = css;
 
                             // The completion time must be numeric here, because this branch
-                            // excludes only the empty string.
+                            // excludes the empty string and the "empty" marker.
                             long timestamp = Long.valueOf(reportSteps.get(i).getCompletionTime());
                             Date time = TimeUtils.dateFromUnixTimestamp(timestamp);
                             CharSequence s = DateFormat.format("MMMM d ' ,'yyyy' 'h:mm a", time);
@@ -870,8 +876,13 @@ public final class PreviewFragment extends ExperimentEditorFragment {
 
                             ProtocolsDatabase db = ProtocolsDatabase.getInstance(context);
                             // Apply-all sends the whole running protocol with every edit in it, so
-                            // a running-protocol row must exist for this process.
+                            // a running-protocol row is added first when this process has none.
                             Cursor process = db.getRunningProtocol(processID);
+                            if (process.getCount() == 0) {
+                                process.close();
+                                db.addRunningProtocol(processID, protocol.toJSON(), 0, Integer.valueOf(protocol.getType()), mReport.toJSON(), mReport.getExperimentName(), mReport.getProjectName(), getFinishedCount(mReport));
+                                process = db.getRunningProtocol(processID);
+                            }
 
 
                             int type = Integer.parseInt(process.getString(process.getColumnIndex("type")));
@@ -979,7 +990,7 @@ public final class PreviewFragment extends ExperimentEditorFragment {
      * only those buttons can be clicked.
      */
     private void updateSaveButton(int position) {
-        saveButtons.get(position).setVisibility(View.GONE);
+        saveButtons.remove(position).setVisibility(View.GONE);
     }
 
 
@@ -1031,6 +1042,7 @@ public final class PreviewFragment extends ExperimentEditorFragment {
     public void onPause() {
         super.onPause();
         Log.d("pencil", "onPause");
+        changesLayout.removeAllViews();
     }
 
     @Override
@@ -1720,7 +1732,7 @@ public final class PreviewFragment extends ExperimentEditorFragment {
 
 
         for (ProtocolReportStep step : reportSteps) {
-            if (step.getCompletionTime() == null || step.getCompletionTime().equals(""))
+            if (step.getCompletionTime() == null || step.getCompletionTime().equals("") || step.getCompletionTime().equals("empty"))
                 continue;
             WebView changesWebView = new WebView(context);
 
