@@ -68,6 +68,8 @@ public class GalleryAdapter extends BaseAdapter {
         // The spinner starts hidden on every bind. Only a running download or a tap with no local
         // file shows it.
         holder.mProgressBar.setVisibility(View.INVISIBLE);
+        holder.imageView.setVisibility(View.VISIBLE);
+        holder.playView.setVisibility(View.INVISIBLE);
         // Default tap opens the preview only when the full-size file exists locally. Otherwise it
         // just shows the progress bar.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -93,6 +95,7 @@ public class GalleryAdapter extends BaseAdapter {
                 holder.playView.setVisibility(View.VISIBLE);
             }
         } else {
+            holder.imageView.setImageDrawable(null);
             // When no thumbnail decodes, this listener replaces the preview listener set above.
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
