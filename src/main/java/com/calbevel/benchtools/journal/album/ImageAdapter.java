@@ -82,9 +82,13 @@ public class ImageAdapter extends BaseAdapter {
         final PhotoRecord photo = photos.get(position);
         // The spinner starts hidden on every bind and is shown only below.
         holder.mProgressBar.setVisibility(View.GONE);
+        holder.mDownloadView.setVisibility(View.GONE);
+        holder.imageView.setImageBitmap(null);
         // type 2 is a video
         if (photo.type == 2) {
             holder.mPlayView.setVisibility(View.VISIBLE);
+        } else {
+            holder.mPlayView.setVisibility(View.GONE);
         }
         // A running download shows the placeholder and the spinner.
         if (PreloaderUtility.photoIsDownload(photo.amazonPath)) {
