@@ -33,8 +33,8 @@ import java.util.Map;
  */
 public class ImageExperimentAdapter extends Fragment{
   /**
-   * Static, so all instances share it. Callers fill it before showing this fragment, and onPause
-   * empties it.
+   * Static, so all instances share it. Callers fill it before showing this fragment, and onDestroy
+   * empties it unless the activity is only changing configuration.
    */
   protected static Map<String, PhotoRecord> attachPhotos = new HashMap<String, PhotoRecord>();
   private List<Object>					rows = new ArrayList<Object>();
@@ -192,8 +192,15 @@ public class ImageExperimentAdapter extends Fragment{
   @Override
   public void onPause(){
     super.onPause();
-    attachPhotos.clear();
 
+  }
+
+  @Override
+  public void onDestroy(){
+    super.onDestroy();
+    if(getActivity() == null || !getActivity().isChangingConfigurations()){
+      attachPhotos.clear();
+    }
   }
 
 }
