@@ -177,7 +177,7 @@ public class JournalAlbumMainFragment extends ContentFragment {
                     }
                     // Photos not yet uploaded are shown only if their local file still exists
                     if (obj.amazonPath.isEmpty()) {
-                        if (f.exists()) {
+                        if (f != null && f.exists()) {
                             photos.add(obj);
                         }
                     } else {
@@ -247,7 +247,6 @@ public class JournalAlbumMainFragment extends ContentFragment {
                 if (!obj.amazonPath.isEmpty()) {
                     obj.state = 5;
                     dao.update(obj);
-                    deletePhotos.add(obj);
                 } else {
                     file.delete();
                     dao.delete(obj);
@@ -274,6 +273,7 @@ public class JournalAlbumMainFragment extends ContentFragment {
     }
 
     private void showSaveAsDialog() {
+        ImageExperimentAdapter.attachPhotos.clear();
         ImageExperimentAdapter.attachPhotos.putAll(selectPhotos);
         getMainActivity().setContentFragment(new ImageExperimentAdapter());
     }
@@ -307,14 +307,18 @@ public class JournalAlbumMainFragment extends ContentFragment {
                 String selectedImagePath = getPath(selectedImageUri);
                 FileInputStream fin = null;
                 BufferedInputStream buf = null;
+                OutputStream fos = null;
                 try {
+                    if (selectedImagePath == null) {
+                        throw new FileNotFoundException();
+                    }
                     fin = new FileInputStream(selectedImagePath);
                     buf = new BufferedInputStream(fin);
                     byte[] bMapArray = new byte[buf.available()];
                     buf.read(bMapArray);
                     String fileName = String.valueOf(System.currentTimeMillis());
                     File newFile = new File(Environment.getExternalStorageDirectory() + "/benchtools/journal/" + fileName + ".jpg");
-                    OutputStream fos = getActivity().getContentResolver().openOutputStream(Uri.fromFile(newFile));
+                    fos = getActivity().getContentResolver().openOutputStream(Uri.fromFile(newFile));
                     fos.write(bMapArray);
                     fos.flush();
                     fos.close();
@@ -334,6 +338,8 @@ public class JournalAlbumMainFragment extends ContentFragment {
                             fin.close();
                         if (buf != null)
                             buf.close();
+                        if (fos != null)
+                            fos.close();
                     } catch (IOException e) {
                     }
                 }
@@ -344,8 +350,13 @@ public class JournalAlbumMainFragment extends ContentFragment {
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
@@ -398,7 +409,18 @@ public class JournalAlbumMainFragment extends ContentFragment {
     private void removeImages(final List<PhotoRecord> photos) {
         StringBuilder sb = new StringBuilder();
         try {
-            photos.addAll(PhotoDBHelper.deletePhotoRecord(getActivity()));
+            for (PhotoRecord record : PhotoDBHelper.deletePhotoRecord(getActivity())) {
+                boolean known = false;
+                for (PhotoRecord photo : photos) {
+                    if (photo._id == record._id) {
+                        known = true;
+                        break;
+                    }
+                }
+                if (!known) {
+                    photos.add(record);
+                }
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
