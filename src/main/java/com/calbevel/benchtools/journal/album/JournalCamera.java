@@ -130,8 +130,11 @@ public class JournalCamera extends ContentFragment {
                     String fileName = String.valueOf(System.currentTimeMillis());
                     try {
                         OutputStream fos = new FileOutputStream(journalPath(fileName + ".jpg"));
-                        fos.write(data);
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         getFragmentManager().popBackStack();
@@ -150,14 +153,20 @@ public class JournalCamera extends ContentFragment {
             String fileName = String.valueOf(System.currentTimeMillis());
             try {
                 InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-                OutputStream out = new FileOutputStream(journalPath(fileName + ".mp4"));
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
+                try {
+                    OutputStream out = new FileOutputStream(journalPath(fileName + ".mp4"));
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 getFragmentManager().popBackStack();
