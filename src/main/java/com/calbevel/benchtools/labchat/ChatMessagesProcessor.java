@@ -65,6 +65,8 @@ public class ChatMessagesProcessor {
                         }
                     }
                 } catch (SQLException e) {
+                    Log.e("PUBNUB", "textmsg db error", e);
+                    return;
                 }
 
                 if (history.getDeliveryMessage() == false) {
