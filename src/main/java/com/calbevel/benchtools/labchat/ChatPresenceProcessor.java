@@ -101,10 +101,11 @@ public class ChatPresenceProcessor {
 
     public static void hereNow(final Context mContext) {
         List<PeopleRecord> peopleList = new ArrayList<PeopleRecord>();
+        CloseableIterator<PeopleRecord> iterator = null;
 
         try {
             Dao<PeopleRecord, Integer> dao = DBHelper.instance(mContext).getDao(PeopleRecord.class);
-            CloseableIterator<PeopleRecord> iterator = dao.iterator();
+            iterator = dao.iterator();
             peopleList.clear();
 
             while (iterator.hasNext()) {
@@ -156,6 +157,10 @@ public class ChatPresenceProcessor {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (iterator != null) {
+                iterator.closeQuietly();
+            }
         }
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
@@ -174,7 +179,8 @@ public class ChatPresenceProcessor {
             public void successCallback(String channel, Object response) {
 
                 JsonParser parser = new JsonParser();
-                myJSONArray = parser.parse(response.toString()).getAsJsonArray().get(0).getAsJsonArray();
+                JsonArray myJSONArray = parser.parse(response.toString()).getAsJsonArray().get(0).getAsJsonArray();
+                ChatPresenceProcessor.myJSONArray = myJSONArray;
 
                 for (int i = 0; i < myJSONArray.size(); i++) {
                     if (myJSONArray.get(i).toString().contains("textmsg")) {
@@ -210,7 +216,8 @@ public class ChatPresenceProcessor {
                 Log.d("PUBNUB THEY", response.toString());
 
                 JsonParser parser = new JsonParser();
-                channelJSONArray = parser.parse(response.toString()).getAsJsonArray().get(0).getAsJsonArray();
+                JsonArray channelJSONArray = parser.parse(response.toString()).getAsJsonArray().get(0).getAsJsonArray();
+                ChatPresenceProcessor.channelJSONArray = channelJSONArray;
 
                 for (int i = 0; i < channelJSONArray.size(); i++) {
                     if (channelJSONArray.get(i).toString().contains("textmsg")) {
