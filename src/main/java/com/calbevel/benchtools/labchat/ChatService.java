@@ -65,6 +65,7 @@ public class ChatService extends Service {
     public void onDestroy() {
         super.onDestroy();
         MainBus.bus.unregister(this);
+        pubnub.unsubscribeAll();
         Log.d(this.getClass().getName(), "Destroy service");
     }
 
@@ -213,6 +214,7 @@ public class ChatService extends Service {
         pubnub.unsubscribePresence("labchat_subscribe");
 
         pubnub.unsubscribe("labchat_subscribe");
+        pubnub.unsubscribe(mPreferences.getString(Config.CHAT_ID, ""));
         stopSelf();
 
 
