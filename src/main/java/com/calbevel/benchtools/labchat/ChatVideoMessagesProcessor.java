@@ -61,10 +61,12 @@ public class ChatVideoMessagesProcessor {
                         }
                     }
                 } catch (SQLException e) {
+                    Log.e("PUBNUB", "videourlmsg not stored", e);
+                    return;
                 }
 
                 // Sent unless the history flags already mark the message as delivered. This also
-                // runs for duplicates, unknown senders and after an SQLException.
+                // runs for duplicates and unknown senders.
                 if (!history.getDeliveryMessage()) {
                     ChatMessagesProcessor.sendStatusMessage("delivconf", d.from, d.to, d.id, TimeUtils.currentUnixTimeStamp());
                 }
