@@ -74,6 +74,8 @@ public class JournalAmazonVideoS3upload  extends AsyncTask<Void, Void, Integer> 
         } catch (IOException e) {
             Log.d("myLog", "Failed to execute POST request: " + e.toString());
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // Returns the S3 status code, 204 by default on success, or 0 after an IOException.
         return code_amazon_response;
