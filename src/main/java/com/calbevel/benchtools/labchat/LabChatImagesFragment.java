@@ -112,9 +112,10 @@ public class LabChatImagesFragment extends ContentFragment {
     }
     private void loadImages() {
         photos.clear();
+        CloseableIterator<PhotoRecord> iterator = null;
         try {
             dao = DBHelper.instance(getActivity()).getDao(PhotoRecord.class);
-            CloseableIterator<PhotoRecord> iterator = dao.iterator();
+            iterator = dao.iterator();
             photos.clear();
             while (iterator.hasNext()) {
                 iterator.moveToNext();
@@ -140,6 +141,10 @@ public class LabChatImagesFragment extends ContentFragment {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (iterator != null) {
+                iterator.closeQuietly();
+            }
         }
         ImageAdapter adapter = new ImageAdapter(getActivity(), photos);
         mGridView.setAdapter(adapter);
@@ -183,7 +188,6 @@ public class LabChatImagesFragment extends ContentFragment {
                                 } else {
                                     JournalVideo.createThumbnail(photo.photoName);
                                 }
-                                JournalCamera.saveBitmap(photo.photoName);
                                 LabChatMessageFragment.isImgAttachment = true;
                                 LabChatMessageFragment.photo = photo;
                                 getFragmentManager().popBackStack();
@@ -208,6 +212,9 @@ public class LabChatImagesFragment extends ContentFragment {
                   FileInputStream fIn = null;
                 BufferedInputStream bufferStream = null;
                 try {
+                    if (selectedImagePath == null) {
+                        throw new FileNotFoundException();
+                    }
                     fIn = new FileInputStream(selectedImagePath);
                     bufferStream = new BufferedInputStream(fIn);
                     byte[] bMapArray = new byte[bufferStream.available()];
@@ -261,8 +268,13 @@ public class LabChatImagesFragment extends ContentFragment {
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 }
