@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -171,6 +172,9 @@ public class LabChatMainFragment extends ContentFragment {
 
                                 @Override
                                 public void failure(RetrofitError retrofitError) {
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), "Invite could not be sent", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                         }
@@ -298,7 +302,9 @@ public class LabChatMainFragment extends ContentFragment {
         }
         // Runs even if loading failed, in which case the previous adapter and list contents are
         // shown.
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         setEmptyView();
 
