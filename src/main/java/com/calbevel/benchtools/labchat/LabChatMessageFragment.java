@@ -122,6 +122,10 @@ public class LabChatMessageFragment extends ContentFragment {
      */
     public static boolean mResumed = false;
     static PhotoRecord photo;
+    /**
+     * True while a background upload of the attachment is running.
+     */
+    private static volatile boolean isUploading = false;
 
     /**
      * Inflates and binds the views, then wires up send, the typing-status messages and the
@@ -143,12 +147,12 @@ public class LabChatMessageFragment extends ContentFragment {
             }
         });
 
-        // Sends on the IME send action or on Enter. Returning false also leaves the event to the
+        // Sends on the IME send action or on Enter (key down only). Returning false also leaves the event to the
         // default handling.
         mMessageField.setOnEditorActionListener(new TextView.OnEditorActionListener(){
             @Override
             public boolean onEditorAction(TextView textView, int actionID, KeyEvent keyEvent){
-                if(actionID == EditorInfo.IME_ACTION_SEND || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
+                if(actionID == EditorInfo.IME_ACTION_SEND || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)){
                     sendMessage();
                 }
                 return false;
@@ -253,12 +257,13 @@ public class LabChatMessageFragment extends ContentFragment {
             }
 
                 // A non-empty amazonPath is treated as already uploaded, so progress and retry
-                // stay hidden. Otherwise the upload starts in the background.
+                // stay hidden. Otherwise the upload starts in the background unless one is running.
                 if( !photo.amazonPath.isEmpty()){
                         mProgressBar.setVisibility(View.GONE);
                         mReplayUploadView.setVisibility(View.GONE);
-                }else{
+                }else if(!isUploading){
                     mProgressBar.setVisibility(View.VISIBLE);
+                    isUploading = true;
 
                     LoadingAPITask apiTask = new LoadingAPITask() {
                         @Override
@@ -322,6 +327,7 @@ public class LabChatMessageFragment extends ContentFragment {
         Log.d(getClass().getName(), "onDeystroy");
         isImgAttachment = false;
         photo = null;
+        isUploading = false;
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View focused = getActivity().getCurrentFocus();
@@ -616,6 +622,7 @@ public class LabChatMessageFragment extends ContentFragment {
 
     @Subscribe
     public void onUploadImage(UploadImage event){
+        isUploading = false;
         if(event.isUpload){
             MessageDbHelper.updateMessage(getActivity());
             loadMessage();
@@ -631,6 +638,7 @@ public class LabChatMessageFragment extends ContentFragment {
                 public void onClick(View v) {
                     mProgressBar.setVisibility(View.VISIBLE);
                     mReplayUploadView.setVisibility(View.GONE);
+                    isUploading = true;
 
                     LoadingAPITask apiTask = new LoadingAPITask() {
                         @Override
