@@ -96,7 +96,7 @@ public class LabChatSearchFragment extends ContentFragment {
         mSearchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionID, KeyEvent keyEvent) {
-                if(keyEvent != null && keyEvent.getAction() != KeyEvent.KEYCODE_ENTER) {
+                if(keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // A search needs at least three characters. Shorter input only shows a toast.
                     if(mSearchField.getText().length() >= 3) {
                         LabChatSearchFragment.this.searchPeople(mSearchField.getText().toString());
@@ -116,8 +116,8 @@ public class LabChatSearchFragment extends ContentFragment {
 
                 // keyEvent may be null, so it is checked before its key code is read. Both the IME
                 // Done action and a hardware Enter key add the typed address.
-                if ((actionID == EditorInfo.IME_ACTION_DONE) || (
-                        (keyEvent != null) && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                if ((keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) && ((actionID == EditorInfo.IME_ACTION_DONE) || (
+                        (keyEvent != null) && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)))) {
                     Log.d("emailsbox",mEmailsBoxField.getText().toString());
                     // The whole entry must match Android's EMAIL_ADDRESS pattern. Anything else
                     // shows an alert and leaves the text in place.
@@ -128,7 +128,7 @@ public class LabChatSearchFragment extends ContentFragment {
                             mEmailsBoxField.setVisibility(View.VISIBLE);
                         // An address already contained in the box text is not appended again, and
                         // the entry field then keeps what was typed.
-                        if(!mEmailsBoxField.getText().toString().contains(mEmailField.getText().toString())) {
+                        if(!(" " + mEmailsBoxField.getText().toString()).contains(" " + mEmailField.getText().toString() + " ")) {
                             mEmailsBoxField.append(addEmail(mEmailField.getText().toString()));
                             mEmailField.setText("");
                         }
