@@ -155,6 +155,8 @@ public class MessageAdapter extends BaseAdapter {
             holder.contentOutView.setVisibility(View.GONE);
 
             holder.InfoInField.setText(message.getStatusMessage());
+            holder.thumbnailInView.setTag(message);
+            holder.playViewIn.setVisibility(View.GONE);
 
             // A null thumbUrl hides the thumbnail. An empty one decodes the image at the path
             // PhotoDBHelper gives for photo_id instead of loading a URL.
@@ -187,8 +189,10 @@ public class MessageAdapter extends BaseAdapter {
 
                 } else {
 
+                    holder.thumbnailInView.setOnClickListener(null);
+
                     // Decodes off the UI thread, downsampled for a 220x220 target. The result is
-                    // applied to the holder captured at this call.
+                    // applied only if the thumbnail is still bound to this message.
                     new AsyncTask<String, Void, Bitmap>() {
 
                         @Override
@@ -202,6 +206,10 @@ public class MessageAdapter extends BaseAdapter {
                         @Override
                         protected void onPostExecute(Bitmap result) {
                             super.onPostExecute(result);
+
+                            if (holder.thumbnailInView.getTag() != message) {
+                                return;
+                            }
 
                             // A failed decode sets the paw1 drawable as the background rather than
                             // as the image.
@@ -236,6 +244,7 @@ public class MessageAdapter extends BaseAdapter {
 
             holder.contentOutView.setVisibility(View.VISIBLE);
             holder.contentInView.setVisibility(View.GONE);
+            holder.playViewOut.setVisibility(View.GONE);
 
             if (message.thumbUrl != null) {
                 if (!message.thumbUrl.isEmpty()) {
