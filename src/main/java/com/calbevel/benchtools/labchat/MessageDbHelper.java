@@ -72,6 +72,7 @@ public class MessageDbHelper {
      * from the linked PhotoRecord once it has an amazonPath.
      */
     public static void updateMessage(Context context) {
+        CloseableIterator<PeopleRecord> iterator = null;
         try {
 
             ArrayList<MessageRecord> messages = new ArrayList<MessageRecord>();
@@ -79,7 +80,7 @@ public class MessageDbHelper {
             Dao<MessageRecord, Integer> messageDao = DBHelper.instance(context).getDao(MessageRecord.class);
             Dao<PhotoRecord, Integer> photoDao = DBHelper.instance(context).getDao(PhotoRecord.class);
 
-            CloseableIterator<PeopleRecord> iterator = projectDao.iterator();
+            iterator = projectDao.iterator();
             PeopleRecord p;
 
             messages.clear();
@@ -104,7 +105,7 @@ public class MessageDbHelper {
                     photoBuilder.where().eq("_id", message.photo_id);
                     photo = photoBuilder.queryForFirst();
 
-                    if (!photo.amazonPath.isEmpty()) {
+                    if (photo != null && !photo.amazonPath.isEmpty()) {
                         // Type 1 fills the thumbnail and image URLs. Any other type fills the
                         // thumbnail and video URLs, but only when a thumbnail path exists. Status
                         // is left unchanged.
@@ -128,6 +129,10 @@ public class MessageDbHelper {
 
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (iterator != null) {
+                iterator.closeQuietly();
+            }
         }
     }
 
