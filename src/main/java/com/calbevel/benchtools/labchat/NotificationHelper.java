@@ -21,9 +21,10 @@ public class NotificationHelper {
         // Every row is loaded into the list only to be counted. If an SQLException is thrown, the
         // rows read so far are counted, which is 0 when it fails before the first row.
         List<Notification> notifications = new ArrayList<>();
+        CloseableIterator<Notification> notificationCloseableIterator = null;
         try {
             Dao<Notification, Integer> notificationDao = DBHelper.instance(mContext).getDao(Notification.class);
-            CloseableIterator<Notification> notificationCloseableIterator = notificationDao.iterator();
+            notificationCloseableIterator = notificationDao.iterator();
             notifications.clear();
             while (notificationCloseableIterator.hasNext()) {
                 notificationCloseableIterator.moveToNext();
@@ -33,6 +34,10 @@ public class NotificationHelper {
 
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (notificationCloseableIterator != null) {
+                notificationCloseableIterator.closeQuietly();
+            }
         }
         return notifications.size();
     }
