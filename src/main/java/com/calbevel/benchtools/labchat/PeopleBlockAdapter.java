@@ -107,6 +107,8 @@ public class PeopleBlockAdapter extends BaseAdapter {
                 Picasso.with(mContext).load(people.profileImg).into(holder.profileView);
             }
         } else {
+            Picasso.with(mContext).cancelRequest(holder.profileView);
+            holder.profileView.setImageDrawable(null);
             holder.profileView.setBackgroundResource(R.drawable.paw1);
         }
 
@@ -190,7 +192,8 @@ public class PeopleBlockAdapter extends BaseAdapter {
 
             @Override
             public void failure(RetrofitError error) {
-
+                progressBar.setVisibility(View.INVISIBLE);
+                unblockButton.setVisibility(View.VISIBLE);
             }
         };
         client.chatunblock(Options.userID(mContext), people.chatID, cb);
