@@ -104,6 +104,7 @@ public class PeopleSearchAdapter extends BaseAdapter {
         if (people.inviteStatus == 0) {
             holder.sendInviteButton.setBackgroundResource(R.drawable.add_invite);
             holder.sendInviteButton.setClickable(true);
+            holder.sendInviteButton.setEnabled(true);
         } else {
             holder.sendInviteButton.setBackgroundResource(R.drawable.navigation_accept);
             holder.sendInviteButton.setEnabled(false);
@@ -180,6 +181,8 @@ public class PeopleSearchAdapter extends BaseAdapter {
                     progressBar.setVisibility(View.INVISIBLE);
                     sendInviteButton.setVisibility(View.VISIBLE);
                     sendInviteButton.setBackgroundResource(R.drawable.navigation_accept);
+                    sendInviteButton.setEnabled(false);
+                    people.inviteStatus = 1;
                     Toast.makeText(mContext, "Invite sent", Toast.LENGTH_LONG).show();
 
                 }
@@ -187,7 +190,9 @@ public class PeopleSearchAdapter extends BaseAdapter {
 
             @Override
             public void failure(RetrofitError error) {
-
+                progressBar.setVisibility(View.INVISIBLE);
+                sendInviteButton.setVisibility(View.VISIBLE);
+                Toast.makeText(mContext, "Invite failed", Toast.LENGTH_LONG).show();
             }
         };
         client.invitePeople(Options.userID(mContext), people.chat_id, cb);
