@@ -58,7 +58,7 @@ public class ReceiveChat {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Log.d("PUBNUB", "respondtochatinvite failed: " + error.toString());
             }
         };
         // Uses mContext, so it must be set before this call.
