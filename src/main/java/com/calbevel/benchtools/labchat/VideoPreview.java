@@ -95,6 +95,9 @@ public class VideoPreview extends ContentFragment {
                 File outputDir = getActivity().getCacheDir(); // context being the Activity pointer
                 // Reset first so a failed createTempFile leaves null. The download is then skipped
                 // instead of writing over a file from an earlier call.
+                if (outputFile != null) {
+                    outputFile.delete();
+                }
                 outputFile = null;
                 try {
                     // The suffix has no dot, so the name looks like "video<random>mp4".
