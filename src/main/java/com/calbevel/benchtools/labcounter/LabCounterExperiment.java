@@ -1,5 +1,6 @@
 package com.calbevel.benchtools.labcounter;
 
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.j256.ormlite.dao.ForeignCollection;
@@ -34,7 +35,7 @@ public final class LabCounterExperiment extends Experiment {
 
         sb.append("name,count,%").append("\r\n");
         for (LabCounter experiment : counters) {
-            sb.append(experiment.name).append(",").append(experiment.count).append(",");
+            sb.append(String.valueOf(experiment.name).replaceAll(",", " ")).append(",").append(experiment.count).append(",");
             // Each share is rounded to a whole percent. For counts 1 and 2 (total 3) this prints
             // 33% and 67%. A total of 0 prints 0% instead of dividing by zero.
             sb.append(String.format("%.0f%%", total == 0 ? 0.0f : 100.0f * (float) experiment.count / (float) total));
@@ -44,8 +45,8 @@ public final class LabCounterExperiment extends Experiment {
 
     @Override
     public void renderAsHTML(@NotNull StringBuilder sb) {
-        sb.append("<h3>Experiment: ").append(name).append("</h3>");
-        sb.append("<h4>").append("Sample: ").append(samplename).append("</h4>");
+        sb.append("<h3>Experiment: ").append(TextUtils.htmlEncode(name)).append("</h3>");
+        sb.append("<h4>").append("Sample: ").append(TextUtils.htmlEncode(samplename)).append("</h4>");
 
         sb.append("<table class='data'>");
         sb.append("<tr>");
@@ -58,7 +59,7 @@ public final class LabCounterExperiment extends Experiment {
 
         for (LabCounter experiment : counters) {
             sb.append("<tr>");
-            sb.append("<td>").append(experiment.name).append("</td>");
+            sb.append("<td>").append(TextUtils.htmlEncode(experiment.name)).append("</td>");
             sb.append("<td>").append(experiment.count).append("</td>");
             // Same rounding and zero-total guard as the CSV output.
             sb.append(String.format("<td>%.0f%%</td>", total == 0 ? 0.0f : 100.0f * (float) experiment.count / (float) total));
