@@ -169,7 +169,12 @@ public final class LabCounterMainFragment extends ExperimentEditorFragment {
 		// An empty field sets the counter to 0.
 		int val = 0;
 		if(input.getText().toString().isEmpty() != true) {
-			val = Integer.valueOf(input.getText().toString());
+			try {
+			  val = Integer.valueOf(input.getText().toString());
+			} catch (NumberFormatException e) {
+			  Functions.hideSoftInputForView(input);
+			  return;
+			}
 		}
 		counter.count = val;
 		holder.valueView.setText(String.valueOf(val));
@@ -239,7 +244,7 @@ public final class LabCounterMainFragment extends ExperimentEditorFragment {
               })
             .setNegativeButton(android.R.string.cancel, null);
           builder.show();
-          return false;
+          return true;
         }
 
     });
@@ -1075,6 +1080,7 @@ public final class LabCounterMainFragment extends ExperimentEditorFragment {
 
         } catch (SQLException e) {
           e.printStackTrace();
+          Functions.showAlertMessage(getActivity(), R.string.lc_error_saving_counters);
         }
 
       }
@@ -1085,6 +1091,7 @@ public final class LabCounterMainFragment extends ExperimentEditorFragment {
 
   } catch (SQLException e) {
     e.printStackTrace();
+    Functions.showAlertMessage(getActivity(), R.string.lc_error_saving_counters);
   }
   }
 
