@@ -209,7 +209,7 @@ public final class LabCounterMainTest extends ExperimentEditorFragment {
 								}).setNegativeButton(android.R.string.cancel,
 								null);
 				builder.show();
-				return false;
+				return true;
 			}
 		});
 		holder.incButton.setOnClickListener(new View.OnClickListener() {
@@ -438,6 +438,7 @@ public final class LabCounterMainTest extends ExperimentEditorFragment {
 			if (mExperiment.project == null) {
 				mExperiment.project = getDefaultProject();
 			}
+			loadExperiment(mExperiment);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Functions
