@@ -95,13 +95,10 @@ public class ChemicalAdapter extends ArrayAdapter<Chemical> implements Filterabl
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults filterResults = new FilterResults();
-            // A null or empty query restores the full list right away and reports it as the
-            // result.
+            // A null or empty query reports the full list as the result.
             if (charSequence == null || charSequence.length() == 0) {
-                chemicals = allChemicals;
-                notifyDataSetChanged();
-                filterResults.values = chemicals;
-                filterResults.count = chemicals.size();
+                filterResults.values = allChemicals;
+                filterResults.count = allChemicals.size();
             } else {
                 ArrayList<Chemical> nChemicals = new ArrayList<Chemical>();
                 for (Chemical chemical : allChemicals) {
