@@ -85,9 +85,12 @@ public final class ChemicalCreateFragment extends ContentFragment {
                 mUpdateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // Empty or non-numeric weight text is rejected before any field changes.
+                        if (!isNumber(mWeightField.getText().toString())) {
+                            mWeightField.setError(getString(R.string.please_enter_a_formula_weight));
+                            return;
+                        }
                         chemical.chemicalName = mSearchView.getText().toString();
-                        // The weight field must hold a number here, since empty or non-numeric
-                        // text makes parseDouble throw.
                         chemical.weight = Double.parseDouble(mWeightField.getText().toString());
                         chemical.linearFormula = mFormulaField.getText().toString();
                         chemical.modificationDate = new Date();
@@ -113,9 +116,8 @@ public final class ChemicalCreateFragment extends ContentFragment {
                     create = false;
                     mFormulaField.setError(getString(R.string.please_enter_a_linear_formula));
                 }
-                // Only emptiness is checked. Text that is not a number still reaches parseDouble
-                // in createChemical.
-                if (mWeightField.getText().toString().isEmpty()) {
+                // Empty or non-numeric weight text is rejected before createChemical parses it.
+                if (!isNumber(mWeightField.getText().toString())) {
                     create = false;
                     mWeightField.setError(getString(R.string.please_enter_a_formula_weight));
                 }
@@ -195,6 +197,15 @@ public final class ChemicalCreateFragment extends ContentFragment {
         chemicals.remove(chemical);
         adapter.notifyDataSetChanged();
         MolaritySyncProcessor.callSync(getActivity(), false);
+    }
+
+    private boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
