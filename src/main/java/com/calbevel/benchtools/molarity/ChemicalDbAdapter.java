@@ -238,7 +238,7 @@ public class ChemicalDbAdapter
     }
 
     /**
-     * Counts type '1' rows. The cursor is positioned and counted but not closed here.
+     * Counts type '1' rows. The cursor is positioned, counted and closed here.
      */
     public int getCountChemicalPublic()
     {
@@ -252,6 +252,7 @@ public class ChemicalDbAdapter
             mCursor.moveToFirst();
 
         int length = mCursor.getCount();
+        mCursor.close();
 
         return length;
 
@@ -385,7 +386,7 @@ public class ChemicalDbAdapter
         		LINEARFORMULA, CHEMICALNAME,
         		FORMULAWEIGHT, CHEMICALSEARCH, CHEMICALTYPE, TIMEDELETE, MD5TOKEN, URL, PUBCHEM_ID }, 
         		MD5TOKEN + "= ?", 
-        		new String[] { "%" + inputText + "%" },
+        		new String[] { inputText },
                 null, null, null, null);
         if (mCursor != null) 
         {
