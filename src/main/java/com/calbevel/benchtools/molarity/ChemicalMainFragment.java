@@ -186,6 +186,8 @@ public class ChemicalMainFragment extends ContentFragment {
                             }
                         });
                     }
+                } else {
+                    mOrderField.setVisibility(View.GONE);
                 }
                 // Устанавливаем контент в качестве отображаемого текста в поле поиска
 
@@ -265,11 +267,15 @@ public class ChemicalMainFragment extends ContentFragment {
 
             // Each spinner position past the first divides by another 1000. The array entries are
             // therefore taken to step down by a factor of 1000 each.
-            double resultVolume = Math.pow(0.001, volumeId) * Float.parseFloat(mVolumeField.getText().toString());
-            double resultConcentration = Math.pow(0.001, concentrationId) * Float.parseFloat(mConcentrationField.getText().toString());
-            double resultMass = (Double.parseDouble(mWeightField.getText().toString()) * resultVolume * resultConcentration);
+            try {
+                double resultVolume = Math.pow(0.001, volumeId) * Float.parseFloat(mVolumeField.getText().toString());
+                double resultConcentration = Math.pow(0.001, concentrationId) * Float.parseFloat(mConcentrationField.getText().toString());
+                double resultMass = (Double.parseDouble(mWeightField.getText().toString()) * resultVolume * resultConcentration);
 
-            mResultField.setText(Functions.decimalFormat(resultMass));
+                mResultField.setText(Functions.decimalFormat(resultMass));
+            } catch (NumberFormatException e) {
+                mResultField.setText("");
+            }
         }
     }
 
