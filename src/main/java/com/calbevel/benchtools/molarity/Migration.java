@@ -73,6 +73,8 @@ public class Migration {
 
                         }
                     }
+                    chemicalsCursor.close();
+                    chemicalDb.close();
                     // запуск синхронизации
 
                     if (Functions.isOnline(mContext) && Options.userIsLoggedIn(mContext)) {
