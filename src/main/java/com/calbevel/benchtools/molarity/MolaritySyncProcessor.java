@@ -48,6 +48,7 @@ public class MolaritySyncProcessor {
     public static void callSync(final Context mContext, final boolean isSync) {
         if (Functions.isOnline(mContext) && Options.userIsLoggedIn(mContext)) {
                 try {
+                    final Date syncStart = new Date();
                     ClientV2 client = ClientFactory.makeClientV2();
                     Callback<ChemicalResponse> cb = new Callback<ChemicalResponse>() {
                         @Override
@@ -57,7 +58,7 @@ public class MolaritySyncProcessor {
                             if (delta.request.equals("OK")) {
                                 // Stored before the local updates. generateChemicals sends only
                                 // rows modified at or after this timestamp.
-                                ChemicalTimeUtils.setTimestamp(mContext, TimeUtils.unixTimestampFromDate(new Date()));
+                                ChemicalTimeUtils.setTimestamp(mContext, TimeUtils.unixTimestampFromDate(syncStart));
                                 if (!isSync) {
                                     try {
                                         if (chemicals.size() > 0) {
@@ -102,9 +103,9 @@ public class MolaritySyncProcessor {
 
 
     /**
-     * Serializes every private chemical modified at or after the last sync timestamp, whether or
-     * not it is flagged for deletion. Because the test is >=, a row modified in the same second as
-     * the last sync is sent again.
+     * Serializes every private chemical modified at or after the last sync timestamp, except a
+     * never-synced one flagged for deletion. Because the test is >=, a row modified in the same
+     * second as the last sync is sent again.
      */
     protected static String generateChemicals(Context mContext) throws SQLException {
         chemicals.clear();
@@ -114,7 +115,7 @@ public class MolaritySyncProcessor {
         while (iterator.hasNext()) {
             iterator.moveToNext();
             PrivateChemical p = iterator.current();
-            if (TimeUtils.unixTimestampFromDate(p.modificationDate) >= ChemicalTimeUtils.getTimestamp(mContext)) {
+            if (TimeUtils.unixTimestampFromDate(p.modificationDate) >= ChemicalTimeUtils.getTimestamp(mContext) && !(p.id == 0 && p.isDelete)) {
                 chemicalsDelta.add(ChemicalDelta.buildChemicalDelta(p));
                 if (p.id == 0) {
                     chemicals.add(p);
@@ -131,6 +132,7 @@ public class MolaritySyncProcessor {
      * but flagged are removed locally at once, since the server holds no copy.
      */
     protected static String generateDeleteChemicals(Context mContext) throws SQLException {
+        ids.clear();
         Dao<PrivateChemical, Integer> dao = DBHelper.instance(mContext).getDao(PrivateChemical.class);
         ArrayList<ChemicalDelta> chemicalsDelta = new ArrayList<>();
         CloseableIterator<PrivateChemical> iterator = dao.iterator();
