@@ -72,7 +72,7 @@ public class AnnotationDBHelper {
 
     /**
      * createOrUpdate inserts when the row's id is not found and updates otherwise. SQLExceptions
-     * raised inside the transaction are printed, not rethrown.
+     * raised inside the transaction are printed and rethrown.
      */
     public static void saveAnnotationForProtocol(final Annotation annotation, final Context context)
             throws SQLException {
@@ -93,6 +93,7 @@ public class AnnotationDBHelper {
         } catch (SQLException e) {
 
             e.printStackTrace();
+            throw e;
         }
 
 
