@@ -333,6 +333,7 @@ public class Protocol {
 				} else {
 					currStep.setReagentLinFor(cReagent.getString(cReagent.getColumnIndex("linearFormula")));
 				}
+				cReagent.close();
 
 				currStep.setWarning(currOriginal.getWarning());
 				currStep.setId(String.valueOf(i+1));
@@ -396,8 +397,8 @@ public class Protocol {
 	public List<ProtocolExtendedRecord> getStepsWithInnerProtocolView(Context context, int global_id){
 		List<ProtocolExtendedRecord> steps = getSteps();
 
-		// Read before any insertion, so the outer loop covers only the original number of
-		// positions.
+		// Read before any insertion and grown with each one, so the outer loop reaches every
+		// original step.
 		int size = steps.size();
 
 		for(int i=0; i < steps.size(); i++){
@@ -434,11 +435,16 @@ public class Protocol {
 				if((cGlobal.getCount() + cLocal.getCount()) == 0){
 					insertedJSON = "";
 				}
+				cGlobal.close();
+				cLocal.close();
 
 
 				Log.d("tags", "json вложенного протокола"+insertedJSON);
 
 				Protocol instredProtocol = Protocol.getFromJSON(insertedJSON);
+				if(instredProtocol == null){
+					continue;
+				}
 				List<ProtocolExtendedRecord> insertedSteps = instredProtocol.getSteps();
 				int j=0;
 				int start = i+1;
@@ -456,6 +462,8 @@ public class Protocol {
 
 					steps.add(start+j, stepPaste);
 				}
+				size += insertedSteps.size();
+				i += insertedSteps.size();
 				
 
 			}
@@ -499,6 +507,7 @@ public class Protocol {
 				Cursor cRunning = db.getRunningProtocol(subId);
 				// Expects the running entry to exist and the cursor to be on its row.
 				String jsonSubProtocol = cRunning.getString(cRunning.getColumnIndex("json"));
+				cRunning.close();
 				Protocol subProtocl =  Protocol.getFromJSON(jsonSubProtocol);
 
 
@@ -513,6 +522,8 @@ public class Protocol {
 
 					steps.add(start+j, stepPaste);
 				}
+				size += subProtocl.size();
+				i += subProtocl.size();
 				
 
 			}
@@ -576,9 +587,19 @@ public class Protocol {
 					LinkedList<ProtocolReportStep> reportSteps = new LinkedList<ProtocolReportStep>();
 
 
-					// The run id joins the digits of the current epoch seconds with the nested
-					// protocol id. For example, 1234567890 seconds and id 42 give 123456789042.
-					long subID = Long.valueOf(String.valueOf(Math.abs((new Date().getTime())/1000)).concat(String.valueOf(insteredId)));
+					// The run id joins the digits of the current epoch seconds (moved forward while
+					// that id is already running) with the nested protocol id. For example,
+					// 1234567890 seconds and id 42 give 123456789042.
+					long subSeconds = Math.abs((new Date().getTime())/1000);
+					long subID = Long.valueOf(String.valueOf(subSeconds).concat(String.valueOf(insteredId)));
+					Cursor cTaken = db.getRunningProtocol(subID);
+					while(cTaken.getCount() > 0){
+						cTaken.close();
+						subSeconds++;
+						subID = Long.valueOf(String.valueOf(subSeconds).concat(String.valueOf(insteredId)));
+						cTaken = db.getRunningProtocol(subID);
+					}
+					cTaken.close();
 
 					subProtocl.setRun_id(subID);
 					subProtocl.setIs_child(1);
@@ -600,6 +621,8 @@ public class Protocol {
 					db.addRunningProtocol(subID, subProtocl.toJSON(), currVersion, Integer.valueOf(currType), report.toJSON(), experiment, project, 0);
 					currStep.setMixture_run_id(String.valueOf(subID));
 				}
+				cGlobal.close();
+				cLocal.close();
 			}
 		}
 		protocol.setSteps(steps);
@@ -623,6 +646,7 @@ public class Protocol {
 					Protocol subProtocol = Protocol.getFromJSON(cSub.getString(cSub.getColumnIndex("json")));
 					itemSize = itemSize + subProtocol.getSteps().size();
 				}
+				cSub.close();
 				
 			}
 		}
@@ -640,6 +664,7 @@ public class Protocol {
 		ProtocolsDatabase db = ProtocolsDatabase.getInstance(context);
 		Cursor cRunning = db.getRunningProtocol(mainRun_id);
 		Protocol protocol = Protocol.getFromJSON(cRunning.getString(cRunning.getColumnIndex("json")));
+		cRunning.close();
 
 		int subCount = 0;
 		List<ProtocolExtendedRecord> list = protocol.getSteps();
