@@ -251,6 +251,7 @@ public class ProtocolAnnotationFragment extends ContentFragment {
                             AnnotationDBHelper.updateAnnotationRecord(annotation,getActivity());
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Annotation could not be saved on this device", Toast.LENGTH_LONG).show();
                         }
                     }else{
                         Log.e("Protocols annotation","response not ok: " + ResponseObject.request);
@@ -289,14 +290,19 @@ public class ProtocolAnnotationFragment extends ContentFragment {
                         @Override
                         public void success(ResponseRequest ResponseObject, Response response) {
                             Log.d("Protocols annotation", "response: " + response.getStatus());
+                            if (!ResponseObject.request.equals("OK")){
+                                Log.e("Protocols annotation","response not ok: " + ResponseObject.request);
+                                return;
+                            }
                             try {
                                 // The local row is removed and this screen popped only after the
                                 // server call succeeds; on failure nothing changes locally.
                                 AnnotationDBHelper.findAndDeleteAnnotation(annotation, getActivity());
-                                getFragmentManager().popBackStack();
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Annotation could not be removed on this device", Toast.LENGTH_LONG).show();
                             }
+                            getFragmentManager().popBackStack();
                         }
 
                         @Override
@@ -373,6 +379,7 @@ public class ProtocolAnnotationFragment extends ContentFragment {
         // annotation, pId, version and type, which every listener reads, are only set from these
         // arguments.
         if(args != null){
+            if (annotation != null) args.putString(ANNOTATION_ITEM, new Gson().toJson(annotation));
             loadDataFromBundle(args);
         }
     }
