@@ -411,6 +411,7 @@ public class ProtocolAnnotationPreview extends ContentFragment
             adapter = new ProtocolAnnotationListAdapter(mContext, annotationList);
             mListView.setAdapter(adapter);
             mListView.setOnItemClickListener(Open);
+            mListView.setOnItemLongClickListener(DeleteLongClick);
         } catch (SQLException e)
         {
             e.printStackTrace();
