@@ -170,6 +170,7 @@ public class ProtocolReport {
         int isPublic = cursor.getInt(cursor.getColumnIndex("type"));
         int stepID = cursor.getInt(cursor.getColumnIndex("step"));
         String reportJSON = cursor.getString(cursor.getColumnIndex("report"));
+        cursor.close();
         Protocol runningProtocol = Protocol.getFromJSON(protocol_json);
         int stepsCount = runningProtocol.getSteps().size();
 
