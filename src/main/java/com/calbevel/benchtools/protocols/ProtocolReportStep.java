@@ -59,6 +59,7 @@ public class ProtocolReportStep {
         this.stepName = stepName;
         this.step_id = step_id;
         this.original = original;
+        this.changes = changes;
     }
 
     /**
