@@ -155,8 +155,10 @@ public class ProtocolsAdapter extends CursorAdapter
 			catch ( SQLException e )
 			{
 				e.printStackTrace();
+				vendorIcon.setVisibility(ImageView.GONE);
 			}
 		}
+		record.close();
 
 	}
 
