@@ -124,6 +124,7 @@ public class ProtocolsDatabase
 
         Cursor c = getLocalProtocol(id);
         int version = c.getInt(c.getColumnIndex("version"));
+        c.close();
         if(modify) version++;
         long time = Protocol.getLondonTime();
         Protocol p = Protocol.getFromJSON(json);
@@ -183,6 +184,7 @@ public class ProtocolsDatabase
             Cursor cursor = getLocalProtocol(-1);
             cursor.moveToLast();
             id = cursor.getInt(cursor.getColumnIndex("_id")) ;
+            cursor.close();
         }
         return id ;
     }
@@ -212,6 +214,7 @@ public class ProtocolsDatabase
             Log.d("reagent", "id " + cursor.getLong(cursor.getColumnIndex("_id")));
             cursor.moveToNext();
         }
+        cursor.close();
         return id;
     }
 
@@ -225,12 +228,19 @@ public class ProtocolsDatabase
 
 
     /**
-     * Seconds since the epoch. Two calls within the same second return the same value, and a
-     * second plain insert with that _id into running then throws on the primary key.
+     * Seconds since the epoch, moved forward while that _id is already running, so two runs
+     * started within the same second get ids of their own.
      */
     private long generateID()
     {
-        return Math.abs(new Date().getTime() / 1000);
+        long id = Math.abs(new Date().getTime() / 1000);
+        Cursor taken = getRunningProtocol(id);
+        while (taken.getCount() > 0) {
+            taken.close();
+            taken = getRunningProtocol(++id);
+        }
+        taken.close();
+        return id;
     }
 
      public void deleteLocalProtocol( int id)
@@ -245,6 +255,7 @@ public class ProtocolsDatabase
                     Log.d("local","local id " +  cursor.getInt(cursor.getColumnIndex("_id")) );
                     cursor.moveToNext();
                 }
+                cursor.close();
 
     }
 
@@ -612,6 +623,7 @@ public class ProtocolsDatabase
                 maxStep = currIndex;
             c.moveToNext();
          }
+        c.close();
         return maxStep;
     }
     public Cursor getStepChanges( long processId  ,int stepID)
@@ -630,7 +642,10 @@ public class ProtocolsDatabase
      * Delete then insert, so a process and step keep at most one row in the keyless changes table.
      */
     public void addOrUpdateChanges(long processId, int stepId, String stepChanges) {
-        if(getStepChanges(processId,stepId).getCount() != 0 )
+        Cursor c = getStepChanges(processId,stepId);
+        int count = c.getCount();
+        c.close();
+        if(count != 0 )
             deleteStepChanges(processId, stepId);
         addStepChanges(processId,stepId,stepChanges);
 
