@@ -59,7 +59,7 @@ public class ProtocolsExperiments extends Experiment {
         s.append("Experiment: ").append(name).append("\r\n");
         s.append("Current step: ").append(step).append("\r\n");
         s.append("Count: ").append(count).append("\r\n");
-        s.append("Complete: ").append(String.valueOf(count > 0 ? (100 * step / count) : 0) + "%");
+        s.append("Complete: ").append(String.valueOf(count > 0 ? (100 * step / count) : 0) + "%").append("\r\n");
         ProtocolsJournalPage journalPage = ProtocolsJournalPage.getFromJSON(json);
         Log.d("pencil", "json= " + json);
         // getFromJSON may return null, which skips the step table. The first report must still
@@ -67,9 +67,9 @@ public class ProtocolsExperiments extends Experiment {
         if (journalPage != null && journalPage.getReports().get(0).getSteps().size() > 0) {
             s.append("Completion time|").append("Step name").append("\r\n");
             for (ProtocolReportStep step : journalPage.getReports().get(0).getSteps()) {
-                // A completion time must parse as a long. An empty string throws a
-                // NumberFormatException here.
-                String dates = DateFormat.format("MM/dd/yyyy h:mma", TimeUtils.dateFromUnixTimestamp(Long.valueOf(step.getCompletionTime()))).toString();
+                // A non-empty completion time must parse as a long. An empty one or the "empty" marker
+                // gives an empty date.
+                String dates = TextUtils.isEmpty(step.getCompletionTime()) || step.getCompletionTime().equals("empty") ? "" : DateFormat.format("MM/dd/yyyy h:mma", TimeUtils.dateFromUnixTimestamp(Long.valueOf(step.getCompletionTime()))).toString();
                 s.append(dates).append("|").append(step.getStepName()).append("\r\n");
             }
 
@@ -94,7 +94,7 @@ public class ProtocolsExperiments extends Experiment {
             s.append("<th>").append("Step name").append("</th>").append("</tr>");
             for (ProtocolReportStep step : journalPage.getReports().get(0).getSteps()) {
                 s.append("<tr>");
-                String dates = DateFormat.format("MM/dd/yyyy h:mma", TimeUtils.dateFromUnixTimestamp(Long.valueOf(step.getCompletionTime()))).toString();
+                String dates = TextUtils.isEmpty(step.getCompletionTime()) || step.getCompletionTime().equals("empty") ? "" : DateFormat.format("MM/dd/yyyy h:mma", TimeUtils.dateFromUnixTimestamp(Long.valueOf(step.getCompletionTime()))).toString();
                 s.append("<td>").append(dates).append("</td>");
                 s.append("<td>").append(TextUtils.htmlEncode(String.valueOf(step.getStepName()))).append("</td>");
                 s.append("</tr>");
@@ -147,8 +147,8 @@ public class ProtocolsExperiments extends Experiment {
         try {
 
             // Each sample name at position i pairs with getProtocols().get(i), so the delta needs
-            // at least as many protocols as sample names. Each pass either saves one experiment or
-            // ends the whole method early.
+            // at least as many protocols as sample names. Each pass saves one experiment, skips a
+            // child protocol, or ends the whole method early.
             for (int index = 0; index < delta.getSampleNames().length; index++) {
                 Log.d("myLogs", "sample name" + index + "length " + delta.getSampleNames().length);
                 Log.d("myLogs", "_______________________________________________________________");
@@ -202,8 +202,10 @@ public class ProtocolsExperiments extends Experiment {
                 if (processSearch.getCount() > 0) {
                     original = Protocol.getFromJSON(processSearch.getString(processSearch.getColumnIndex("json")));
                     original.getSteps().size();
+                    processSearch.close();
 
                 } else {
+                    processSearch.close();
                     String isPublic = delta.getProtocols().get(index).getIsPublic();
                     String id = delta.getProtocols().get(index).getProtocolID();
                     Cursor record;
@@ -230,6 +232,7 @@ public class ProtocolsExperiments extends Experiment {
                         // The protocol is looked up again using the type and id from its own JSON,
                         // which may differ from the delta's isPublic and id. This row supplies the
                         // version and the _id used in the report.
+                        record.close();
                         if (original2.getType().equals("0")) {
                             record = db.getLocalProtocol(original2.getId());
                         } else {
@@ -327,14 +330,14 @@ public class ProtocolsExperiments extends Experiment {
                                     stepsForReport.add(i, record1);
                                 }
                                 // The report is padded to the stored protocol's length. Padded
-                                // step ids restart at 1: with 5 stored steps and 3 in the delta,
-                                // the two added steps get ids 1 and 2.
+                                // step ids continue after the delta's steps: with 5 stored steps
+                                // and 3 in the delta, the two added steps get ids 4 and 5.
                                 if(stepsProtocol.size() > steps.size()){ //дополняем пустыми шагами до размера протокола
                                     int missing = stepsProtocol.size() - steps.size();
                                     int next = steps.size();
                                     Log.d("myLogs","delta =" + missing);
                                     for(int mn=0;mn<missing;mn++){
-                                        ProtocolReportStep record1 = new ProtocolReportStep("","",mn+1);
+                                        ProtocolReportStep record1 = new ProtocolReportStep("","",next+mn+1);
                                         Log.d("myLogs","mn= " +  mn);
                                         record1.setCompletionTime("");
                                         stepsForReport.add(next+mn,record1);
@@ -397,21 +400,21 @@ public class ProtocolsExperiments extends Experiment {
                                 // No case matched. Returning false ends the loop, so later samples
                                 // are skipped while earlier ones stay saved.
                                 Log.d("myLogs", "return false");
-
+                                record.close();
                                 return false;
 
                             }
                         }
                     }
+                    record.close();
                 }
 
 
                 Log.d("wrongName", "size " + delta.getProtocols().get(index).getSteps().size());
-                // Returning here ends the whole method, not just this pass. A child protocol
-                // stores its running copy but gets no experiment row, and later samples are not
-                // processed.
+                // A child protocol stores its running copy but gets no experiment row, and the
+                // loop moves on to the next sample.
                 if (delta.getProtocols().get(index).getIs_child() == 1) { // дочерний протокол: выходим, не сохраняя эксперимент
-                    return true;
+                    continue;
                 }
                 experiment.setCount(delta.getProtocols().get(index).getSteps().size());
                 experiment.name = delta.getExperimentName().replaceAll("'", "");
@@ -448,6 +451,7 @@ public class ProtocolsExperiments extends Experiment {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
 
