@@ -25,6 +25,7 @@ public class ProtocolsTimerService extends Service {
     NotificationManager mNM;
     Context context;
     Binder mBinder = new TimerBinder();
+    Timer timerMain;
     /**
      * Static so the TimerTask can reach it; set in onCreate, which runs before onStartCommand.
      */
@@ -52,7 +53,7 @@ public class ProtocolsTimerService extends Service {
         String text = "Timer in  process # " + String.valueOf(process_id) + ": finished. Time: " + String.valueOf(time);
         Uri soundURI = Uri.parse("android.resource://"
                 + this.context.getResources().getResourcePackageName(R.raw.lt_notification_sound)
-                + "/2131099685");
+                + "/" + String.valueOf(R.raw.lt_notification_sound));
         NotificationManager nm = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The vibrate pattern alternates wait and on times in ms: wait 1 s, buzz 1 s, pause 1 s,
         // buzz 1 s, pause 1 s.
@@ -79,10 +80,9 @@ public class ProtocolsTimerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("PROTOCOLS",String.valueOf(flags));
-        // The poller is scheduled only when flag bit 0x02 is set, and each such start adds another
-        // Timer.
-        if ((flags & 0x02) != 0) {
-            Timer timerMain = new Timer();
+        // The poller is scheduled on the first start only; later starts reuse the same Timer.
+        if (timerMain == null) {
+            timerMain = new Timer();
             timerMain.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -104,6 +104,7 @@ public class ProtocolsTimerService extends Service {
                         }
                         cursor.moveToNext();
                     }
+                    cursor.close();
                 }
             }, 0, 1000);
         }
@@ -115,6 +116,9 @@ public class ProtocolsTimerService extends Service {
     @Override
     public void onDestroy() {
         Log.e("PROTOCOLS", "service destroy");
+        if (timerMain != null) {
+            timerMain.cancel();
+        }
         mNM.cancel(R.string.protocols);
     }
 
