@@ -271,8 +271,8 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
     TextView duration;
     TextView reagent;
     /**
-     * Shared by every edit dialog of this adapter. It keeps the formula of the last chemical
-     * picked or created, even across steps.
+     * Shared by every edit dialog of this adapter. It holds the formula of the step being edited,
+     * or of the chemical matched, picked or created in its dialog.
      */
     String sReagentLinFor;
     boolean isChemicalCreated;
@@ -283,6 +283,7 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
             final ChemicalDbAdapter dbHelper = new ChemicalDbAdapter(getContext());
             dbHelper.open();
             final ProtocolExtendedRecord record = (ProtocolExtendedRecord) view.getTag();
+            sReagentLinFor = record.getReagentLinFor();
 
             final Dialog dialog = new Dialog(getContext());
             dialog.setTitle("Edit step");
@@ -352,8 +353,12 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
                 // When the record has a formula, the name shown is whatever the chemical table
                 // holds for the name+formula token. If no row matches, the field is cleared.
                 reagent.setText(cReagent != null ? cReagent.getCount() == 0 ? "" : cReagent.getString(cReagent.getColumnIndex("chemicalName")) : null);
+                if (cReagent != null) {
+                    cReagent.close();
+                }
                 reagent.setVisibility(View.VISIBLE);
             }
+            dbHelper.close();
 
 
             final EditText reagentAmount = (EditText) dialog.findViewById(R.id.reagentamount);
@@ -388,6 +393,7 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
                         for (Chemical c : chemicals) {
                             if (c.chemicalName.equals(reagent.getText().toString())) {
                                 isChemicalCreated = true;
+                                sReagentLinFor = c.linearFormula;
                                 break;
                             }
                         }
@@ -406,14 +412,17 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
                             mConfirmationButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // All three fields must be filled or the press does nothing.
-                                    // The weight must parse as a double, or parseDouble throws
-                                    // NumberFormatException.
+                                    // All three fields must be filled and the weight must parse as
+                                    // a double, or the press does nothing.
                                     if (!mNameField.getText().toString().isEmpty() &&
                                             !mFormulaField.getText().toString().isEmpty() &&
                                             !mWeightField.getText().toString().isEmpty()) {
                                         PrivateChemical chemical = new PrivateChemical();
-                                        chemical.weight = Double.parseDouble(mWeightField.getText().toString());
+                                        try {
+                                            chemical.weight = Double.parseDouble(mWeightField.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
                                         chemical.chemicalName = mNameField.getText().toString();
                                         chemical.linearFormula = mFormulaField.getText().toString();
                                         chemical.modificationDate = new Date();
@@ -441,12 +450,13 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
                                     isChemicalCreated = false;
                                 }
                             });
-                            builder.setCancelable(false);
+                            dlg.setCancelable(false);
                             dlg.show();
 
                         }
                     } else {
                         isChemicalCreated = true;
+                        sReagentLinFor = null;
                     }
                     // The save-chemical dialog is non-blocking, so when it was just opened
                     // isChemicalCreated is still false here and the step is not saved on this
