@@ -174,6 +174,7 @@ public class ProtocolsViewerFragment extends Fragment {
                         for (Chemical chemical : chemicals) {
                             if (chemical.chemicalName.equals(reagent.getText().toString())){
                                 isChemicalCreated = true;
+                                sReagentLinFor = chemical.linearFormula;
                                 break;
                             }
                         }
@@ -196,7 +197,11 @@ public class ProtocolsViewerFragment extends Fragment {
                                     // accepted by Double.parseDouble.
                                     if (!mNameField.getText().toString().isEmpty() && !mFormulaField.getText().toString().isEmpty() && !mWeightField.getText().toString().isEmpty()) {
                                         PrivateChemical chemical = new PrivateChemical();
-                                        chemical.weight = Double.parseDouble(mWeightField.getText().toString());
+                                        try {
+                                            chemical.weight = Double.parseDouble(mWeightField.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
                                         chemical.chemicalName = mNameField.getText().toString();
                                         chemical.linearFormula = mFormulaField.getText().toString();
                                         chemical.modificationDate = new Date();
@@ -224,11 +229,12 @@ public class ProtocolsViewerFragment extends Fragment {
                                     isChemicalCreated = false;
                                 }
                             });
-                            builder.setCancelable(false);
+                            dlg.setCancelable(false);
                             dlg.show();
                         }
                     }else {
                         isChemicalCreated = true;
+                        sReagentLinFor = null;
                     }
 
                     if (isChemicalCreated) {
@@ -243,8 +249,8 @@ public class ProtocolsViewerFragment extends Fragment {
                         record.setDescription(sDescription);
                         if (sDuration.trim().length() != 0)
                             record.setDuration(sDuration);
-                        // sReagentLinFor keeps the formula from the last pick or save, even one
-                        // made in an earlier dialog. Null is stored as an empty string; blank text
+                        // sReagentLinFor holds the formula of the matched, picked or saved
+                        // chemical, or null for a blank reagent. Null is stored as an empty string; blank text
                         // leaves the record's formula unset.
                         if (sReagentLinFor == null ){
                             record.setReagentLinFor("");
@@ -362,6 +368,7 @@ public class ProtocolsViewerFragment extends Fragment {
         // Assumes the cursor is already on a row. The raw JSON is kept in old_json so onDestroy
         // can detect edits by string comparison.
         old_json = protocolsCursor.getString(protocolsCursor.getColumnIndex("json"));
+        protocolsCursor.close();
         protocol = Protocol.getFromJSON(old_json);
         protocol.setType(type);
 
@@ -407,6 +414,14 @@ public class ProtocolsViewerFragment extends Fragment {
         return result.toString();
     }
 
+    private static int countAndClose(Cursor cursor) {
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -422,19 +437,19 @@ public class ProtocolsViewerFragment extends Fragment {
             // When an upload re-keyed the protocol while it was open (its row is gone), it takes
             // the last upload's new id and is saved under it; otherwise it is saved under the id it
             // was opened with. Either way, nothing is written unless a local row exists for that id.
-            if ((request != null) && db.getLocalProtocol(id).getCount() == 0) {
+            if ((request != null) && countAndClose(db.getLocalProtocol(id)) == 0) {
                 int newId = request.getNewId();
 
                 Log.d("vendor", "request != null newId=" + newId);
                 protocol.setId(newId);
                 Log.d("vendor", "after add step " + protocol.toJSON());
-                if (db.getLocalProtocol(newId).getCount() != 0)
+                if (countAndClose(db.getLocalProtocol(newId)) != 0)
                     db.updateLocalProtocol(newId, protocol.toJSON(), true);
 
             } else {
                 Log.d("vendor", "protocol" + protocol.toJSON());
                 Log.d("vendor", "request == null");
-                if (db.getLocalProtocol(id).getCount() != 0)
+                if (countAndClose(db.getLocalProtocol(id)) != 0)
                     db.updateLocalProtocol(id, protocol.toJSON(), true);
 
             }
