@@ -190,14 +190,14 @@ public class StepChange {
 				listHTML += mark + " removed<br>";
 			}
 			else if (!myList.get(i).getOldValue().equals("") && !myList.get(i).getCurrentValue().equals("")) {
-				listHTML += mark + "from " + myList.get(i).getOldValue() + " to " + myList.get(i).getCurrentValue() + "<br>";
+				listHTML += mark + " from " + myList.get(i).getOldValue() + " to " + myList.get(i).getCurrentValue() + "<br>";
 			}
 		}
 		return listHTML;
 	}
 
 	public boolean isEmpty() {
-		if (step_name.size() + reagentName.size() + reagentAmount.size() + description.size() + reagentUnits.size() + warning.size() + note.size() > 0) {
+		if (step_name.size() + duration.size() + reagentName.size() + reagentAmount.size() + description.size() + reagentUnits.size() + warning.size() + note.size() > 0) {
 			return false;
 		}
 		else {
