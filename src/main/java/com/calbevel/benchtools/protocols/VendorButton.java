@@ -90,7 +90,7 @@ public class VendorButton extends ToggleButton {
             matrix.postScale(tmp, tmp);
 
             //создаем иконку заданных размеров
-            mIcon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getWidth(), matrix, true);
+            mIcon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrix, true);
             fontSize = (int) Math.floor(mIcon.getHeight() * 0.6);
         } catch (SQLException e) {
             e.printStackTrace();
