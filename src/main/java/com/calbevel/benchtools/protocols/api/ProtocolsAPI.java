@@ -3,6 +3,7 @@ package com.calbevel.benchtools.protocols.api;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.protocols.ProtocolsFragment;
 
@@ -60,7 +61,7 @@ public class ProtocolsAPI {
 	 * 0 or unknown, or when the request fails.
 	 */
 	public String modJournal(String uid, String mod){
-		HttpClient httpclient;
+		HttpClient httpclient = null;
 		HttpPost httppost;
 		HttpResponse response;
 		String responseText = null;
@@ -95,6 +96,10 @@ public class ProtocolsAPI {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(httpclient != null){
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return responseText;
 	}
@@ -111,7 +116,7 @@ public class ProtocolsAPI {
 	 * contains "OK" somewhere in its text.
 	 */
 	public static boolean delMBTSetProtocols(boolean isProtocolPublic, String uid,  String delId){
-		HttpClient httpclient;
+		HttpClient httpclient = null;
 		HttpPost httppost;
 		HttpResponse response;
 		boolean bdel = false;
@@ -150,6 +155,10 @@ public class ProtocolsAPI {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(httpclient != null){
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return bdel;
 	}
@@ -160,7 +169,7 @@ public class ProtocolsAPI {
 	 */
 	public static boolean sendMBTSetProtocols(boolean isProtocolPublic, String uid, String mod){
 		Log.d("Syyync","ProtocolsAPI sendMBTSetProtocols: " + mod);
-		HttpClient httpclient;
+		HttpClient httpclient = null;
 		HttpPost httppost;
 		HttpResponse response;
 		boolean bModified=false;
@@ -201,7 +210,14 @@ public class ProtocolsAPI {
 				if(!temp.contains("\"ids\":[]")){
 					// The parsed reply is kept in the static field and returned by getRequest
 					// until a later reply replaces it.
-					request = getFromJSON(temp);
+					Request parsed = null;
+					try {
+						parsed = getFromJSON(temp);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
+					if(parsed != null && parsed.ids != null && !parsed.ids.isEmpty()){
+					request = parsed;
 					Log.d("vendor", "from JSON"+request.request+" request oldId "+request.ids.get(request.ids.size()-1).old+" request newId "+request.ids.get(request.ids.size()-1).newId);
 
 					int oldId = Integer.valueOf(request.ids.get(request.ids.size()-1).old);
@@ -210,6 +226,7 @@ public class ProtocolsAPI {
 					// Every pair is applied in server order, not just the last one.
 					for(RequestItem item : request.ids){
 						ProtocolsFragment.replaceFromNewId(Integer.valueOf(item.old), Integer.valueOf(item.newId));
+					}
 					}
 				}
 
@@ -222,6 +239,10 @@ public class ProtocolsAPI {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(httpclient != null){
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return bModified;
 	}
@@ -241,7 +262,7 @@ public class ProtocolsAPI {
 	 */
 	public String getMBTSetProtocols(boolean isProtocolPublic, String uid, int pid){
 		String result = null;
-		HttpClient httpclient;
+		HttpClient httpclient = null;
 		HttpPost httppost;
 		HttpResponse response;
 		try {
@@ -287,6 +308,10 @@ public class ProtocolsAPI {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(httpclient != null){
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
