@@ -107,6 +107,7 @@ public class ProtocolsSync {
             request.add(p);
             deletions.moveToNext();
         }
+        deletions.close();
 
 
         // With nothing queued, no request is made and true is returned, so an empty deletion table
@@ -141,6 +142,7 @@ public class ProtocolsSync {
             }
             allPrivate.moveToNext();
         }
+        allPrivate.close();
 
         if (request.size() > 0) {
             Log.d("Syyync", "ProtocolsSync sendPrivateProtocols 1 " + new Gson().toJson(request));
@@ -205,14 +207,17 @@ public class ProtocolsSync {
                 if (label == false) {
                     db.addRecentProtocol(id, "1", Integer.valueOf(p.getVendor_id()), p.getName());
                 }
+                allRecent.close();
+                publicProtocol.close();
             }
 
             int pages = Integer.valueOf(firstPage.getTotalPages());
             // Page 0 was already handled above, so paging starts at 1. With totalPages of 0 or 1,
             // no further requests are made.
             for (int i = 1; i < pages; i++) {
-                request = ProtocolsAPI.getInstance().getMBTSetProtocols(true, "test", i);
+                request = ProtocolsAPI.getInstance().getMBTSetProtocols(true, Options.userID(context), i);
                 ProtocolsRequestPage page = new Gson().fromJson(request, ProtocolsRequestPage.class);
+                if (page == null) continue;
 
                 for (int j = 0; j < Integer.valueOf(page.getTotalProtocols()); j++) {
                     Protocol p = page.getProtocols()[j];
@@ -245,6 +250,8 @@ public class ProtocolsSync {
                     if (label == false) {
                         db.addRecentProtocol(id, "1", Integer.valueOf(p.getVendor_id()), p.getName());
                     }
+                    allRecent.close();
+                    publicProtocol.close();
                 }
             }
         }
@@ -261,6 +268,7 @@ public class ProtocolsSync {
             protocol.setType("1");
             globalProtocols.moveToNext();
         }
+        globalProtocols.close();
     }
 
     /**
@@ -300,14 +308,17 @@ public class ProtocolsSync {
 
                     // Adds a recent entry keyed by the server id, only when none exists yet for
                     // that id.
-                    if (db.getRecentLocal(p.getId()).getCount() == 0)
+                    Cursor recent = db.getRecentLocal(p.getId());
+                    if (recent.getCount() == 0)
                         db.addRecentProtocol(p.getId(), "0", 1, p.getName());
+                    recent.close();
                 }
 
                    int pages = Integer.valueOf(firstPage.getTotalPages());
                 for (int i = 1; i < pages; i++) {
                     request = ProtocolsAPI.getInstance().getMBTSetProtocols(false, Options.userID(context), i);
                     ProtocolsRequestPage page = new Gson().fromJson(request, ProtocolsRequestPage.class);
+                    if (page == null) continue;
 
                     for (int j = 0; j < Integer.valueOf(page.getTotalProtocols()); j++) {
                         Protocol p = page.getProtocols()[j];
@@ -342,6 +353,8 @@ public class ProtocolsSync {
                         if (label == false) {
                             db.addRecentProtocol(id, "0", 1, p.getName());
                         }
+                        allRecent.close();
+                        publicProtocol.close();
                         Log.d("ProtocolsSync","--------");
                         Log.d("ProtocolsSync","JSON= "+ p.toJSON());
                     }
@@ -361,6 +374,7 @@ public class ProtocolsSync {
 
             localProtocols.moveToNext();
         }
+        localProtocols.close();
     }
 
 
@@ -561,12 +575,13 @@ public class ProtocolsSync {
 
                 int pages = Integer.valueOf(firstPage.getTotalPages());
                 for (int i = 1; i < pages; i++) {
-                    request = ProtocolsAPI.getInstance().getMBTSetProtocols(true, "test", i);
+                    request = ProtocolsAPI.getInstance().getMBTSetProtocols(true, Options.userID(context), i);
                     ProtocolsRequestPage page = new Gson().fromJson(request, ProtocolsRequestPage.class);
 
                     for (int j = 0; j < Integer.valueOf(page.getTotalProtocols()); j++) {
                         Protocol p = page.getProtocols()[j];
                         if (p.getSteps() == null) p.setSteps(new ArrayList<>());
+                        p.setType("1");
                         p.clear();
 
 
@@ -632,6 +647,7 @@ public class ProtocolsSync {
 
                         for (int j = 0; j < Integer.valueOf(page.getTotalProtocols()); j++) {
                             Protocol p = page.getProtocols()[j];
+                            p.setType("0");
                             if (p.getSteps() == null) p.setSteps(new ArrayList<>());
 
                             p.setLast_mod(String.valueOf(Integer.valueOf(p.getLast_mod()) - (8 * 3600)));
