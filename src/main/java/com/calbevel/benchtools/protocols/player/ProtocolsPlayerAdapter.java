@@ -35,6 +35,7 @@ public class ProtocolsPlayerAdapter extends ArrayAdapter<Protocol> {
         ProtocolsDatabase dbProtos = ProtocolsDatabase.getInstance(getContext());
         Cursor c = dbProtos.getRunningProtocol(-1);
         c.moveToFirst();
+        c.close();
 
     }
 
@@ -54,7 +55,7 @@ public class ProtocolsPlayerAdapter extends ArrayAdapter<Protocol> {
         ProtocolsDatabase dbProtos = ProtocolsDatabase.getInstance(getContext());
         if (current.getRun_id()<0){ current.setRun_id(current.getRun_id()*-1);}
         Log.d("reagent","after replace current id="+current.getRun_id());
-        dbProtos.getRunningProtocol(current.getRun_id());
+        dbProtos.getRunningProtocol(current.getRun_id()).close();
 
         // progress bar and step counters
         final TextView maxTV = (TextView)item.findViewById(R.id.max);
