@@ -120,6 +120,7 @@ public class ProtocolsPlayerFragment extends Fragment {
                 c.moveToNext();
             }
 
+            c.close();
             Log.d("timer","end get all");
             return null;
         }
