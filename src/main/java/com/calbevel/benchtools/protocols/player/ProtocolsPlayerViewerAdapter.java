@@ -209,6 +209,7 @@ public class ProtocolsPlayerViewerAdapter extends ArrayAdapter<ProtocolExtendedR
         db.updateRunningProtocol(run, protocol.toJSON(), row.getInt(row.getColumnIndex("version")),
                 row.getInt(row.getColumnIndex("type")), current, report.toJSON(),
                 row.getString(row.getColumnIndex("experiment")), row.getString(row.getColumnIndex("project")));
+        row.close();
         updateJournal(run == processId ? null : report);
     }
 
@@ -258,6 +259,7 @@ public class ProtocolsPlayerViewerAdapter extends ArrayAdapter<ProtocolExtendedR
         Cursor cursor = db.getStepChanges(run, stepId);
         StepChange change = cursor.getCount() != 0
                 ? StepChange.getFromJSON(cursor.getString(cursor.getColumnIndex("step_changes"))) : new StepChange();
+        cursor.close();
         if (!before.getDescription().equals(after.getDescription()))
             change.addDescription(before.getDescription(), after.getDescription());
         if (!before.getDuration().equals(after.getDuration()))
