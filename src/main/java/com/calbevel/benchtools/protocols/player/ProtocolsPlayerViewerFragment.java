@@ -60,8 +60,9 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
 
 
     boolean timerEnable;
+    Timer myTimer;
     /**
-     * Holds whichever instance last created its view, and keeps it after that view is destroyed.
+     * Holds whichever instance last created its view, until that view is destroyed.
      */
     static Fragment fragment;
 
@@ -118,6 +119,7 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
             c.moveToNext();
 
         }
+        c.close();
         // init uses context and stepsList, so both must be set before this call.
         init();
 
@@ -138,6 +140,7 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
         ProtocolsDatabase dbProtos = ProtocolsDatabase.getInstance(this.context);
         Cursor c = dbProtos.getRunningProtocol(processId);
         Protocol.getFromJSON(c.getString(c.getColumnIndex("json")));
+        c.close();
         dbProtos.deleteRunningProtocol(processId);
         NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         ((Activity)context).onBackPressed();
@@ -285,6 +288,11 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
     public void onDestroyView() {
         super.onDestroyView();
         Log.d("ProtocolsPlayerViewerFragment", "onDestroy");
+        if (myTimer != null) {
+            myTimer.cancel();
+            myTimer = null;
+        }
+        if (fragment == this) fragment = null;
     }
 
     @Override
@@ -312,6 +320,7 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
             c.moveToPosition(pos);
             protocol = Protocol.getFromJSON(c.getString(c.getColumnIndex("json")));
         }
+        c.close();
 
     }
     private void init(){
@@ -342,6 +351,7 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
                 protocol = Protocol.getFromJSON(c.getString(c.getColumnIndex("json")));
                 Log.d("myLogs", "protocol name " + protocol.getName());
             }
+            c.close();
             updateAdapters();
         }
 
@@ -353,7 +363,8 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
             stepsList.setAdapter(protocolsViewerAdapter);
             // The task runs at once and then every 1000 ms. Work is posted through uiHandler,
             // which belongs to the thread that called this, here the UI thread.
-            Timer myTimer = new Timer();
+            if (myTimer != null) myTimer.cancel();
+            myTimer = new Timer();
 
             // Starts true, and the scroll listener updates it afterwards.
             timerEnable = true;
