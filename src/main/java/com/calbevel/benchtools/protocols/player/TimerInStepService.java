@@ -44,6 +44,7 @@ public class TimerInStepService extends Service {
     Context context;
     ArrayList<MyTimer> timers;
     ExecutorService executorService;
+    volatile Timer exitTimer;
 
     /**
      * One countdown entry: a java.util.Timer ticking once a second, the remaining seconds, and the
@@ -84,6 +85,7 @@ public class TimerInStepService extends Service {
                     name = p.getName();
                     type = p.getType();
             }
+            protocol.close();
         }
         public void runTimer(){
             Log.d("myLogs", "runTimer is called");
@@ -111,8 +113,11 @@ public class TimerInStepService extends Service {
                 Log.d("myLogs", "return from run 2");
                 cancel();
             }else {
-                int T = findTimerByID(id).time;
-                findTimerByID(id).time--;
+                int T;
+                synchronized (TimerInStepService.this) {
+                    T = findTimerByID(id).time;
+                    findTimerByID(id).time--;
+                }
                 Log.d("myLogs", "timer is running time= " + T + " id= " + id);
                 // The task cancels only after the tick that saw 0, so a start with time 3 logs 3,
                 // 2, 1, 0 and leaves time at -1.
@@ -138,7 +143,7 @@ public class TimerInStepService extends Service {
      */
     public int onStartCommand(Intent intent, int flags, int startid) {
         if(intent == null){
-            return -1;
+            return START_STICKY;
         }
         Log.d("myLogs", "onStartCommand");
         int time = intent.getIntExtra(STEP_TIME, 1);
@@ -151,10 +156,12 @@ public class TimerInStepService extends Service {
             // a fresh task.
             if (findTimerByID(id) == null){
                 m = new MyTimer(id, time);
-                timers.add(m);
+                synchronized (this) { timers.add(m); }
             }else{
                 m = findTimerByID(id);
-                m.time = time;
+                m.timer.cancel();
+                m.timer = new Timer();
+                synchronized (this) { m.time = time; }
             }
             m.stopped = false;
             m.runTimer();
@@ -179,6 +186,15 @@ public class TimerInStepService extends Service {
     }
 
     public void onDestroy() {
+        synchronized (this) {
+            for (MyTimer m : timers) {
+                m.timer.cancel();
+            }
+        }
+        if (exitTimer != null) {
+            exitTimer.cancel();
+        }
+        executorService.shutdownNow();
         super.onDestroy();
     }
     /**
@@ -200,7 +216,7 @@ public class TimerInStepService extends Service {
         Intent targetIntent = new Intent(context, MainActivity.class);
         targetIntent.putExtra(ID, id);
         targetIntent.putExtra(PROTOCOL_TYPE, type);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(targetIntent);
         PendingIntent resultPendingIntent =
@@ -225,10 +241,14 @@ public class TimerInStepService extends Service {
             // run() only schedules this Timer and returns; the check itself runs on the Timer's
             // thread, first at once and then every 5000 ms.
             Timer exit = new Timer();
+            exitTimer = exit;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    if(database.getTimer(-1).getCount() == 0){
+                    Cursor timersCursor = database.getTimer(-1);
+                    int count = timersCursor.getCount();
+                    timersCursor.close();
+                    if(count == 0){
                         stopSelf();
                         cancel();
                     }
@@ -240,7 +260,7 @@ public class TimerInStepService extends Service {
     /**
      * Linear scan that returns the last entry with a matching id, or null when there is none.
      */
-    public MyTimer findTimerByID(int Id){
+    public synchronized MyTimer findTimerByID(int Id){
         int position = -1;
         for(int i = 0; i < timers.size(); i++){
             if (timers.get(i).id == Id){
