@@ -80,6 +80,8 @@ public class AmazonS3upload extends AsyncTask<Void, Void, Integer> {
 
 		} catch (IOException e) {
 			Log.d(getClass().getName(), "Failed to execute POST request: " + e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// After an IOException the field keeps its default of 0, so callers get 0 when no response
 		// arrived.
