@@ -69,6 +69,9 @@ public class ArticleAbstractFragment extends BaseFragment {
         if (downloadPDF != null) {
             downloadPDF.cancel(true);
             downloadPDF = null;
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
     }
 
