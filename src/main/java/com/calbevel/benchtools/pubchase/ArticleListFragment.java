@@ -56,6 +56,7 @@ public abstract class ArticleListFragment extends BaseFragment implements AbsLis
      * the page number actually sent with requests.
      */
     private int pid, currentPage , totalPages;
+    private boolean loading;
     private ArticleAdapter articleAdapter;
     protected SharedPreferences mPreferences;
     protected Map<String, String> parameters = new HashMap<String, String>();
@@ -179,7 +180,7 @@ public abstract class ArticleListFragment extends BaseFragment implements AbsLis
         // This counts items from the first visible row to the end. With 20 loaded and row 12 first
         // visible, 8 remain, so the next page is requested if one exists.
         int numberLeft = totalItemCount - firstVisibleItem;
-        if (numberLeft < 10 && currentPage+1 < totalPages) {
+        if (!loading && numberLeft < 10 && currentPage+1 < totalPages) {
             currentPage += 1;
             fetchArticles(false);
         }
@@ -187,10 +188,12 @@ public abstract class ArticleListFragment extends BaseFragment implements AbsLis
 
     public void loadArticles() {
         Client client = ClientFactory.makeClient();
+        loading = true;
         Callback<ArticleSearchResult> cb = new Callback<ArticleSearchResult>() {
 
             @Override
             public void success(ArticleSearchResult result, Response response) {
+                loading = false;
                 // Only a request value of "OK" is treated as data. Anything else shows the error
                 // message.
                 if (result.request.equals("OK")) {
@@ -203,6 +206,7 @@ public abstract class ArticleListFragment extends BaseFragment implements AbsLis
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                loading = false;
                 setEmptyView(getResources().getString(R.string.error_retrieving_articles));
             }
         };
@@ -246,11 +250,11 @@ public abstract class ArticleListFragment extends BaseFragment implements AbsLis
         // For any sort type but 2, the count is capped: 42 gives "Title (42)", and 250 gives
         // "Title (>100)". Zero or below shows the bare title.
         if (Options.getTypeSort(getActivity()) != 2) {
-            if ((total > 0) & (total < 100)){
+            if ((total > 0) & (total <= 100)){
                 getActivity().getActionBar().setTitle(getTypeTitle() + " (" + String.valueOf(total) + ")");
             }
             else getActivity().getActionBar().setTitle(getTypeTitle());
-            if (total >= 100) getActivity().getActionBar().setTitle(getTypeTitle() + " (" + ">100)");
+            if (total > 100) getActivity().getActionBar().setTitle(getTypeTitle() + " (" + ">100)");
         }else if (Options.getTypeSort(getActivity()) == 2) {
             if (total > 0)
                 getActivity().getActionBar().setTitle(getTypeTitle() + " (" + String.valueOf(total) + ")");
