@@ -152,6 +152,9 @@ public class ArticleWebViewFragment   extends ContentFragment {
                                 protected void onPostExecute(Integer status){
                                     /* dismiss dialog if download finished */
                                     dialog.dismiss();
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     /* Run class for open the PDF file */
                                     Intent intent = new Intent(getActivity(), PDFReaderAct.class);
                                     // The reader opens even if the download failed. save_status
@@ -205,6 +208,8 @@ public class ArticleWebViewFragment   extends ContentFragment {
     private void setBackMode(boolean isBackMode){
         mBackMode = isBackMode;
         // Forces onCreateOptionsMenu to run again, so the menu follows mBackMode.
-        getActivity().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
     }
 }
