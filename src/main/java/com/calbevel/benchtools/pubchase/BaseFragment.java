@@ -229,7 +229,7 @@ public class BaseFragment extends ContentFragment {
                 dlg.dismiss();
             }
         });
-        builder.setCancelable(false);
+        dlg.setCancelable(false);
         dlg.show();
     }
 
