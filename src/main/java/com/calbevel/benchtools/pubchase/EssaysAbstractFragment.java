@@ -79,7 +79,7 @@ public class EssaysAbstractFragment extends ContentFragment {
             mFullNameField.setText("By " + essay.fullName);
             Picasso.with(getActivity()).load(essay.profileImg).into(mProfileView);
             mPdfField.setText(getString(R.string.essay_on_paper) + essay.articleTitle);
-            mAbstractWebView.loadData(head + essay.abstractText, "text/html", null);
+            mAbstractWebView.loadDataWithBaseURL(null, head + essay.abstractText, "text/html", "UTF-8", null);
         }
     }
 
