@@ -58,7 +58,7 @@ class EssaysAdapter extends ArrayAdapter<Essay> {
         holder.mEssayOnPaperField.setText(mContext.getString(R.string.essay_on_paper) +
                 essays.articleTitle);
         Picasso.with(mContext).load(essays.profileImg).into(holder.mProfileView);
-        holder.mDateField.setText(essays.date + " ");
+        holder.mDateField.setText(essays.date != null ? essays.date + " " : "");
 
 
         // Sizes are reapplied for every row, so a recycled row picks up a size changed in
