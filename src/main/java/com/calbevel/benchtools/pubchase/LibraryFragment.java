@@ -83,7 +83,8 @@ public class LibraryFragment extends ArticleListFragment {
                 public boolean onEditorAction(TextView textView, int actionID, KeyEvent keyEvent) {
                     // Editor actions that arrive without a KeyEvent are ignored.
                     if (keyEvent != null) {
-                        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             // Empty input searches with an empty key but leaves the previously
                             // saved term in preferences.
                             if (mSearchField.getText().length() > 0) {
