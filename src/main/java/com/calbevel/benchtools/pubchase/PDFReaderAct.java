@@ -41,9 +41,17 @@ public class PDFReaderAct extends Activity {
         mSaveStatus = getIntent().getBooleanExtra("save_status", false);
 
         File file = new File(Environment.getExternalStorageDirectory() + "/benchtools/pubchase/" + mArticleId + ".pdf");
+        ParcelFileDescriptor pfd = null;
         try {
-            mRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            mRenderer = new PdfRenderer(pfd);
         } catch (IOException e) {
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException ignored) {
+                }
+            }
             // Missing or unreadable file (e.g. a failed download).
             Toast.makeText(this, R.string.pdf_open_failed, Toast.LENGTH_LONG).show();
             finish();
