@@ -144,7 +144,7 @@ public class PubChaseMenu extends LinearLayout {
         super(context, attrs);
 
         if (attrs != null) {
-            context.obtainStyledAttributes(attrs, R.styleable.ExpandableMenu);
+            context.obtainStyledAttributes(attrs, R.styleable.ExpandableMenu).recycle();
         }
     }
 
@@ -185,7 +185,7 @@ public class PubChaseMenu extends LinearLayout {
         mSearchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionID, KeyEvent keyEvent) {
-                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (mSearchField.getText().length() > 0) {
                         MainBus.bus.post(new PubSearchSelected(mSearchField.getText().toString()));
                     }
