@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.calbevel.benchtools.MainBus;
 import com.calbevel.benchtools.R;
@@ -20,7 +21,7 @@ import retrofit.client.Response;
 /**
  * Save chain: addLibraryServer, then putParametersAmazonS3, then the S3 upload, then
  * verifyUploadPDF. Each step runs only when the previous one reports "OK" (or status 204), and
- * failures are dropped silently. The no-argument constructor leaves mContext null, and every step
+ * a failed request shows a short error message. The no-argument constructor leaves mContext null, and every step
  * passes mContext on.
  */
 public class SavePDF {
@@ -72,6 +73,7 @@ public class SavePDF {
 
             @Override
             public void failure(RetrofitError arg0) {
+                Toast.makeText(mContext, "Could not upload the PDF. Please, try again.", Toast.LENGTH_LONG).show();
             }
         };
         client.mputpdf(Options.userID(mContext), fileName, aid, cb);
@@ -105,6 +107,7 @@ public class SavePDF {
 
             @Override
             public void failure(RetrofitError arg0) {
+                Toast.makeText(mContext, "Could not verify the uploaded PDF. Please, try again.", Toast.LENGTH_LONG).show();
             }
         };
         client.mverifypdf(Options.userID(mContext), fid, aid, cb);
@@ -129,6 +132,7 @@ public class SavePDF {
 
             @Override
             public void failure(RetrofitError arg0) {
+                Toast.makeText(mContext, "Could not add the article to the library. Please, try again.", Toast.LENGTH_LONG).show();
             }
         };
         client.addarticle(Options.userID(mContext), articleId, cb);
