@@ -72,7 +72,7 @@ public class SortExpandableMenu extends LinearLayout {
         super(context, attrs);
 
         if (attrs != null) {
-            context.obtainStyledAttributes(attrs, R.styleable.ExpandableMenu);
+            context.obtainStyledAttributes(attrs, R.styleable.ExpandableMenu).recycle();
 
 
         }
