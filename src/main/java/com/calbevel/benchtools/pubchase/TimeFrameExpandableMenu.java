@@ -34,7 +34,7 @@ public class TimeFrameExpandableMenu extends LinearLayout {
         super(context, attrs);
 
         if (attrs != null) {
-            context.obtainStyledAttributes(attrs, R.styleable.ExpandableMenu);
+            context.obtainStyledAttributes(attrs, R.styleable.ExpandableMenu).recycle();
         }
     }
 
@@ -95,8 +95,9 @@ public class TimeFrameExpandableMenu extends LinearLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
                 SeekBar seekBar = (SeekBar) v;
-                // Progress is read before the event reaches the seek bar below, so the label and
-                // saved position reflect the thumb before this event.
+                // The seek bar's own handler moves the thumb first, so the label and saved
+                // position reflect the thumb after this event.
+                v.onTouchEvent(event);
                 mValueField.setText(timeLabels[seekBar.getProgress()]);
                 Options.setTimeFrameSearch(getContext(), seekBar.getProgress());
                 switch (action) {
@@ -112,8 +113,7 @@ public class TimeFrameExpandableMenu extends LinearLayout {
                         PubChaseMenu.searchArticles(timeValues[mTimeSeekbar.getProgress()], getContext());
                         break;
                 }
-                // The seek bar's own handler moves the thumb; returning true consumes the event.
-                v.onTouchEvent(event);
+                // Returning true consumes the event.
                 return true;
             }
         });
