@@ -26,6 +26,7 @@ public class BarcodeMainFragment extends Activity implements SurfaceHolder.Callb
 
     Camera camera;
     Camera.Size size;
+    SurfaceHolder surfaceHolder;
     MultiFormatReader reader = new MultiFormatReader();
 
     @Override
@@ -49,6 +50,9 @@ public class BarcodeMainFragment extends Activity implements SurfaceHolder.Callb
             camera.setParameters(parameters);
         }
         size = parameters.getPreviewSize();
+        if (surfaceHolder != null) {
+            surfaceChanged(surfaceHolder, 0, 0, 0);
+        }
     }
 
     @Override
@@ -63,6 +67,7 @@ public class BarcodeMainFragment extends Activity implements SurfaceHolder.Callb
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
     }
 
     /**
@@ -79,6 +84,7 @@ public class BarcodeMainFragment extends Activity implements SurfaceHolder.Callb
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
     }
 
     /**
