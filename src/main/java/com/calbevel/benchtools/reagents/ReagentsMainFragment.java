@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +60,8 @@ public class ReagentsMainFragment extends ContentFragment{
 
     ArrayList<VendorChemical> chemicals = new ArrayList<VendorChemical>();
 
+    String scannedSku;
+
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
 
@@ -74,9 +77,16 @@ public class ReagentsMainFragment extends ContentFragment{
                 // Cleared text reloads the full list instead of filtering, replacing the adapter's
                 // current list.
                 if (s != null && !s.toString().isEmpty()) {
-                    adapter.getFilter().filter(s);
+                    adapter.getFilter().filter(s, new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            updateHighlight();
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 } else {
                     adapter.addAll(ChemicalHelper.getListOfVendorChemicals(getActivity()));
+                    updateHighlight();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -171,7 +181,8 @@ public class ReagentsMainFragment extends ContentFragment{
             }
             // The first match wins. A match on the third item gives count 2.
             if (isFound) {
-                // The highlight is tied to a row index, not to a chemical.
+                // The highlight is a row index; the search watcher recomputes it for the scanned chemical.
+                scannedSku = sku;
                 adapter.position = count;
                 adapter.notifyDataSetChanged();
                 // Scroll to the scanned chemical.
@@ -180,6 +191,20 @@ public class ReagentsMainFragment extends ContentFragment{
                 Functions.showAlertMessage(getActivity(), "Product not found");
             }
         }
+    }
+
+    private void updateHighlight() {
+        if (scannedSku == null) {
+            return;
+        }
+        int highlighted = AdapterView.INVALID_POSITION;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (scannedSku.equals(adapter.getItem(i).sku)) {
+                highlighted = i;
+                break;
+            }
+        }
+        adapter.position = highlighted;
     }
 
     // Method to show dialog to order a chemical.
