@@ -114,19 +114,23 @@ public class RegisterMainFragment extends ContentFragment {
                                     String passwordAccount) {
         Client client = ClientFactory.makeClient();
 
-        // success passes the HTTP status on with the parsed body. The failure body is empty, so
-        // errors reaching it show no dialog or message.
+        // success passes the HTTP status on with the parsed body. Errors reaching failure show a
+        // toast with the generic failure text.
         Callback<RegisterInfo> cb = new Callback<RegisterInfo>() {
 
             @Override
             public void success(final RegisterInfo info, Response response) {
+                if (getActivity() == null)
+                    return;
                 final int response_code = response.getStatus();
                 infoStatusRegistration(response_code, info);
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.failure_registration,
+                                   Toast.LENGTH_LONG).show();
             }
         };
 
@@ -257,10 +261,10 @@ public class RegisterMainFragment extends ContentFragment {
                                                         getActivity()
                                                         .getSystemService(Context
                                                                 .INPUT_METHOD_SERVICE);
-                                                    imm.hideSoftInputFromWindow(
-                                                        getActivity()
-                                                        .getCurrentFocus()
-                                                        .getWindowToken(), 0);
+                                                    View focus = getActivity().getCurrentFocus();
+                                                    if (focus != null)
+                                                        imm.hideSoftInputFromWindow(
+                                                            focus.getWindowToken(), 0);
                                                 }
                                             }
             );
