@@ -181,7 +181,7 @@ public class SignInMainFragment extends ContentFragment {
                             }
                         });
 
-                        builder.setCancelable(false);
+                        dlg.setCancelable(false);
                         dlg.show();
                     } else {
                         getInfoUser();
@@ -203,6 +203,7 @@ public class SignInMainFragment extends ContentFragment {
                     MainBus.bus.post(new StopPresence());
                     SharedPreferences.Editor editor = mPreferences.edit();
                     editor.putBoolean("logged_in", false);
+                    editor.remove(PASSWORD_KEY);
 
                     editor.putString(Config.FULL_NAME, "");
                     editor.putString(Config.FIRST_NAME, "");
@@ -469,6 +470,9 @@ public class SignInMainFragment extends ContentFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (getActivity() != null) {
+                    Functions.showAlertMessage(getActivity(), R.string.error_dialog);
+                }
             }
         };
         // Login type: 1 = password, 2 = Google, 3 = Twitter
