@@ -242,6 +242,7 @@ public class SocialLogin {
 
             @Override
             public void failure(RetrofitError error) {
+                Functions.showAlertMessage(mContext, R.string.error_dialog);
             }
         };
 
