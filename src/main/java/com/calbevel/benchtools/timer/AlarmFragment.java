@@ -250,6 +250,7 @@ public final class AlarmFragment extends Fragment {
                     getContext().getString(R.string.x_minutes_before), alarm.minuteOffset));
 
             Switch alarmSwitch = (Switch) view.findViewById(R.id.alarm_on_switch);
+            alarmSwitch.setOnCheckedChangeListener(null);
             alarmSwitch.setChecked(alarm.enabled);
             // A new listener is set on every bind, replacing the one left on a recycled row.
             alarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
