@@ -170,7 +170,11 @@ public class LabTimer {
     public void subtractTime(long i) {
         assert i >= 0;
         setTime(getTime() - i);
-        updateStepAndStartTime();
+
+        if (!running) {
+            updateStepAndStartTime();
+        }
+
         MainBus.bus.post(new TimerTimeChanged(this));
     }
 
