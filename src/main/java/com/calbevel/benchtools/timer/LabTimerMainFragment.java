@@ -150,17 +150,23 @@ public final class LabTimerMainFragment extends ContentFragment implements TextV
 
     /**
      * On Done, all three fields are read together and set as the timer's hours, minutes and
-     * seconds. Long.parseLong throws NumberFormatException on empty or non-digit text.
+     * seconds. An empty field counts as zero; Long.parseLong throws NumberFormatException on
+     * non-digit text.
      */
     @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             Functions.hideSoftInputForView(v);
             v.clearFocus();
-			mTimer.setTime(Long.parseLong(mTimeHourField.getText().toString()), 
-                Long.parseLong(mTimeMinuteField.getText().toString()), 
-                Long.parseLong(mTimeSecondField.getText().toString()));
+			mTimer.setTime(parseTimeField(mTimeHourField), 
+                parseTimeField(mTimeMinuteField), 
+                parseTimeField(mTimeSecondField));
         }
         return false;
+    }
+
+    private static long parseTimeField(final EditText field) {
+        final String text = field.getText().toString().trim();
+        return text.length() == 0 ? 0 : Long.parseLong(text);
     }
 
     @Override
