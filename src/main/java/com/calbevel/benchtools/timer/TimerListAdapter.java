@@ -116,6 +116,10 @@ public final class TimerListAdapter extends BaseAdapter {
         });
 
         // Update view
+        int staleIndex = mTimerViewMap.indexOfValue(convertView);
+        if (staleIndex >= 0) {
+            mTimerViewMap.removeAt(staleIndex);
+        }
         mTimerViewMap.put(timer.getID(), convertView);
         // Must follow setOnClickListener, because setting a listener makes the button clickable
         // again and this call is what makes it unclickable while the timer runs.
@@ -173,7 +177,7 @@ public final class TimerListAdapter extends BaseAdapter {
      * @return reset button drawable with a color filter
      */
     private Drawable setStateResetButton() {
-        Drawable buttonReset = mContext.getResources().getDrawable(R.drawable.reset_button_sm);
+        Drawable buttonReset = mContext.getResources().getDrawable(R.drawable.reset_button_sm).mutate();
         // A semi-transparent white tint (alpha 0x88) drawn over the drawable's own pixels with
         // SRC_ATOP lightens it to look disabled.
         buttonReset.setColorFilter(0x88FFFFFF, PorterDuff.Mode.SRC_ATOP);
