@@ -124,6 +124,7 @@ public final class TimerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timerHandler.removeCallbacksAndMessages(null);
         saveState();
         MainBus.bus.unregister(this);
     }
@@ -327,9 +328,6 @@ public final class TimerService extends Service {
                     if (!state) {
                         MainBus.bus.post(new TimerDialogState(true));
                         state = true;
-                    } else {
-                        MainBus.bus.post(new TimerDialogState(false));
-                        state = false;
                     }
                 }
             }
