@@ -1,5 +1,6 @@
 package com.lornetec.utility;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,6 +31,10 @@ public class Functions {
     }
 
     public static void hideSoftInput(Context ctx) {
+        if (ctx instanceof Activity) {
+            hideSoftInputForView(((Activity) ctx).getWindow().getDecorView());
+            return;
+        }
         hideSoftInputForView(new View(ctx));
     }
 
@@ -89,12 +94,15 @@ public class Functions {
         char[] buffer = new char[0x1000];
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         StringBuilder str = new StringBuilder();
-        while (true) {
-            int count = reader.read(buffer, 0, buffer.length);
-            if (count <= 0) break;
-            str.append(buffer, 0, count);
+        try {
+            while (true) {
+                int count = reader.read(buffer, 0, buffer.length);
+                if (count <= 0) break;
+                str.append(buffer, 0, count);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return str.toString();
     }
 
