@@ -43,7 +43,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            recycleAll();
+            // Positions no longer say which type a child has, so the children are not reused.
+            removeAllViewsInLayout();
             mMaxScroll = -1;
             requestLayout();
             invalidate();
