@@ -57,6 +57,7 @@ public class RoundedImageView extends ImageView {
 
     private Bitmap bitmapOf(Drawable drawable, int width, int height) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            mSource = drawable;
             return ((BitmapDrawable) drawable).getBitmap();
         }
         if (drawable == mSource && mBitmap != null) {
