@@ -45,14 +45,14 @@ public class ProtocolReportTest extends JournalHosted {
         return "{\"step_name\":\"Step\",\"completion_time\":\"" + done + "\",\"mixture_run_id\":\"0\",\"original\":" + o + ",\"changes\":" + c + "}";
     }
 
-    /** A run of local protocol 7 with step 1 done as written and steps 2 and 3 done with edits. */
+    /** A run of local protocol 7 with step 1 done as written, steps 2 and 3 done with edits and step 4 not reached. */
     private static void seedRun(MainActivity a) throws Exception {
         String report = "{\"project_name\":\"Cloning\",\"experiment_name\":\"Run 1\",\"sample_names\":[\"A\"],\"protocol_name\":\"PCR\",\"protocol_id\":\"7\",\"public\":\"0\",\"timestamp\":\"1797436000\",\"steps\":["
-                + step("1797436000", "mix", null) + "," + step("1797436100", "heat", "heat longer") + "," + step("1797436200", "cool", "cool on ice") + "]}";
+                + step("1797436000", "mix", null) + "," + step("1797436100", "heat", "heat longer") + "," + step("1797436200", "cool", "cool on ice") + "," + step("empty", "rest", "rest") + "]}";
         ProtocolsDatabase db = ProtocolsDatabase.getInstance(a);
-        db.addLocalProtocol(7, protocol("mix", "heat", "cool").toJSON(), 1, null);
+        db.addLocalProtocol(7, protocol("mix", "heat", "cool", "rest").toJSON(), 1, null);
         db.addRecentProtocol(7, "0", 1, "PCR");
-        db.addRunningProtocol(RUN, protocol("mix", "heat longer", "cool on ice").toJSON(), 1, 0, report, "Run 1", "Cloning", 3);
+        db.addRunningProtocol(RUN, protocol("mix", "heat longer", "cool on ice", "rest").toJSON(), 1, 0, report, "Run 1", "Cloning", 3);
         Project p = project(a, "Cloning");
         ProtocolsExperiments e = new ProtocolsExperiments();
         e.setProcessID(RUN);
@@ -88,6 +88,10 @@ public class ProtocolReportTest extends JournalHosted {
         tapRow(list, 3);
         PreviewFragment preview = (PreviewFragment) content(a);
         ViewGroup changes = (ViewGroup) preview.getView().findViewById(R.id.jn_changes_layout);
+        assertEquals(4, changes.getChildCount());
+        // Paused and resumed without a stop (a dialog-style activity on top): the rows are not added twice.
+        controller.pause().resume();
+        idle();
         assertEquals(4, changes.getChildCount());
         List<View> apply = buttons(changes);
         assertEquals(3, apply.size());

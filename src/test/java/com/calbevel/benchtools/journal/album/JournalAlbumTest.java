@@ -159,6 +159,9 @@ public class JournalAlbumTest extends JournalHosted {
         MainActivity a = openAlbum();
         select(a, "keep");
         bar(a, R.id.jn_attach);
+        // Briefly covered before the tap (paused, not stopped): the photo is still attached.
+        controller.pause().resume();
+        idle();
         ListView experiments = (ListView) content(a).getView().findViewById(android.R.id.list);
         assertEquals("Bench > Colonies", experiments.getAdapter().getItem(0));
         tapRow(experiments, 0);
