@@ -155,6 +155,24 @@ public class ProtocolsJobsTest extends Hosted {
         View row = runs.getAdapter().getView(0, null, runs);
         assertEquals("7", ((TextView) row.findViewById(R.id.max)).getText().toString());
         assertEquals("0", ((TextView) row.findViewById(R.id.step)).getText().toString());
+
+        // A protocol whose first and last steps both nest the buffer protocol: both are shown
+        // expanded, and starting it gives each its own child run.
+        ProtocolsDatabase db = ProtocolsDatabase.getInstance(activity);
+        Cursor gel = db.getGlobalProtocol(1);
+        Protocol two = Protocol.getFromJSON(gel.getString(gel.getColumnIndex("json")));
+        two.getSteps().add(Protocol.getFromJSON(two.toJSON()).getSteps().get(0));
+        two.setName("Two buffers");
+        two.setType("0");
+        two.setId(50);
+        db.addLocalProtocol(50, two.toJSON(), 1, null);
+        db.addRecentProtocol(50, "0", 1, "Two buffers");
+        actions(protocols(activity, R.id.btn_private), "Two buffers").findViewById(R.id.start).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        ((SaveDialog) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.skip_button).performClick();
+        assertEquals(10, ((ListView) content(activity).getView().findViewById(R.id.protocols)).getAdapter().getCount());
+        actions(protocols(activity, R.id.btn_private), "Two buffers").findViewById(R.id.viewer).performClick();
+        assertEquals(10, ((ListView) content(activity).getView().findViewById(R.id.protocols)).getAdapter().getCount());
     }
 
     @Test
@@ -306,6 +324,13 @@ public class ProtocolsJobsTest extends Hosted {
         assertEquals(1, mine.getAdapter().getCount());
         assertTrue(com.calbevel.benchtools.molarity.ChemicalHelper.getListOfChemicalsForProtocols(activity)
                 .stream().anyMatch(c -> c.chemicalName.equals("Gel dye X")));
+        // A known reagent typed, not picked, takes its own formula, not the one saved just before.
+        viewer.getView().findViewById(R.id.add_step).performClick();
+        step = ShadowDialog.getLatestDialog();
+        ((EditText) step.findViewById(R.id.reagent)).setText("Kanamycin sulfate");
+        step.findViewById(R.id.confirmation_button).performClick();
+        assertEquals("C18H36N4O11·H2SO4", ((ProtocolExtendedRecord) mine.getAdapter().getItem(1)).getReagentLinFor());
+        row(mine, 1).findViewById(R.id.delete).performClick();
         row(mine, 0).findViewById(R.id.description).performClick();
         assertEquals(StepDescriptionActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
@@ -345,6 +370,9 @@ public class ProtocolsJobsTest extends Hosted {
         until("the annotation saved", () -> content(activity) instanceof ProtocolAnnotationPreview);
         ListView notes = (ListView) content(activity).getView().findViewById(R.id.list);
         assertEquals(1, notes.getAdapter().getCount());
+        notes.getOnItemLongClickListener().onItemLongClick(notes, row(notes, 0), 0, 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         notes.performItemClick(row(notes, 0), 0, 0);
         ProtocolAnnotationFragment note = (ProtocolAnnotationFragment) content(activity);
