@@ -114,5 +114,12 @@ public class ProtocolReportTest extends JournalHosted {
         idle();
         assertTrue(content(a) instanceof ProtocolsPlayerViewerFragment);
         assertEquals(RUN, content(a).getArguments().getLong("position"));
+
+        // A step not done yet (empty completion time) exports with an empty date, on its own line.
+        ProtocolsExperiments open = new ProtocolsExperiments();
+        open.setJson("{\"pr\":[{\"steps\":[" + step("", "mix", null) + "]}],\"lc\":[],\"gc\":[]}");
+        StringBuilder csv = new StringBuilder();
+        open.renderAsCSV(csv);
+        assertTrue(csv.toString(), csv.toString().endsWith("%\r\nCompletion time|Step name\r\n|Step\r\n"));
     }
 }
