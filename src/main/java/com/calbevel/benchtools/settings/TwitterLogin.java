@@ -177,7 +177,7 @@ public class TwitterLogin extends SocialLogin{
             }
         });
 
-        builder.setCancelable(false);
+        dlg.setCancelable(false);
         dlg.show();
     }
 
