@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import retrofit.Callback;
@@ -108,6 +109,9 @@ public class MolarityTest extends Hosted {
         root.findViewById(R.id.save_button).performClick();
         assertNotNull(((TextView) root.findViewById(R.id.weight_field)).getError());
         assertEquals(0, own().size());
+        type(root, "Buffer A", "C2H6O", ".");
+        root.findViewById(R.id.save_button).performClick();
+        assertEquals(0, own().size());
 
         type(root, "Buffer A", "C2H6O", "46.07");
         root.findViewById(R.id.save_button).performClick();
@@ -119,6 +123,9 @@ public class MolarityTest extends Hosted {
 
         AutoCompleteTextView search = (AutoCompleteTextView) root.findViewById(R.id.search_view);
         pick(search, "Buffer A");
+        ((TextView) root.findViewById(R.id.weight_field)).setText("");
+        root.findViewById(R.id.update_button).performClick();
+        assertNotNull(((TextView) root.findViewById(R.id.weight_field)).getError());
         ((TextView) root.findViewById(R.id.weight_field)).setText("50.5");
         root.findViewById(R.id.update_button).performClick();
         pick(search, "Buffer B");
@@ -136,6 +143,12 @@ public class MolarityTest extends Hosted {
     @Test
     public void theCalculatorGivesTheMassOfAPickedChemicalAndResets() {
         MainActivity activity = start();
+        PrivateChemical own = new PrivateChemical();
+        own.chemicalName = "Buffer A";
+        own.linearFormula = "C2H6O";
+        own.weight = 46.07;
+        own.modificationDate = new Date();
+        ChemicalHelper.createPrivateChemical(own, activity);
         ChemicalMainFragment calc = openCalculator(activity);
         View root = calc.getView();
         AutoCompleteTextView search = (AutoCompleteTextView) root.findViewById(R.id.search_view);
@@ -145,6 +158,8 @@ public class MolarityTest extends Hosted {
         assertEquals("", ((TextView) root.findViewById(R.id.result_field)).getText().toString());
         ((EditText) root.findViewById(R.id.concentration_field)).setText("100");
         assertEquals("2.922", mass(root, 1, 1));
+        ((EditText) root.findViewById(R.id.volume_field)).setText(".");
+        assertEquals("", ((TextView) root.findViewById(R.id.result_field)).getText().toString());
 
         root.findViewById(R.id.order_field).performClick();
         AlertDialog order = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -153,6 +168,10 @@ public class MolarityTest extends Hosted {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString(), web.getDataString().endsWith("utm_source=benchtools&utm_medium=android"));
+        search.setText("Buffer");
+        until("the own chemical listed", () -> search.getAdapter().getCount() == 1);
+        pick(search, "Buffer A");
+        assertEquals(View.GONE, root.findViewById(R.id.order_field).getVisibility());
 
         root.findViewById(R.id.reset_button).performClick();
         assertEquals("", search.getText().toString());
