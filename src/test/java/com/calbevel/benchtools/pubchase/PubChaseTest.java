@@ -138,8 +138,8 @@ public class PubChaseTest extends Hosted {
             TimeFrameExpandableMenu time = (TimeFrameExpandableMenu) menu.findViewById(R.id.time_menu);
             time.findViewById(R.id.header_section).performClick();
             android.widget.SeekBar bar = (android.widget.SeekBar) time.findViewById(R.id.time_seekbar);
-            bar.setProgress(5);
-            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            bar.layout(0, 0, bar.getPaddingLeft() + 800 + bar.getPaddingRight(), 40);
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, bar.getPaddingLeft() + 500, 0, 0));
             assertEquals(5, Options.getTimeFrameSearch(activity));
             until("the settings reply", () -> posted.size() == 3);
             assertTrue(content(activity) instanceof SearchFragment);
@@ -252,7 +252,7 @@ public class PubChaseTest extends Hosted {
         TextView title = (TextView) essay.findViewById(R.id.title_field);
         assertEquals("Why we stopped counting colonies by hand", title.getText().toString());
         assertEquals(24, title.getTextSize(), 0);
-        String body = shadowOf((WebView) essay.findViewById(R.id.abstract_webView)).getLastLoadData().data;
+        String body = shadowOf((WebView) essay.findViewById(R.id.abstract_webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(body, body.contains("Manual colony counts are slow"));
     }
 }
