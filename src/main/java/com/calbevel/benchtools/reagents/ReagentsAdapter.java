@@ -113,12 +113,9 @@ public class ReagentsAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             if (constraint == null || constraint.length() == 0) {
-                // An empty constraint restores the full list. publishResults then assigns it again
-                // from results.values.
-                chemicals = allChemicals;
-                notifyDataSetChanged();
-                results.values = chemicals;
-                results.count = chemicals.size();
+                // An empty constraint reports the full list; publishResults assigns it on the UI thread.
+                results.values = allChemicals;
+                results.count = allChemicals.size();
             } else {
                 ArrayList<VendorChemical> nChemicals = new ArrayList<VendorChemical>();
                 for (VendorChemical chemical : allChemicals) {
