@@ -94,6 +94,11 @@ public class LabTimerTest extends Hosted {
         assertEquals("01:01:01", shown(screen));
         LabTimer timer = timers.getSelectedTimer();
         assertEquals(3661000, timer.getTime());
+        TextView hours = (TextView) screen.getView().findViewById(R.id.timer_hour_value);
+        hours.setText("");
+        hours.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("an empty field is zero", 61000, timer.getTime());
+        click(screen, R.id.plus_hour_button);
 
         click(screen, R.id.start_button);
         assertTrue(timer.isRunning());
@@ -133,6 +138,10 @@ public class LabTimerTest extends Hosted {
         assertTrue(second.isRunning());
         row.findViewById(R.id.reset_button).performClick();
         assertEquals(1000, second.getTime());
+        // recycled for the first timer, the row no longer shows the second one
+        list.getAdapter().getView(0, row, list);
+        second.start();
+        assertEquals("Start", ((TextView) row.findViewById(R.id.start_button)).getText().toString());
     }
 
     /** The main looper's clock is moved on with the wall clock the timers measure. */
@@ -196,6 +205,17 @@ public class LabTimerTest extends Hosted {
             }
         });
         assertEquals(0, list.getAdapter().getCount());
+        // two alarms, the first switched off: its row recycled for the second keeps it off
+        for (int i = 0; i < 2; i++) {
+            shadowOf(activity).clickMenuItem(R.id.add_alarm_button);
+            idle();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        row = list.getAdapter().getView(0, null, list);
+        ((Switch) row.findViewById(R.id.alarm_on_switch)).setChecked(false);
+        list.getAdapter().getView(1, row, list);
+        assertEquals(false, ((Alarm) list.getAdapter().getItem(0)).enabled);
         timer.stop();
 
         // a timer that ends shows the completion dialog; its row selects that timer
