@@ -290,6 +290,7 @@ public class LabChatTest extends Hosted {
         until("Carl invited", () -> !people(activity).isEmpty() && sentTo(carl[1]).contains("invite"));
         assertEquals(2, people(activity).get(0).accept);
         assertEquals(1, serverStatus(carl, chatId()));
+        assertTrue("invited: no second invite", !row(search.listView, 0).findViewById(R.id.send_invite).isEnabled());
         search.onOptionsItemSelected(new RoboMenuItem(R.id.back));
         LabChatMainFragment back = list();
         tap(back.listView, 0);
@@ -298,6 +299,9 @@ public class LabChatTest extends Hosted {
         assertTrue(!sentTo(carl[1]).contains("accept") && serverStatus(carl, chatId()) == 1);
         back.onOptionsItemSelected(new RoboMenuItem(R.id.find_people));
         LabChatSearchFragment mail = (LabChatSearchFragment) content(activity);
+        mail.mSearchField.setText(key);
+        mail.mSearchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until("Carl found with the keyboard's search key", () -> mail.listView.getAdapter() != null && mail.listView.getAdapter().getCount() == 1);
         mail.mSearchField.setText("nobody" + System.nanoTime());
         mail.mSearchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         until("the e-mail section", () -> mail.sendEmailSection.getVisibility() == View.VISIBLE);
@@ -305,6 +309,9 @@ public class LabChatTest extends Hosted {
         mail.mEmailField.setText(dora);
         mail.mEmailField.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(mail.mEmailsBoxField.getText().toString().contains(dora));
+        mail.mEmailField.setText(dora.substring(1));
+        mail.mEmailField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("an address within another is added too", "", mail.mEmailField.getText().toString());
         mail.mSendButton.performClick();
         until("the invitation sent", () -> mail.mEmailsBoxField.getText().length() == 0);
         String[] d = {"dev" + System.nanoTime()};

@@ -264,6 +264,7 @@ public class AccountTest extends Hosted {
         assertFalse(prefs().getBoolean("logged_in", false));
         assertEquals("", prefs().getString(Config.FULL_NAME, "x"));
         assertEquals("", prefs().getString(Config.CHAT_ID, "x"));
+        assertFalse(prefs().contains(SignInMainFragment.PASSWORD_KEY));
         assertEquals(0, DBHelper.instance(a).getDao(PeopleRecord.class).countOf());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "benchtools/system/avatar.png").exists());
         assertNotEquals(oldId, Installation.id(a));
