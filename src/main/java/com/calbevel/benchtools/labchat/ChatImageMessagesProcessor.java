@@ -58,9 +58,10 @@ public class ChatImageMessagesProcessor {
                         }
                     }
                 } catch (SQLException e) {
-
+                    Log.e("PUBNUB", "imageurlmsg not stored", e);
+                    return;
                 }
-                // Runs even when the message was dropped or was a duplicate. It is skipped only
+                // Runs even when the message was a duplicate. It is skipped only
                 // when history already marks the message delivered.
                 if (!history.getDeliveryMessage()) {
                     ChatMessagesProcessor.sendStatusMessage("delivconf", delta.from, delta.to, delta.id, TimeUtils.currentUnixTimeStamp());
