@@ -411,6 +411,14 @@ public class LabChatTest extends Hosted {
         idle();
         assertEquals("Cal's notification opens Cal", person(activity, cal[1])._id, talkingWith(activity));
         until("read: the badges go", () -> NotificationHelper.totalNotification(activity) == 0 && drawerBadge(activity).getVisibility() != View.VISIBLE);
+
+        // Back from Cal: a later restart keeps the screen the user is on (the tap is not read again).
+        activity.onBackPressed();
+        idle();
+        Object back = content(activity);
+        controller.pause().stop().restart().resume();
+        idle();
+        assertTrue("no second conversation", back == content(activity));
     }
 
     /** A journal photo (1) or video (2) on the card, with its thumbnail, as the journal keeps them. */
