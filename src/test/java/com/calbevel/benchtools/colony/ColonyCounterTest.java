@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -27,10 +29,12 @@ import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.Hosted;
 import com.calbevel.benchtools.MainActivity;
 import com.calbevel.benchtools.R;
+import com.calbevel.benchtools.journal.album.PhotoRecord;
 import com.calbevel.benchtools.timer.LabTimerTest;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,6 +109,7 @@ public class ColonyCounterTest extends Hosted {
         done.performClick();
         until("the count", () -> !count(screen).equals("0"));
         assertEquals("5", count(screen));
+        assertEquals(View.VISIBLE, activity.getActionBar().getCustomView().findViewById(R.id.btn_add).getVisibility());
         // a higher sensitivity takes the small ones too
         ((SeekBar) screen.getView().findViewById(R.id.seekBar)).setProgress(9);
         until("the recount", () -> count(screen).equals("8"));
@@ -131,5 +136,19 @@ public class ColonyCounterTest extends Hosted {
         assertEquals(8, saved.count);
         String name = ((ColonyProcessing) content(activity)).fName;
         assertTrue(new File(Environment.getExternalStorageDirectory(), "benchtools/journal/" + name + ".jpg").exists());
+
+        // saving again under the same names and cancelling the overwrite stores no second photo
+        activity.getActionBar().getCustomView().findViewById(R.id.btn_save1).performClick();
+        idle();
+        dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        view = dialog.getDialog().findViewById(R.id.save_button).getRootView();
+        ((EditText) view.findViewById(R.id.jn_project_name)).setText("Bench");
+        ((EditText) view.findViewById(R.id.jn_experiment_name)).setText("Plates");
+        ((EditText) view.findViewById(R.id.jn_sample_name)).setText("LB 1");
+        view.findViewById(R.id.save_button).performClick();
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, DBHelper.instance(activity).getDao(PhotoRecord.class).countOf());
     }
 }

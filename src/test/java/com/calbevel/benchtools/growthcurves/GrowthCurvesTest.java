@@ -104,11 +104,16 @@ public class GrowthCurvesTest extends Hosted {
         String[] known = {"30", "0.1", "90", "0.8"};
         for (int blank = 0; blank < 4; blank++) {
             calc.getView().findViewById(R.id.reset_button).performClick();
+            for (int id : ids) assertEquals("", ((EditText) calc.getView().findViewById(id)).getText().toString());
             for (int i = 0; i < 4; i++)
                 if (i != blank) ((EditText) calc.getView().findViewById(ids[i])).setText(known[i]);
             assertEquals(Float.parseFloat(known[blank]),
                     Float.parseFloat(((EditText) calc.getView().findViewById(ids[blank])).getText().toString()), 0.01f);
         }
+        // the calculator comes back with its fields after the activity is recreated
+        activity = controller.recreate().get();
+        idle();
+        assertEquals("0.80", ((EditText) content(activity).getView().findViewById(R.id.final_od)).getText().toString());
     }
 
     @Test
@@ -153,5 +158,10 @@ public class GrowthCurvesTest extends Hosted {
         GrowthCurvesExperiment saved = DBHelper.instance(activity).getDao(GrowthCurvesExperiment.class).queryForEq("_id", e._id).get(0);
         assertTrue(saved.pointSelections[1] && saved.pointSelections[2] && !saved.pointSelections[0]);
         assertEquals(30.0, saved.doublingTimes[0], 0.01);
+
+        // switching the lane off in the sample list leaves it no doubling time
+        View item = ((android.widget.BaseAdapter) field(chart, "mSpinnerAdapter")).getView(0, null, root);
+        item.findViewById(R.id.sample_enabled_checkbox).performClick();
+        assertEquals(0.0, (double) field(lanes.get(0), "doublingTime"), 0.01);
     }
 }

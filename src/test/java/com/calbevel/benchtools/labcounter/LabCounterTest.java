@@ -10,6 +10,8 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
@@ -67,6 +69,13 @@ public class LabCounterTest extends Hosted {
         assertTrue(screen instanceof LabCounterMainFragment);
         tap(counter(screen, 0), R.id.lc_counter_increment_button, 3);
         tap(counter(screen, 0), R.id.lc_counter_decrement_button, 1);
+        assertEquals("2", value(counter(screen, 0)));
+        // a value too long for an int leaves the counter as it was
+        counter(screen, 0).findViewById(R.id.lc_counter_value).performClick();
+        AlertDialog set = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(set).getView()).setText("99999999999");
+        set.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("2", value(counter(screen, 0)));
 
         shadowOf(activity).clickMenuItem(R.id.lc_action_add_counter);
@@ -146,6 +155,15 @@ public class LabCounterTest extends Hosted {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("0", value(counter(screen, 0)));
+        assertEquals("2", value(counter(screen, 1)));
+        // a long press on - that the user cancels leaves the count as it was
+        View minus = counter(screen, 1).findViewById(R.id.lc_counter_decrement_button);
+        long now = SystemClock.uptimeMillis();
+        minus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        minus.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals("2", value(counter(screen, 1)));
         shadowOf(activity).clickMenuItem(R.id.lc_action_reset);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
