@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.Hosted;
 import com.calbevel.benchtools.MainActivity;
+import com.calbevel.benchtools.Project;
 import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.timer.LabTimerTest;
 
@@ -64,9 +65,14 @@ public class LabCounterTest extends Hosted {
     @Test
     public void countersCountSoundAndAreSavedWithTheirShares() throws Exception {
         MainActivity activity = start();
+        // a project the user saved is not taken for the new counter's scratch project
+        Project yeast = new Project();
+        yeast.name = "Yeast";
+        DBHelper.instance(activity).getDao(Project.class).create(yeast);
         LabTimerTest.utility(activity, 2);
         Fragment screen = content(activity);
         assertTrue(screen instanceof LabCounterMainFragment);
+        assertEquals("", ((EditText) screen.getView().findViewById(R.id.project_field)).getText().toString());
         tap(counter(screen, 0), R.id.lc_counter_increment_button, 3);
         tap(counter(screen, 0), R.id.lc_counter_decrement_button, 1);
         assertEquals("2", value(counter(screen, 0)));
