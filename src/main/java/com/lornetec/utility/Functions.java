@@ -147,7 +147,7 @@ public class Functions {
         return date;
     }
 
-    public static Spanned CharacterIsDigit(String str) {
+    public static Spanned subscriptDigits(String str) {
         Spanned str_html;
         String str_formula = "";
         for (int i = 0; i < str.length(); i++) {

@@ -195,7 +195,7 @@ public class ChemicalMainFragment extends ContentFragment {
                 // The weight must be in its field before calculationMass runs, because it reads
                 // the weight back from this TextView rather than from the Chemical.
                 mWeightField.setText(String.valueOf(chemical.weight));
-                mFormulaField.setText(Functions.CharacterIsDigit(chemical.linearFormula), TextView.BufferType.SPANNABLE);
+                mFormulaField.setText(Functions.subscriptDigits(chemical.linearFormula), TextView.BufferType.SPANNABLE);
                 calculationMass();
             }
         });
