@@ -158,11 +158,11 @@ public final class GrowthCurvesExperiment extends Experiment
     public GridSize nonzeroSampleRange(float [][]data) {
         GridSize gridSize = new GridSize();
 
-        for (int column = 0; column < GrowthCurvesExperiment.ROWS; column++) {
-            for (int row = 0; row < GrowthCurvesExperiment.COLUMNS; row++) {
-                if (data[column][row] >= 0) {
-                    gridSize.rows = Math.max(column, gridSize.rows);
-                    gridSize.columns = Math.max(row, gridSize.columns);
+        for (int row = 0; row < GrowthCurvesExperiment.ROWS; row++) {
+            for (int column = 0; column < GrowthCurvesExperiment.COLUMNS; column++) {
+                if (data[row][column] >= 0) {
+                    gridSize.rows = Math.max(row, gridSize.rows);
+                    gridSize.columns = Math.max(column, gridSize.columns);
                 }
             }
         }
@@ -177,11 +177,11 @@ public final class GrowthCurvesExperiment extends Experiment
     public GridSize nonzeroSampleRange() {
         GridSize gridSize = new GridSize();
 
-        for (int column = 0; column < GrowthCurvesExperiment.ROWS; column++) {
-            for (int row = 0; row < GrowthCurvesExperiment.COLUMNS; row++) {
-                if (this.data[column][row] >= 0) {
-                    gridSize.rows = Math.max(column,gridSize.rows);
-                    gridSize.columns = Math.max(row,gridSize.columns);
+        for (int row = 0; row < GrowthCurvesExperiment.ROWS; row++) {
+            for (int column = 0; column < GrowthCurvesExperiment.COLUMNS; column++) {
+                if (this.data[row][column] >= 0) {
+                    gridSize.rows = Math.max(row,gridSize.rows);
+                    gridSize.columns = Math.max(column,gridSize.columns);
                 }
             }
         }
@@ -229,18 +229,18 @@ public final class GrowthCurvesExperiment extends Experiment
             }
         }
         result.append(Functions.join(timeValues, ",")).append("\r\n");
-        for (int column = 0; column < gridSize.rows; column++)
+        for (int row = 0; row < gridSize.rows; row++)
         {
             List<String> values = new ArrayList<>();
-            values.add(this.sampleNames.get(column).replaceAll(",", " "));
-            if (showDoublingTimes) values.add(String.valueOf(this.doublingTimes[column]));
-            for (int row = 0; row < ROWS; row++) {
+            values.add(this.sampleNames.get(row).replaceAll(",", " "));
+            if (showDoublingTimes) values.add(String.valueOf(this.doublingTimes[row]));
+            for (int column = 0; column < ROWS; column++) {
                 {
-                    float val = getValue(column, row);
+                    float val = getValue(row, column);
                     // Negative values, including the NEGATIVE_INFINITY filler, are written as
                     // empty cells.
                     if (val >= 0) {
-                        values.add(String.valueOf(this.getValue(column, row)));
+                        values.add(String.valueOf(this.getValue(row, column)));
                     }
                     else {
                         values.add("");
