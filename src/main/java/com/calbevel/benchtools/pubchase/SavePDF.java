@@ -38,8 +38,7 @@ public class SavePDF {
     protected void putParametersAmazonS3(final String aid) {
         // The stored file name is the article id plus ".pdf", e.g. "123" becomes "123.pdf". The
         // verify dialog rebuilds the same name.
-        String aid_ = aid + ".pdf";
-        final String fileName = aid_;
+        final String fileName = aid + ".pdf";
         Client client = ClientFactory.makeClient();
         Callback<PDFUpload> cb = new Callback<PDFUpload>() {
             @Override
