@@ -920,10 +920,7 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
                 experiment_id = saveProject.findOrCreateExperimentByName(experimentName, projectName, sampleName);
                 if (experiment_id == 0) {
                     Log.d(LOG_SAVE_CC,"Experiment_id = 0");
-                    boolean todisp = loggedIn;
-                    // e != 0 is the same value as loggedIn.
-                    int e = todisp?1:0;
-                    createExperiment(projectName, experimentName, sampleName, project_id, 0, status_sample, e != 0);
+                    createExperiment(projectName, experimentName, sampleName, project_id, 0, status_sample, loggedIn);
                 } else {
                     final int finalProjectId = project_id;
                     new AlertDialog.Builder(getActivity())
