@@ -114,13 +114,10 @@ public abstract class ExperimentEditorFragment extends ContentFragment
      * Same lookup as loadExperimentFromBundle, except ColonyCounterExperiment is not handled and
      * throws here.
      */
-    public static Experiment loadExperimentFromID(int experiment_id, Class<? extends Experiment> experimentClass, Context context)
+    public static Experiment loadExperimentFromID(int experimentID, Class<? extends Experiment> clazz, Context context)
             throws SQLException
     {
         Experiment experiment;
-
-        int experimentID = experiment_id;
-        Class<? extends Experiment> clazz = experimentClass;
 
         if (experimentID > 0) {
             if (clazz == GrowthCurvesExperiment.class) {

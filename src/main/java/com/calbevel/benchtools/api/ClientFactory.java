@@ -102,12 +102,10 @@ public class ClientFactory {
                 }
             };
             // The v2 adapter always uses API_ROOT_V2.
-            String API = API_ROOT_V2;
-
-            Log.d("ClientFactory", "API_ROOT" + API);
+            Log.d("ClientFactory", "API_ROOT" + API_ROOT_V2);
             sAdapterV2 = new RestAdapter.Builder()
                     .setRequestInterceptor(requestInterceptor)
-                    .setEndpoint(API).build();
+                    .setEndpoint(API_ROOT_V2).build();
         }
 
         return sAdapterV2;

@@ -245,8 +245,7 @@ public abstract class ArticleListFragment extends BaseFragment implements AbsLis
         }
     }
 
-    public void setTotalFieldValue (int _total) {
-        int total = _total;
+    public void setTotalFieldValue (int total) {
         // For any sort type but 2, the count is capped: 42 gives "Title (42)", and 250 gives
         // "Title (>100)". Zero or below shows the bare title.
         if (Options.getTypeSort(getActivity()) != 2) {
