@@ -277,7 +277,7 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 			// If no champions are selected or the particular point is a champion...
 			if (numChampions == 0 || mOverlay.isPointSelected(ti.position)) {
 				// Milliseconds to minutes, so 90,000 ms becomes 1.5.
-				double alpha = (double) (ti.time.getTime() - minSeen) / (1000.0 * 60.0);
+				double alpha = (ti.time.getTime() - minSeen) / (1000.0 * 60.0);
 				double v = sExperiment.getValue(sampleLane.number, ti.position);
 				// A zero value has no logarithm, so the doubling time is undefined
 				if (v == 0.0) {

@@ -94,7 +94,7 @@ public abstract class ArticleListFragment extends BaseFragment implements AbsLis
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // The chosen article is handed over through a static field. It must be set before
                 // the new fragment is shown.
-                ArticleAbstractFragment.article = (Article) articleAdapter.getItem(pos);
+                ArticleAbstractFragment.article = articleAdapter.getItem(pos);
 
                 getMainActivity().setContentFragment(new ArticleAbstractFragment());
 

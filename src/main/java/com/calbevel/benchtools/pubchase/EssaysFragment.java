@@ -116,7 +116,7 @@ public class EssaysFragment extends BaseFragment implements AbsListView.OnScroll
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen essay is passed through a static field, set before the new fragment
                 // is created.
-                EssaysAbstractFragment.essay = (Essay) essaysAdapter.getItem(position);
+                EssaysAbstractFragment.essay = essaysAdapter.getItem(position);
                 getMainActivity().setContentFragment(new EssaysAbstractFragment());
             }
         });

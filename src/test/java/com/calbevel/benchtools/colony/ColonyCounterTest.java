@@ -131,7 +131,7 @@ public class ColonyCounterTest extends Hosted {
         ((EditText) view.findViewById(R.id.jn_sample_name)).setText("LB 1");
         view.findViewById(R.id.save_button).performClick();
         idle();
-        ColonyCounterExperiment saved = (ColonyCounterExperiment) DBHelper.instance(activity)
+        ColonyCounterExperiment saved = DBHelper.instance(activity)
                 .getDao(ColonyCounterExperiment.class).queryForEq("name", "Plates").get(0);
         assertEquals(8, saved.count);
         String name = ((ColonyProcessing) content(activity)).fName;
