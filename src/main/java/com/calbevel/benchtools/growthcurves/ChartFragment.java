@@ -308,7 +308,7 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 
 		// Sort the samples by date. Position doesn't really matter... just keep them in an array
 		// so we don't have to re-sort.
-		mTimeIndices = new TimeIndex[24];
+		mTimeIndices = new TimeIndex[GrowthCurvesExperiment.COLUMNS];
 		for (int i = 0; i < mTimeIndices.length; ++i) {
 			mTimeIndices[i] = new TimeIndex(sExperiment.sampleDates.get(i), i);
 		}
@@ -327,7 +327,7 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 				continue;
 			}
 			int counter = 0;
-			for (int i = 0; i < 8 * 3; ++i) {
+			for (int i = 0; i < GrowthCurvesExperiment.COLUMNS; ++i) {
 
 				float v = sExperiment.getValue(s.number, mTimeIndices[i].position);
 				biggestLevel = Math.max(biggestLevel, v);

@@ -18,7 +18,7 @@ class ChartOverlay extends View
 	 * One slot per sample position, 24 in all, matching ChartFragment's arrays. Indexes outside 0
 	 * to 23 throw.
 	 */
-	private Point[] mPoints = new Point[24];
+	private Point[] mPoints = new Point[GrowthCurvesExperiment.COLUMNS];
 
 	public ChartOverlay(Context context)
 	{

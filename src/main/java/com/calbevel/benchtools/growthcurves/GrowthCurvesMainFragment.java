@@ -185,7 +185,7 @@ public class GrowthCurvesMainFragment extends ExperimentEditorFragment {
 
         // With 24 columns the children fill row by row, so data cell (row, col) is child row * 24
         // + col. addRow and setExperiment both rely on this.
-        mDataTable.setColumnCount(24);
+        mDataTable.setColumnCount(GrowthCurvesExperiment.COLUMNS);
 
         // The four listeners pair each header with the data area on one axis. A scroll on either
         // side moves the other. The loop stops because scrollTo to the current position does not
@@ -261,9 +261,9 @@ public class GrowthCurvesMainFragment extends ExperimentEditorFragment {
      * give dataRow 2.
      */
     private void addRow() {
-        final int dataRow = mDataTable.getChildCount() / 24;
+        final int dataRow = mDataTable.getChildCount() / GrowthCurvesExperiment.COLUMNS;
 
-        for(int dataCol = 0; dataCol < 24; dataCol++) {
+        for(int dataCol = 0; dataCol < GrowthCurvesExperiment.COLUMNS; dataCol++) {
             final EditText editText = (EditText) getActivity().getLayoutInflater().inflate(R.layout.gc_data_cell, mDataTable, false);
             final boolean isOdd;
             // Parity of the child count before this cell is added, with 0 counting as odd. Because
@@ -347,7 +347,7 @@ public class GrowthCurvesMainFragment extends ExperimentEditorFragment {
      * children.
      */
     private void layoutTable() {
-        for(int dataCol = 0; dataCol < 24; dataCol++) {
+        for(int dataCol = 0; dataCol < GrowthCurvesExperiment.COLUMNS; dataCol++) {
             final int finalDataCol = dataCol;
             final TextView tv = (TextView) getActivity().getLayoutInflater().inflate(R.layout.gc_row_header_cell, mRowHeader, false);
             tv.setBackgroundResource(R.drawable.gcurves_time_point_header);
@@ -365,7 +365,7 @@ public class GrowthCurvesMainFragment extends ExperimentEditorFragment {
             mRowHeader.addView(tv);
         }
 
-        for(int row = 0; row < 24; row++)
+        for(int row = 0; row < GrowthCurvesExperiment.ROWS; row++)
             addRow();
     }
 
@@ -378,18 +378,18 @@ public class GrowthCurvesMainFragment extends ExperimentEditorFragment {
         mProjectNameField.setText(mExperiment.project.name);
         mExperimentNameField.setText(mExperiment.name);
 
-        for(int col = 0; col < 24; col++) {
+        for(int col = 0; col < GrowthCurvesExperiment.COLUMNS; col++) {
             TextView tv = (TextView) mRowHeader.getChildAt(col);
             Date date = mExperiment.sampleDates.get(col);
             formatRowHeaderCell(tv, date);
         }
-        for(int row = 0; row < 24; row++) {
+        for(int row = 0; row < GrowthCurvesExperiment.ROWS; row++) {
             EditText et = (EditText) mColumnHeader.getChildAt(row);
             et.setText(mExperiment.sampleNames.get(row));
         }
-        for(int row = 0; row < 24; row++) {
-            for(int col = 0; col < 24; col++) {
-                EditText et = (EditText) mDataTable.getChildAt(row * 24 + col);
+        for(int row = 0; row < GrowthCurvesExperiment.ROWS; row++) {
+            for(int col = 0; col < GrowthCurvesExperiment.COLUMNS; col++) {
+                EditText et = (EditText) mDataTable.getChildAt(row * GrowthCurvesExperiment.COLUMNS + col);
                 float value = mExperiment.getValue(row, col);
                 // Any negative value, including the negative-infinity empty marker, is shown as an
                 // empty cell.

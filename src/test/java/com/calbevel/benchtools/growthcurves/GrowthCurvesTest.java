@@ -36,7 +36,7 @@ import java.util.Date;
 public class GrowthCurvesTest extends Hosted {
 
     private static EditText cell(Fragment grid, int row, int col) {
-        return (EditText) ((ViewGroup) grid.getView().findViewById(R.id.gc_data_table)).getChildAt(row * 24 + col);
+        return (EditText) ((ViewGroup) grid.getView().findViewById(R.id.gc_data_table)).getChildAt(row * GrowthCurvesExperiment.COLUMNS + col);
     }
 
     private static String text(Fragment f, int id, int child) {
