@@ -194,19 +194,19 @@ public class ProtocolsAdapter extends CursorAdapter
 				Log.e("Protocols annotation", "FAILURE: " + retrofitError);
 			}
 		};
-		boolean updst = false;
+		boolean updateRequired = false;
 		try
 		{
-			// A SQLException here leaves updst false, so no request is sent.
-			updst = AnnotationDBHelper.updateIsRequired(id, context);
-			Log.d("Protocols annotation", "updst: " + updst);
+			// A SQLException here leaves updateRequired false, so no request is sent.
+			updateRequired = AnnotationDBHelper.updateIsRequired(id, context);
+			Log.d("Protocols annotation", "updst: " + updateRequired);
 		}
 		catch ( SQLException e )
 		{
 			e.printStackTrace();
 		}
 		// The single & evaluates both sides, so isOnline is always called.
-		if ( Functions.isOnline(context) & updst )
+		if ( Functions.isOnline(context) & updateRequired )
 		{
 			Log.d("Protocols annotation", "updst: true");
 			client.getprotocolannotations(Options.userID(context), id, version, type, cb);

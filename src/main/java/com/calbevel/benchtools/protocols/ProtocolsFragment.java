@@ -1553,17 +1553,17 @@ public class ProtocolsFragment extends Fragment {
 				toast.show();
 			}
 		};
-		// updst stays false if the check throws, which sends the request down the local path.
-		boolean updst = false;
+		// updateRequired stays false if the check throws, which sends the request down the local path.
+		boolean updateRequired = false;
 		try {
-			updst = AnnotationDBHelper.updateIsRequired(id, context);
-			Log.d("Protocols annotation", "updst: " + updst);
+			updateRequired = AnnotationDBHelper.updateIsRequired(id, context);
+			Log.d("Protocols annotation", "updst: " + updateRequired);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
 		// Annotations are fetched from the server only when online and an update is due; otherwise
 		// the stored ones are shown.
-		if (Functions.isOnline(context) & updst) {
+		if (Functions.isOnline(context) & updateRequired) {
 			Log.d("Protocols annotation", "updst: true");
 			client.getprotocolannotations(Options.userID(context), id, version,
 					type, cb);

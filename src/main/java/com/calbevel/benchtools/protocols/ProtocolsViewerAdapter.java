@@ -612,10 +612,10 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
                 }
             };
 
-            boolean updst= false;
+            boolean updateRequired= false;
             try {
-                updst = AnnotationDBHelper.updateIsRequired(protocol_id,mContext);
-                Log.d("Protocols annotation","updst: "+updst);
+                updateRequired = AnnotationDBHelper.updateIsRequired(protocol_id,mContext);
+                Log.d("Protocols annotation","updst: "+updateRequired);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -623,7 +623,7 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
             // Annotations come from the server only when online and the local cache reports an
             // update is required. Otherwise they are read from the database. If that read throws,
             // the fragment opens with no arguments.
-            if (Functions.isOnline(mContext) & updst) {
+            if (Functions.isOnline(mContext) & updateRequired) {
                  Log.d("Protocols annotation","updst: "+"true");
                 client.getprotocolannotations(Options.userID(mContext), protocol_id, "0", type, cb);
 

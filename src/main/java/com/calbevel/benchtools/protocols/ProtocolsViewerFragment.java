@@ -494,17 +494,17 @@ public class ProtocolsViewerFragment extends Fragment {
             }
 
         };
-        boolean updst = false;
+        boolean updateRequired = false;
 
         try {
-            updst = AnnotationDBHelper.updateIsRequired(id, context);
-            Log.d("Protocols annotation", "updst: " + updst);
+            updateRequired = AnnotationDBHelper.updateIsRequired(id, context);
+            Log.d("Protocols annotation", "updst: " + updateRequired);
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        if (Functions.isOnline(context) & updst) {
+        if (Functions.isOnline(context) & updateRequired) {
             Log.d("Protocols annotation", "updst: true");
             client.getprotocolannotations(Options.userID(context), id, version, type, cb);
         }

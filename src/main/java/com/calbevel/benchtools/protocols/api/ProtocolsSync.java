@@ -405,17 +405,17 @@ public class ProtocolsSync {
         };
 
         // Stays false if the check throws, so a database error skips the download.
-        boolean updst = false;
+        boolean updateRequired = false;
         try {
-            updst = AnnotationDBHelper.updateIsRequired(id, context);
-            Log.d("Protocols annotation", "updst: " + updst);
+            updateRequired = AnnotationDBHelper.updateIsRequired(id, context);
+            Log.d("Protocols annotation", "updst: " + updateRequired);
         } catch (SQLException e) {
             e.printStackTrace();
         }
         // Non-short-circuit & evaluates both operands. The request goes out only when the device
         // is online and an update is required.
-        if (Functions.isOnline(context) & updst) {
-            Log.d("Protocols annotation", "updst: " + updst);
+        if (Functions.isOnline(context) & updateRequired) {
+            Log.d("Protocols annotation", "updst: " + updateRequired);
             client.getprotocolannotations(Options.userID(context), id, version, type, cb);
         }
     }
