@@ -61,8 +61,7 @@ public class ProtocolsPlayerAdapter extends ArrayAdapter<Protocol> {
         final TextView maxTV = (TextView)item.findViewById(R.id.max);
         final TextView stepText =(TextView)item.findViewById(R.id.step);
         final ProgressBar progressBar = (ProgressBar)item.findViewById(R.id.progress);
-        int sss = Protocol.getStepSize(current, getContext());
-        final int max = sss;
+        final int max = Protocol.getStepSize(current, getContext());
         final int step = current.getProgress(getContext());
         // Max is set before progress so that the progress is clamped against the new maximum, not
         // the bar's old one.
