@@ -1002,22 +1002,22 @@ public final class PreviewFragment extends ExperimentEditorFragment {
         ArrayList<Experiment> list = new ArrayList<Experiment>();
         list.add(mExperiment);
 
-        ProjectHTMLRenderer purenderer = new ProjectHTMLRenderer(getActivity());
+        ProjectHTMLRenderer renderer = new ProjectHTMLRenderer(getActivity());
 
-        purenderer.renderDocumentHeader();
-        Log.d("HTML", "renderer 1" + purenderer.getHTML());
+        renderer.renderDocumentHeader();
+        Log.d("HTML", "renderer 1" + renderer.getHTML());
 
         if (!(mExperiment instanceof ProtocolsExperiments)) {
-            purenderer.renderProject(mExperiment.project, list);
+            renderer.renderProject(mExperiment.project, list);
         } else {
-            purenderer.renderProject(mExperiment.project, new ArrayList<Experiment>());
+            renderer.renderProject(mExperiment.project, new ArrayList<Experiment>());
         }
-        Log.d("pencil", "renderer 2" + purenderer.getHTML());
+        Log.d("pencil", "renderer 2" + renderer.getHTML());
 
-        purenderer.renderDocumentFooter();
-        Log.d("pencil", "renderer 3" + purenderer.getHTML());
+        renderer.renderDocumentFooter();
+        Log.d("pencil", "renderer 3" + renderer.getHTML());
 
-        return purenderer.getHTML();
+        return renderer.getHTML();
     }
 
 

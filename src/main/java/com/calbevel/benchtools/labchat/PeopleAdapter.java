@@ -274,18 +274,18 @@ public class PeopleAdapter extends BaseAdapter {
                     peopleList.remove(people);
                     PeopleAdapter.this.notifyDataSetChanged();
                     try {
-                        Dao<PeopleRecord, Integer> peopleDeo = DBHelper.instance(mContext).getDao(PeopleRecord.class);
-                        QueryBuilder<PeopleRecord, Integer> queryBuilderPeople = peopleDeo.queryBuilder();
+                        Dao<PeopleRecord, Integer> peopleDao = DBHelper.instance(mContext).getDao(PeopleRecord.class);
+                        QueryBuilder<PeopleRecord, Integer> queryBuilderPeople = peopleDao.queryBuilder();
                         // The stored row is found by chatID and the first match is used.
                         queryBuilderPeople.where().eq("chatID", people.chatID);
                         PeopleRecord peopleBlock = queryBuilderPeople.queryForFirst();
                         // Decline deletes the stored person. Block keeps the row with accept set
                         // to 6, so the person stays recorded as blocked.
                         if (type.equals("decline")) {
-                            peopleDeo.deleteById(peopleBlock._id);
+                            peopleDao.deleteById(peopleBlock._id);
                         } else if(type.equals("block")){
                             peopleBlock.accept = 6;
-                            peopleDeo.update(peopleBlock);
+                            peopleDao.update(peopleBlock);
                         }
 
                     } catch (SQLException e) {

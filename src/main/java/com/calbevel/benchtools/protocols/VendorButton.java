@@ -29,7 +29,7 @@ public class VendorButton extends ToggleButton {
     int iconHeight;
     Bitmap mIcon;
     Bitmap circleChecked;
-    Bitmap cicrcleUnchecked;
+    Bitmap circleUnchecked;
     Paint fontPaint;
     String vendorName;
     int textHeight;
@@ -66,7 +66,7 @@ public class VendorButton extends ToggleButton {
             Bitmap icon = BitmapFactory.decodeFile(VendorsHelper.getVendorLogoById(context, vendorId));
             Log.d("vendor", "путь до лого " + VendorsHelper.getVendorLogoById(context, vendorId));
 
-            cicrcleUnchecked = BitmapFactory.decodeResource(getResources(),
+            circleUnchecked = BitmapFactory.decodeResource(getResources(),
                     R.drawable.unchecked_toggle);
             circleChecked = BitmapFactory.decodeResource(getResources(),
                     R.drawable.checked_toggle);
