@@ -480,7 +480,7 @@ public class JournalMainFragment extends ContentFragment {
      * onStart, before registration in onResume, so it is not null here.
      */
     @Subscribe
-    public void onJournalReload(JournalReload j_r) {
+    public void onJournalReload(JournalReload event) {
         adapter.notifyDataSetChanged();
     }
 
