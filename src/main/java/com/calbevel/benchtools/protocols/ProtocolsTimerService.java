@@ -69,11 +69,8 @@ public class ProtocolsTimerService extends Service {
 
         mBuilder.setContentIntent(actionPendingIntent);
 
-        // Sets an ID for the notification
-        int mNotificationId = process_id;
-
         // Builds the notification and issues it.
-        nm.notify(mNotificationId, mBuilder.build());
+        nm.notify(process_id, mBuilder.build());
 
     }
 
