@@ -214,7 +214,7 @@ public class ProtocolReport {
         report.experimentName = deltaArchive.getExperimentName();
         report.projectName = deltaArchive.getProjectName();
         report.timestamp = deltaArchive.getTimestamp();
-        ProtocolDeltaItem protocol = (ProtocolDeltaItem) deltaArchive.getProtocols().get(position);
+        ProtocolDeltaItem protocol = deltaArchive.getProtocols().get(position);
         report.protocolID = protocol.getProtocolID();
         report.protocol_name = protocol.getProtocolName();
         report.versionID = protocol.getVersionID();

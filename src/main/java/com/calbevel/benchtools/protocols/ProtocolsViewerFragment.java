@@ -132,7 +132,7 @@ public class ProtocolsViewerFragment extends Fragment {
             reagent.setAdapter(adapter);
             reagent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Chemical chemical = (Chemical) adapter.getItem(position);
+                    Chemical chemical = adapter.getItem(position);
                     reagent.setText(chemical.chemicalName);
                     sReagentLinFor = chemical.linearFormula;
                 }

@@ -191,7 +191,7 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
                     ProtocolsDatabase.getInstance(getActivity()).deleteTimer(timerID);
                 }
 
-                ProtocolsExperiments pExp = (ProtocolsExperiments) mExperiment;
+                ProtocolsExperiments pExp = mExperiment;
 
                 ProtocolDelta delta = ProtocolDelta.buildFromExperimentDelete(pExp);
                 // This JSON is what the DeletionRecord stores as recordID.
