@@ -153,7 +153,7 @@ public class JournalMainFragment extends ContentFragment {
                 ProtocolsExperiments ex=(ProtocolsExperiments) T;
                 ProtocolsJournalPage page = ProtocolsJournalPage.getFromJSON(ex.getJson());
                 // Only the first report of each protocol page decides whether it is a child.
-                ProtocolReport report = (ProtocolReport) page.getReports().get(0);
+                ProtocolReport report = page.getReports().get(0);
                 Log.d("tags", "report"+report.toJSON());
                 Log.d("timer","isChild" + report.getIs_child()+ " ==1?"+String.valueOf(report.getIs_child()==1));
                 // A report with is_child equal to 1 is hidden from the journal.
@@ -181,7 +181,7 @@ public class JournalMainFragment extends ContentFragment {
             if(T instanceof ProtocolsExperiments){
                 ProtocolsExperiments ex=(ProtocolsExperiments) T;
                 ProtocolsJournalPage page = ProtocolsJournalPage.getFromJSON(ex.getJson());
-                ProtocolReport report = (ProtocolReport) page.getReports().get(0);
+                ProtocolReport report = page.getReports().get(0);
                 Log.d("tags", "report"+report.toJSON());
                 Log.d("timer","isChild" + report.getIs_child()+ " ==1?"+String.valueOf(report.getIs_child()==1));
                 if(report.getIs_child()==1){
@@ -570,7 +570,7 @@ public class JournalMainFragment extends ContentFragment {
                     ProtocolsExperiments exp = (ProtocolsExperiments) experiment;
 
                     ProtocolsJournalPage page = ProtocolsJournalPage.getFromJSON(exp.getJson());
-                    ProtocolReport report = (ProtocolReport) page.getReports().get(0);
+                    ProtocolReport report = page.getReports().get(0);
                     Log.d("wrongName", "JournalMainFragment protocola name from report " + report.getProtocolName());
                     String protocolID = report.getProtocolID();
                     String isPublic = report.getIsPublic();
