@@ -86,7 +86,7 @@ public class PeopleBlockAdapter extends BaseAdapter {
         ButterKnife.inject(holder, convertView);
 
         // get current item
-        final PeopleRecord people = (PeopleRecord) peopleList.get(position);
+        final PeopleRecord people = peopleList.get(position);
         holder.fullNameField.setText(people.fullName);
         if (people.affiliation == null) {
             holder.affiliationField.setVisibility(View.GONE);

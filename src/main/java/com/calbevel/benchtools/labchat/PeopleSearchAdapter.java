@@ -82,7 +82,7 @@ public class PeopleSearchAdapter extends BaseAdapter {
         ButterKnife.inject(holder, convertView);
 
         // get current item
-        final People people = (People) peopleList.get(position);
+        final People people = peopleList.get(position);
         holder.fullNameField.setText(people.fullName);
         if (people.affiliation == null) {
             holder.affiliationField.setVisibility(View.GONE);

@@ -399,7 +399,7 @@ public class SignInMainFragment extends ContentFragment {
             getActivity().getActionBar().setDisplayShowTitleEnabled(false);
             getActivity().getActionBar().setDisplayShowCustomEnabled(true);
 
-            LayoutInflater inflator = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater inflator = getActivity().getLayoutInflater();
             cView = inflator.inflate(R.layout.settings_actionbar_signin, null);
 
             RelativeLayout.LayoutParams LayoutParams1 = new RelativeLayout.LayoutParams(
