@@ -234,7 +234,7 @@ public final class GrowthCurvesExperiment extends Experiment
             List<String> values = new ArrayList<>();
             values.add(this.sampleNames.get(row).replaceAll(",", " "));
             if (showDoublingTimes) values.add(String.valueOf(this.doublingTimes[row]));
-            for (int column = 0; column < ROWS; column++) {
+            for (int column = 0; column < COLUMNS; column++) {
                 {
                     float val = getValue(row, column);
                     // Negative values, including the NEGATIVE_INFINITY filler, are written as
