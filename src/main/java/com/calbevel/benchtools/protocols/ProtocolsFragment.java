@@ -1692,6 +1692,7 @@ public class ProtocolsFragment extends Fragment {
 
 			String name = recent.getString(recent
 					.getColumnIndex("name"));
+			recent.close();
 			db.deleteRecentLocal(oldId);
 			// Type, vendor and name carry over to the new recent entry.
 			db.addRecentProtocol(newId, type, vendor_id, name);
@@ -1742,11 +1743,13 @@ public class ProtocolsFragment extends Fragment {
 
 				all.moveToNext();
 			}
+			all.close();
 			Log.d("vendor", "после изменения recent");
 			Log.d("vendor",
 					"oldId recent" + db.getRecentLocal(oldId).getCount());
 			Log.d("vendor",
 					"newId recent" + db.getRecentLocal(newId).getCount());
 		}
+		c.close();
 	}
 }
