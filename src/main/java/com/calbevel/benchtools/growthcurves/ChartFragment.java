@@ -145,6 +145,7 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 						sampleLane.enabled = checked;
 						// Instead of just hiding/showing a series, rebuild the whole chart
 						rebuildChart();
+						recalculateDoublingTimes();
 					}
 				});
 
@@ -233,9 +234,9 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 
 		// Count the number of selected points
 		int numChampions = 0;
-		// Checks all 24 overlay slots, which are indexed by sample position, not by sorted order.
-		for (int i = 0; i < 8 * 3; ++i) {
-			if (mOverlay.isPointSelected(i)) {
+		// Checks the overlay slots of the valid points, which are indexed by sample position.
+		for (int i = 0; i < mNumPoints; ++i) {
+			if (mOverlay.isPointSelected(mTimeIndices[i].position)) {
 				++numChampions;
 			}
 		}
@@ -276,7 +277,7 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 			// If no champions are selected or the particular point is a champion...
 			if (numChampions == 0 || mOverlay.isPointSelected(ti.position)) {
 				// Milliseconds to minutes, so 90,000 ms becomes 1.5.
-				double alpha = (double) (ti.time.getTime() - minSeen) / (1000.0 * 60.0);
+				double alpha = (ti.time.getTime() - minSeen) / (1000.0 * 60.0);
 				double v = sExperiment.getValue(sampleLane.number, ti.position);
 				// A zero value has no logarithm, so the doubling time is undefined
 				if (v == 0.0) {
@@ -307,7 +308,7 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 
 		// Sort the samples by date. Position doesn't really matter... just keep them in an array
 		// so we don't have to re-sort.
-		mTimeIndices = new TimeIndex[24];
+		mTimeIndices = new TimeIndex[GrowthCurvesExperiment.COLUMNS];
 		for (int i = 0; i < mTimeIndices.length; ++i) {
 			mTimeIndices[i] = new TimeIndex(sExperiment.sampleDates.get(i), i);
 		}
@@ -326,7 +327,7 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 				continue;
 			}
 			int counter = 0;
-			for (int i = 0; i < 8 * 3; ++i) {
+			for (int i = 0; i < GrowthCurvesExperiment.COLUMNS; ++i) {
 
 				float v = sExperiment.getValue(s.number, mTimeIndices[i].position);
 				biggestLevel = Math.max(biggestLevel, v);

@@ -1,6 +1,7 @@
 package com.calbevel.benchtools.growthcurves;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -124,13 +125,13 @@ public final class GrowthCurvesExperiment extends Experiment
     }
 
     /**
-     * Returns true only when every name and date is null and every cell still holds
+     * Returns true only when every name is empty, every date is null and every cell still holds
      * NEGATIVE_INFINITY.
      */
     public boolean isEmpty() {
 
         for (String sampleName: this.sampleNames) {
-            if (sampleName!=null)
+            if (sampleName!=null && !sampleName.isEmpty())
                 return false;
         }
         for (Date date: this.sampleDates) {
@@ -157,11 +158,11 @@ public final class GrowthCurvesExperiment extends Experiment
     public GridSize nonzeroSampleRange(float [][]data) {
         GridSize gridSize = new GridSize();
 
-        for (int column = 0; column < GrowthCurvesExperiment.ROWS; column++) {
-            for (int row = 0; row < GrowthCurvesExperiment.COLUMNS; row++) {
-                if (data[column][row] >= 0) {
-                    gridSize.rows = Math.max(column, gridSize.rows);
-                    gridSize.columns = Math.max(row, gridSize.columns);
+        for (int row = 0; row < GrowthCurvesExperiment.ROWS; row++) {
+            for (int column = 0; column < GrowthCurvesExperiment.COLUMNS; column++) {
+                if (data[row][column] >= 0) {
+                    gridSize.rows = Math.max(row, gridSize.rows);
+                    gridSize.columns = Math.max(column, gridSize.columns);
                 }
             }
         }
@@ -176,11 +177,11 @@ public final class GrowthCurvesExperiment extends Experiment
     public GridSize nonzeroSampleRange() {
         GridSize gridSize = new GridSize();
 
-        for (int column = 0; column < GrowthCurvesExperiment.ROWS; column++) {
-            for (int row = 0; row < GrowthCurvesExperiment.COLUMNS; row++) {
-                if (this.data[column][row] >= 0) {
-                    gridSize.rows = Math.max(column,gridSize.rows);
-                    gridSize.columns = Math.max(row,gridSize.columns);
+        for (int row = 0; row < GrowthCurvesExperiment.ROWS; row++) {
+            for (int column = 0; column < GrowthCurvesExperiment.COLUMNS; column++) {
+                if (this.data[row][column] >= 0) {
+                    gridSize.rows = Math.max(row,gridSize.rows);
+                    gridSize.columns = Math.max(column,gridSize.columns);
                 }
             }
         }
@@ -228,18 +229,18 @@ public final class GrowthCurvesExperiment extends Experiment
             }
         }
         result.append(Functions.join(timeValues, ",")).append("\r\n");
-        for (int column = 0; column < gridSize.rows; column++)
+        for (int row = 0; row < gridSize.rows; row++)
         {
             List<String> values = new ArrayList<>();
-            values.add(this.sampleNames.get(column));
-            if (showDoublingTimes) values.add(String.valueOf(this.doublingTimes[column]));
-            for (int row = 0; row < ROWS; row++) {
+            values.add(this.sampleNames.get(row).replaceAll(",", " "));
+            if (showDoublingTimes) values.add(String.valueOf(this.doublingTimes[row]));
+            for (int column = 0; column < COLUMNS; column++) {
                 {
-                    float val = getValue(column, row);
+                    float val = getValue(row, column);
                     // Negative values, including the NEGATIVE_INFINITY filler, are written as
                     // empty cells.
                     if (val >= 0) {
-                        values.add(String.valueOf(this.getValue(column, row)));
+                        values.add(String.valueOf(this.getValue(row, column)));
                     }
                     else {
                         values.add("");
@@ -259,12 +260,12 @@ public final class GrowthCurvesExperiment extends Experiment
         GrowthCurvesExperiment.GridSize gridSize = nonzeroSampleRange();
 
 
-        result.append("<h3>Experiment: ").append(this.name).append("</h3>");
+        result.append("<h3>Experiment: ").append(TextUtils.htmlEncode(this.name)).append("</h3>");
         if (notes.length()>0) {
             // Converting through Html.fromHtml turns markup and entities in the notes into plain
             // text.
             String n = Html.fromHtml(notes).toString();
-            result.append("<p class='notes'>").append(n).append("</p>");
+            result.append("<p class='notes'>").append(TextUtils.htmlEncode(n)).append("</p>");
         }
         result.append("<table class='data'>");
         // Adds one <col> per rendered column, in the same order as the cells, so the 'selected'
@@ -312,7 +313,7 @@ public final class GrowthCurvesExperiment extends Experiment
                 result.append("<tr>");
                 {
                     result.append("<th class='sample-name'>");
-                    result.append(this.sampleNames.get(row));
+                    result.append(TextUtils.htmlEncode(this.sampleNames.get(row)));
                     Log.d("grid", "name"+this.sampleNames.get(row));
 
                     result.append("</th>");

@@ -86,7 +86,7 @@ public class PeopleBlockAdapter extends BaseAdapter {
         ButterKnife.inject(holder, convertView);
 
         // get current item
-        final PeopleRecord people = (PeopleRecord) peopleList.get(position);
+        final PeopleRecord people = peopleList.get(position);
         holder.fullNameField.setText(people.fullName);
         if (people.affiliation == null) {
             holder.affiliationField.setVisibility(View.GONE);
@@ -107,6 +107,8 @@ public class PeopleBlockAdapter extends BaseAdapter {
                 Picasso.with(mContext).load(people.profileImg).into(holder.profileView);
             }
         } else {
+            Picasso.with(mContext).cancelRequest(holder.profileView);
+            holder.profileView.setImageDrawable(null);
             holder.profileView.setBackgroundResource(R.drawable.paw1);
         }
 
@@ -190,7 +192,8 @@ public class PeopleBlockAdapter extends BaseAdapter {
 
             @Override
             public void failure(RetrofitError error) {
-
+                progressBar.setVisibility(View.INVISIBLE);
+                unblockButton.setVisibility(View.VISIBLE);
             }
         };
         client.chatunblock(Options.userID(mContext), people.chatID, cb);

@@ -186,6 +186,8 @@ public class ChemicalMainFragment extends ContentFragment {
                             }
                         });
                     }
+                } else {
+                    mOrderField.setVisibility(View.GONE);
                 }
                 // Устанавливаем контент в качестве отображаемого текста в поле поиска
 
@@ -193,7 +195,7 @@ public class ChemicalMainFragment extends ContentFragment {
                 // The weight must be in its field before calculationMass runs, because it reads
                 // the weight back from this TextView rather than from the Chemical.
                 mWeightField.setText(String.valueOf(chemical.weight));
-                mFormulaField.setText(Functions.CharacterIsDigit(chemical.linearFormula), TextView.BufferType.SPANNABLE);
+                mFormulaField.setText(Functions.subscriptDigits(chemical.linearFormula), TextView.BufferType.SPANNABLE);
                 calculationMass();
             }
         });
@@ -265,11 +267,15 @@ public class ChemicalMainFragment extends ContentFragment {
 
             // Each spinner position past the first divides by another 1000. The array entries are
             // therefore taken to step down by a factor of 1000 each.
-            double resultVolume = Math.pow(0.001, volumeId) * Float.parseFloat(mVolumeField.getText().toString());
-            double resultConcentration = Math.pow(0.001, concentrationId) * Float.parseFloat(mConcentrationField.getText().toString());
-            double resultMass = (Double.parseDouble(mWeightField.getText().toString()) * resultVolume * resultConcentration);
+            try {
+                double resultVolume = Math.pow(0.001, volumeId) * Float.parseFloat(mVolumeField.getText().toString());
+                double resultConcentration = Math.pow(0.001, concentrationId) * Float.parseFloat(mConcentrationField.getText().toString());
+                double resultMass = (Double.parseDouble(mWeightField.getText().toString()) * resultVolume * resultConcentration);
 
-            mResultField.setText(Functions.decimalFormat(resultMass));
+                mResultField.setText(Functions.decimalFormat(resultMass));
+            } catch (NumberFormatException e) {
+                mResultField.setText("");
+            }
         }
     }
 

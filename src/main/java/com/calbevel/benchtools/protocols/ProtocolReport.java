@@ -170,6 +170,7 @@ public class ProtocolReport {
         int isPublic = cursor.getInt(cursor.getColumnIndex("type"));
         int stepID = cursor.getInt(cursor.getColumnIndex("step"));
         String reportJSON = cursor.getString(cursor.getColumnIndex("report"));
+        cursor.close();
         Protocol runningProtocol = Protocol.getFromJSON(protocol_json);
         int stepsCount = runningProtocol.getSteps().size();
 
@@ -213,7 +214,7 @@ public class ProtocolReport {
         report.experimentName = deltaArchive.getExperimentName();
         report.projectName = deltaArchive.getProjectName();
         report.timestamp = deltaArchive.getTimestamp();
-        ProtocolDeltaItem protocol = (ProtocolDeltaItem) deltaArchive.getProtocols().get(position);
+        ProtocolDeltaItem protocol = deltaArchive.getProtocols().get(position);
         report.protocolID = protocol.getProtocolID();
         report.protocol_name = protocol.getProtocolName();
         report.versionID = protocol.getVersionID();

@@ -1553,17 +1553,17 @@ public class ProtocolsFragment extends Fragment {
 				toast.show();
 			}
 		};
-		// updst stays false if the check throws, which sends the request down the local path.
-		boolean updst = false;
+		// updateRequired stays false if the check throws, which sends the request down the local path.
+		boolean updateRequired = false;
 		try {
-			updst = AnnotationDBHelper.updateIsRequired(id, context);
-			Log.d("Protocols annotation", "updst: " + updst);
+			updateRequired = AnnotationDBHelper.updateIsRequired(id, context);
+			Log.d("Protocols annotation", "updst: " + updateRequired);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
 		// Annotations are fetched from the server only when online and an update is due; otherwise
 		// the stored ones are shown.
-		if (Functions.isOnline(context) & updst) {
+		if (Functions.isOnline(context) & updateRequired) {
 			Log.d("Protocols annotation", "updst: true");
 			client.getprotocolannotations(Options.userID(context), id, version,
 					type, cb);
@@ -1692,6 +1692,7 @@ public class ProtocolsFragment extends Fragment {
 
 			String name = recent.getString(recent
 					.getColumnIndex("name"));
+			recent.close();
 			db.deleteRecentLocal(oldId);
 			// Type, vendor and name carry over to the new recent entry.
 			db.addRecentProtocol(newId, type, vendor_id, name);
@@ -1742,11 +1743,13 @@ public class ProtocolsFragment extends Fragment {
 
 				all.moveToNext();
 			}
+			all.close();
 			Log.d("vendor", "после изменения recent");
 			Log.d("vendor",
 					"oldId recent" + db.getRecentLocal(oldId).getCount());
 			Log.d("vendor",
 					"newId recent" + db.getRecentLocal(newId).getCount());
 		}
+		c.close();
 	}
 }

@@ -29,7 +29,7 @@ public class VendorButton extends ToggleButton {
     int iconHeight;
     Bitmap mIcon;
     Bitmap circleChecked;
-    Bitmap cicrcleUnchecked;
+    Bitmap circleUnchecked;
     Paint fontPaint;
     String vendorName;
     int textHeight;
@@ -66,7 +66,7 @@ public class VendorButton extends ToggleButton {
             Bitmap icon = BitmapFactory.decodeFile(VendorsHelper.getVendorLogoById(context, vendorId));
             Log.d("vendor", "путь до лого " + VendorsHelper.getVendorLogoById(context, vendorId));
 
-            cicrcleUnchecked = BitmapFactory.decodeResource(getResources(),
+            circleUnchecked = BitmapFactory.decodeResource(getResources(),
                     R.drawable.unchecked_toggle);
             circleChecked = BitmapFactory.decodeResource(getResources(),
                     R.drawable.checked_toggle);
@@ -90,7 +90,7 @@ public class VendorButton extends ToggleButton {
             matrix.postScale(tmp, tmp);
 
             //создаем иконку заданных размеров
-            mIcon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getWidth(), matrix, true);
+            mIcon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrix, true);
             fontSize = (int) Math.floor(mIcon.getHeight() * 0.6);
         } catch (SQLException e) {
             e.printStackTrace();

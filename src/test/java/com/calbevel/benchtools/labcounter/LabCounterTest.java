@@ -10,6 +10,8 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.Hosted;
 import com.calbevel.benchtools.MainActivity;
+import com.calbevel.benchtools.Project;
 import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.timer.LabTimerTest;
 
@@ -62,11 +65,23 @@ public class LabCounterTest extends Hosted {
     @Test
     public void countersCountSoundAndAreSavedWithTheirShares() throws Exception {
         MainActivity activity = start();
+        // a project the user saved is not taken for the new counter's scratch project
+        Project yeast = new Project();
+        yeast.name = "Yeast";
+        DBHelper.instance(activity).getDao(Project.class).create(yeast);
         LabTimerTest.utility(activity, 2);
         Fragment screen = content(activity);
         assertTrue(screen instanceof LabCounterMainFragment);
+        assertEquals("", ((EditText) screen.getView().findViewById(R.id.project_field)).getText().toString());
         tap(counter(screen, 0), R.id.lc_counter_increment_button, 3);
         tap(counter(screen, 0), R.id.lc_counter_decrement_button, 1);
+        assertEquals("2", value(counter(screen, 0)));
+        // a value too long for an int leaves the counter as it was
+        counter(screen, 0).findViewById(R.id.lc_counter_value).performClick();
+        AlertDialog set = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(set).getView()).setText("99999999999");
+        set.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("2", value(counter(screen, 0)));
 
         shadowOf(activity).clickMenuItem(R.id.lc_action_add_counter);
@@ -146,6 +161,15 @@ public class LabCounterTest extends Hosted {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("0", value(counter(screen, 0)));
+        assertEquals("2", value(counter(screen, 1)));
+        // a long press on - that the user cancels leaves the count as it was
+        View minus = counter(screen, 1).findViewById(R.id.lc_counter_decrement_button);
+        long now = SystemClock.uptimeMillis();
+        minus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        minus.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals("2", value(counter(screen, 1)));
         shadowOf(activity).clickMenuItem(R.id.lc_action_reset);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -35,6 +35,7 @@ public class ProtocolsPlayerAdapter extends ArrayAdapter<Protocol> {
         ProtocolsDatabase dbProtos = ProtocolsDatabase.getInstance(getContext());
         Cursor c = dbProtos.getRunningProtocol(-1);
         c.moveToFirst();
+        c.close();
 
     }
 
@@ -54,14 +55,13 @@ public class ProtocolsPlayerAdapter extends ArrayAdapter<Protocol> {
         ProtocolsDatabase dbProtos = ProtocolsDatabase.getInstance(getContext());
         if (current.getRun_id()<0){ current.setRun_id(current.getRun_id()*-1);}
         Log.d("reagent","after replace current id="+current.getRun_id());
-        dbProtos.getRunningProtocol(current.getRun_id());
+        dbProtos.getRunningProtocol(current.getRun_id()).close();
 
         // progress bar and step counters
         final TextView maxTV = (TextView)item.findViewById(R.id.max);
         final TextView stepText =(TextView)item.findViewById(R.id.step);
         final ProgressBar progressBar = (ProgressBar)item.findViewById(R.id.progress);
-        int sss = Protocol.getStepSize(current, getContext());
-        final int max = sss;
+        final int max = Protocol.getStepSize(current, getContext());
         final int step = current.getProgress(getContext());
         // Max is set before progress so that the progress is clamped against the new maximum, not
         // the bar's old one.
