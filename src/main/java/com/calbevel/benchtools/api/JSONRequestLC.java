@@ -8,8 +8,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.table.TableUtils;
 import com.lornetec.utility.LoadingAPITask;
 import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.Experiment;
@@ -34,7 +32,6 @@ import com.calbevel.benchtools.pubchase.Options;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -323,23 +320,6 @@ public class JSONRequestLC {
         for (DeletionRecord record : sent) {
             dao.executeRaw("DELETE FROM deletion_records WHERE record_id = ?", record.recordID);
         }
-    }
-
-    /**
-     * Removes every DeletionRecord row inside a single transaction.
-     */
-    private static void clearTableDelete(Context context) throws SQLException {
-        final DBHelper helper = DBHelper.instance(context);
-
-        TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Object>() {
-            @Override
-            public Object call() throws SQLException {
-
-                TableUtils.clearTable(helper.getConnectionSource(), DeletionRecord.class);
-
-                return null;
-            }
-        });
     }
 
 
