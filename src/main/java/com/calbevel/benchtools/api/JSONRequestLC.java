@@ -297,16 +297,15 @@ public class JSONRequestLC {
 
         };
 
-        // createJson is called three times in this method, each re-reading the database; only the
-        // payload from the middle call is sent.
-        Log.d("ProtocolsAPI","JSONRequestLC createJournal is called "+createJson(context, addImages));
-        // deleteJSON() is evaluated when the request is built, before any response arrives.
+        // The payload is built once; both log lines show the one that is sent.
         String payload = createJson(context, addImages);
+        Log.d("ProtocolsAPI","JSONRequestLC createJournal is called "+payload);
         if (payload.isEmpty()) {
             return;
         }
+        // deleteJSON() is evaluated when the request is built, before any response arrives.
         client.createJournal(Options.userID(context), payload,journal.deleteJSON(),uploadAsset);
-        Log.d("wrongName", "create Journal is called createJSON= " + createJson(context, addImages));
+        Log.d("wrongName", "create Journal is called createJSON= " + payload);
     }
 
     private static List<DeletionRecord> readDeletionRecords(Context context) throws SQLException {
