@@ -171,17 +171,7 @@ public class BenchToolsApplication extends MultiDexApplication {
                                     protected void onPostExecute(String file_url) {
                                         super.onPostExecute(file_url);
                                         if (position == vendorDelta.vendors.size()) {
-                                            final Handler handler = new Handler();
-                                            handler.post(
-                                                    new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            // Marked here too: MainActivity, off the bus while paused, would miss the event.
-                                                            MainActivity.isProtocolsReady = true;
-                                                            MainBus.bus.post(new ProtocolsEvent());
-                                                        }
-                                                    }
-                                            );
+                                            markProtocolsReady();
                                             Log.d("API TASK", "FINISHED");
                                         }
                                     }
@@ -214,6 +204,7 @@ public class BenchToolsApplication extends MultiDexApplication {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // Marked here too: MainActivity, off the bus while paused, would miss the event.
                 MainActivity.isProtocolsReady = true;
                 MainBus.bus.post(new ProtocolsEvent());
             }
