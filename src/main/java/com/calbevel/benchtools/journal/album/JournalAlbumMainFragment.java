@@ -256,7 +256,8 @@ public class JournalAlbumMainFragment extends ContentFragment {
             deletePhotos.addAll(PhotoDBHelper.deletePhotoRecord(getActivity()));
             if (deletePhotos.size() > 0) {
                 if (Functions.isOnline(getActivity()) && Options.userIsLoggedIn(getActivity())) {
-                    removeImages(deletePhotos);
+                    // removeImages adds the pending deletions itself.
+                    removeImages(new ArrayList<PhotoRecord>());
                 } else {
                     for (PhotoRecord obj : deletePhotos) {
                         obj.state = 5;
@@ -409,18 +410,7 @@ public class JournalAlbumMainFragment extends ContentFragment {
     private void removeImages(final List<PhotoRecord> photos) {
         StringBuilder sb = new StringBuilder();
         try {
-            for (PhotoRecord record : PhotoDBHelper.deletePhotoRecord(getActivity())) {
-                boolean known = false;
-                for (PhotoRecord photo : photos) {
-                    if (photo._id == record._id) {
-                        known = true;
-                        break;
-                    }
-                }
-                if (!known) {
-                    photos.add(record);
-                }
-            }
+            photos.addAll(PhotoDBHelper.deletePhotoRecord(getActivity()));
         } catch (SQLException e) {
             e.printStackTrace();
         }
