@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
@@ -32,6 +31,7 @@ import butterknife.InjectView;
 
 import com.calbevel.benchtools.ContentFragment;
 import com.calbevel.benchtools.R;
+import com.lornetec.utility.Functions;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -461,7 +461,7 @@ public class ColonyCamera extends ContentFragment {
         this.fileName = null;
         Uri selectedImageUri = data.getData();
 
-        String selectedImagePath = getPath(selectedImageUri);
+        String selectedImagePath = Functions.getPath(getActivity(), selectedImageUri);
 
         FileInputStream fin = null;
         BufferedInputStream buf = null;
@@ -518,22 +518,5 @@ public class ColonyCamera extends ContentFragment {
 
         }
 
-    }
-
-    /**
-     * managedQuery ties the cursor to the activity lifecycle. Returns the DATA file path from the
-     * first row, or null when there is none.
-     */
-    public String getPath(Uri uri) {
-        String[] projection = { MediaStore.Images.Media.DATA };
-        Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        if (column_index < 0 || !cursor.moveToFirst()) {
-            return null;
-        }
-        return cursor.getString(column_index);
     }
 }

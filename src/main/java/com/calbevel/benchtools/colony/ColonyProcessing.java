@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -1064,7 +1063,7 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
 
         try {
             Uri selectedImageUri = data.getData();
-            String selectedImagePath = getPath(selectedImageUri);
+            String selectedImagePath = Functions.getPath(getActivity(), selectedImageUri);
 
             if (selectedImagePath == null) {
                 throw new FileNotFoundException();
@@ -1112,23 +1111,6 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
         }
     }
 
-
-    /**
-     * Returns null when the URI has no DATA column or no row. managedQuery ties the
-     * cursor to the activity lifecycle, so it is not closed here.
-     */
-    public String getPath(Uri uri) {
-        String[] projection = { MediaStore.Images.Media.DATA };
-        Cursor cursor = (getActivity()).managedQuery(uri, projection, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        if (column_index < 0 || !cursor.moveToFirst()) {
-            return null;
-        }
-        return cursor.getString(column_index);
-    }
     /**
      * Copies benchtools/colony/<fName>.jpg to benchtools/journal/<fName>.jpg. The journal
      * directory is not created here, so it must already exist. If opening either file fails, the

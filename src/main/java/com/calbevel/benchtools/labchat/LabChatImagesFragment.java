@@ -3,7 +3,6 @@ package com.calbevel.benchtools.labchat;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -22,6 +21,7 @@ import butterknife.InjectView;
 
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
+import com.lornetec.utility.Functions;
 import com.calbevel.benchtools.ContentFragment;
 import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.DownloadImage;
@@ -208,7 +208,7 @@ public class LabChatImagesFragment extends ContentFragment {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SELECT_PICTURE) {
                 Uri selectedImageUri = intent.getData();
-                String selectedImagePath = getPath(selectedImageUri);
+                String selectedImagePath = Functions.getPath(getActivity(), selectedImageUri);
                   FileInputStream fIn = null;
                 BufferedInputStream bufferStream = null;
                 try {
@@ -259,22 +259,5 @@ public class LabChatImagesFragment extends ContentFragment {
                 }
             }
         }
-    }
-
-    /**
-     * Turns a MediaStore content URI into a file path by reading the DATA column of the first row.
-     * The cursor is managed by the activity.
-     */
-    public String getPath(Uri uri) {
-        String[] projection = { MediaStore.Images.Media.DATA };
-        Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        if (column_index < 0 || !cursor.moveToFirst()) {
-            return null;
-        }
-        return cursor.getString(column_index);
     }
 }

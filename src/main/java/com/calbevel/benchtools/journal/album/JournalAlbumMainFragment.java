@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -305,7 +304,7 @@ public class JournalAlbumMainFragment extends ContentFragment {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SELECT_PICTURE) {
                 Uri selectedImageUri = data.getData();
-                String selectedImagePath = getPath(selectedImageUri);
+                String selectedImagePath = Functions.getPath(getActivity(), selectedImageUri);
                 FileInputStream fin = null;
                 BufferedInputStream buf = null;
                 OutputStream fos = null;
@@ -346,19 +345,6 @@ public class JournalAlbumMainFragment extends ContentFragment {
                 }
             }
         }
-    }
-
-    public String getPath(Uri uri) {
-        String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        if (column_index < 0 || !cursor.moveToFirst()) {
-            return null;
-        }
-        return cursor.getString(column_index);
     }
 
     private void detachPhotos() {
