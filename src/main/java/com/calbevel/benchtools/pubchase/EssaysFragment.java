@@ -136,13 +136,14 @@ public class EssaysFragment extends BaseFragment implements AbsListView.OnScroll
 
     /**
      * Paging waits until the adapter holds at least one row, so scrolling cannot start it before
-     * the first page arrives.
+     * the first page arrives, and while the message says "loading", so one page is asked at a time.
      */
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (mListView.getAdapter() != null && mListView.getAdapter().getCount() != 0) {
             // Pages are zero-based. With 25 rows and firstVisibleItem 18, 7 rows remain, which is
             // under 10, so if currentPage is 0 and totalPages is 3, page 1 is requested.
-            if (((totalItemCount - firstVisibleItem) < 10) && ((currentPage + 1) < totalPages)) {
+            if (((totalItemCount - firstVisibleItem) < 10) && ((currentPage + 1) < totalPages)
+                    && !mEmptyField.getText().toString().equals(getResources().getString(R.string.loading))) {
                 currentPage++;
                 fetchArticles();
             }
