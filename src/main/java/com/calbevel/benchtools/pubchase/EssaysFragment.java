@@ -57,6 +57,9 @@ public class EssaysFragment extends BaseFragment implements AbsListView.OnScroll
             Callback<Essays> cb = new Callback<Essays>() {
                 public void success(Essays object, Response response)
                 {
+                    // The user may have left the screen meanwhile: a detached fragment has no
+                    // resources.
+                    if (!isAdded()) return;
                     // Only a request value of exactly "OK" counts as success. Any other value is
                     // handled like a failed call.
                     if (object.request.equals("OK"))
@@ -66,6 +69,7 @@ public class EssaysFragment extends BaseFragment implements AbsListView.OnScroll
                 }
                 public void failure(RetrofitError retrofitError)
                 {
+                    if (!isAdded()) return;
                     setEmptyMessage(getResources().getString(R.string.error_retrieving_articles));
                 }
             };
