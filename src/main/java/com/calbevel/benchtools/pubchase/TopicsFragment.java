@@ -34,8 +34,8 @@ import retrofit.client.Response;
 public class TopicsFragment extends BaseFragment {
 
     /**
-     * Parallel to the adapter's items so a click position indexes the same field; success appends
-     * to both together.
+     * Parallel to the adapter's items so a click position indexes the same field; success replaces
+     * the rows of both together.
      */
     private ArrayList<ScienceField> fields  = new ArrayList<ScienceField>();
     private TopicsAdapter topicsAdapter;
@@ -115,6 +115,9 @@ public class TopicsFragment extends BaseFragment {
                 // The server reports status in request; anything but "OK" shows the retrieval
                 // error.
                 if ( obj.request.equals("OK") ) {
+                    // Every start fetches again, so the last fetch's rows go first.
+                    fields.clear();
+                    topicsAdapter.clear();
                     for ( ScienceField field : obj.topTenFields) {
                         fields.add(field);
                         topicsAdapter.add(field);

@@ -155,6 +155,11 @@ public class PubChaseTest extends Hosted {
         Fragment topics = pubMenu(activity, 1);
         assertTrue(topics instanceof TopicsFragment);
         ListView fields = loaded(topics, 5);
+        // Back from the background, the screen fetches the fields again in place of the shown ones.
+        Object first = fields.getAdapter().getItem(0);
+        controller.pause().stop().restart().resume();
+        until("the fields again", () -> fields.getAdapter().getCount() != 5 || fields.getAdapter().getItem(0) != first);
+        assertEquals(5, fields.getAdapter().getCount());
         int i = 0;
         while (!((ScienceField) fields.getAdapter().getItem(i)).description.equals("Microbiology")) i++;
         fields.performItemClick(null, i, i);
