@@ -112,6 +112,8 @@ public class TopicsFragment extends BaseFragment {
         Callback<ScienceDelta> cb = new Callback<ScienceDelta>() {
             @Override
             public void success(ScienceDelta obj, Response response) {
+                // The user may have left the screen meanwhile: a detached fragment has no resources.
+                if (!isAdded()) return;
                 // The server reports status in request; anything but "OK" shows the retrieval
                 // error.
                 if ( obj.request.equals("OK") ) {
@@ -129,6 +131,7 @@ public class TopicsFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+               if (!isAdded()) return;
                setEmptyMessage(getResources().getString(R.string.error_retrieving_articles));
             }
         };
