@@ -25,9 +25,13 @@ import com.calbevel.benchtools.R;
 import com.calbevel.benchtools.api.ClientFactory;
 import com.calbevel.benchtools.pubchase.api.Article;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one article's details and offers the PDF, web view, related, share and title-link actions.
@@ -167,7 +171,10 @@ public class ArticleAbstractFragment extends BaseFragment {
 
                     Calendar cal = Calendar.getInstance();
                     // Builds HTML and sends it as a Spanned from Html.fromHtml. The year in the
-                    // citation line is the current calendar year.
+                    // citation line is the article's ("yyyy-MM-dd..."), or the current calendar
+                    // year when the article has no date of that form.
+                    Date published = article.date == null ? null : new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(article.date, new ParsePosition(0));
+                    if (published != null) cal.setTime(published);
                     String abstractDeatailsHTML = "Sharing an article from <a href='http://www.pubchase.com'>PubChase</a><br>";
                     abstractDeatailsHTML += String.format("<a href='%s'>%s</a><br>", article.url, article.url);
 

@@ -92,6 +92,14 @@ public class PubChaseTest extends Hosted {
         assertTrue(text, text.contains("Novak L, Haddad O, Wei C, et. al"));
         assertTrue(text, text.contains("Bench Biochemistry Reports 4:210-218"));
 
+        // The citation's year is the article's own, also for one years old.
+        activity.getFragmentManager().popBackStackImmediate();
+        View old = open(activity, loaded(content(activity), 9), "bt-1004").getView();
+        String date = ((TextView) old.findViewById(R.id.article_date_field)).getText().toString();
+        old.findViewById(R.id.share_button).performClick();
+        String cited = shadowOf(activity).getNextStartedActivity().getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(date + " " + cited, cited.contains("(" + date.substring(0, 4) + ") Shared protocols"));
+
         // An article without an open PDF opens in the web view.
         activity.getFragmentManager().popBackStackImmediate();
         View closed = open(activity, loaded(content(activity), 9), "bt-1002").getView();
