@@ -194,6 +194,8 @@ public abstract class ArticleListFragment extends BaseFragment implements AbsLis
             @Override
             public void success(ArticleSearchResult result, Response response) {
                 loading = false;
+                // The user may have left the screen meanwhile: a detached fragment has no resources.
+                if (!isAdded()) return;
                 // Only a request value of "OK" is treated as data. Anything else shows the error
                 // message.
                 if (result.request.equals("OK")) {
@@ -207,6 +209,7 @@ public abstract class ArticleListFragment extends BaseFragment implements AbsLis
             @Override
             public void failure(RetrofitError retrofitError) {
                 loading = false;
+                if (!isAdded()) return;
                 setEmptyView(getResources().getString(R.string.error_retrieving_articles));
             }
         };
