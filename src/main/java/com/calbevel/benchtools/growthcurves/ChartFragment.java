@@ -222,8 +222,9 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 
 	/**
 	 * Returns 0.0 with no data or exactly one selected point, and NaN when a used value is exactly
-	 * zero. Otherwise it returns minutes per doubling. Example: values 1, 2, 4 at 0, 30 and 60
-	 * minutes give log2 values 0, 1, 2, a slope of 1/30 and a doubling time of 30.
+	 * zero or the lane has fewer than two set values among the used points. Otherwise it returns
+	 * minutes per doubling. Example: values 1, 2, 4 at 0, 30 and 60 minutes give log2 values
+	 * 0, 1, 2, a slope of 1/30 and a doubling time of 30.
 	 */
 	private double calculateDoublingTime(SampleLane sampleLane)
 	{
@@ -246,9 +247,9 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 			return 0.0;
 		}
 
-		// If champions are selected, the denominator for the averaging operation is the number
-		// of champions. Otherwise, it's the number of valid points on the chart.
-		double m = numChampions > 0 ? numChampions : mNumPoints;
+		// The denominator for the averaging operation: the number of points used below, which
+		// are the lane's set values among the champions (or among the valid points if none).
+		double m = 0.0;
 		double b = 0.0;
 		double sumAlphaAlpha = 0.0;
 		double sumAverage = 0.0;
@@ -283,8 +284,12 @@ public class ChartFragment extends ExperimentEditorFragment implements Experimen
 				if (v == 0.0) {
 					return Double.NaN;
 				}
-				// A negative value contributes 0, the same as a value of 1.
-				double quantity = v > 0.0 ? Math.log(v) / Math.log(2.0) : 0.0;
+				// A negative value is unset for this lane, so the point is left out.
+				if (v < 0.0) {
+					continue;
+				}
+				double quantity = Math.log(v) / Math.log(2.0);
+				++m;
 				b += alpha;
 				sumAlphaAlpha += alpha * alpha;
 				sumAverage += quantity;

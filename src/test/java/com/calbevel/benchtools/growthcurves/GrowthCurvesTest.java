@@ -164,4 +164,22 @@ public class GrowthCurvesTest extends Hosted {
         item.findViewById(R.id.sample_enabled_checkbox).performClick();
         assertEquals(0.0, (double) field(lanes.get(0), "doublingTime"), 0.01);
     }
+
+    @Test
+    public void aLaneWithFewerValuesGetsItsDoublingTimeFromItsOwnValues() throws Exception {
+        MainActivity activity = start();
+        GrowthCurvesMainFragment grid = open(activity);
+        // sample 1 has three values, sample 2 only the first two; both double every 30 min
+        long t0 = new Date().getTime();
+        for (int col = 0; col < 3; col++) {
+            cell(grid, 0, col).setText(String.valueOf(0.1 * (1 << col)));
+            if (col < 2) cell(grid, 1, col).setText(String.valueOf(0.1 * (1 << col)));
+            grid.getExperiment().sampleDates.set(col, new Date(t0 + col * 30 * 60000));
+        }
+        shadowOf(activity).clickMenuItem(R.id.gc_action_graph);
+        idle();
+        java.util.List<?> lanes = (java.util.List<?>) field(content(activity), "mSampleLanes");
+        assertEquals(30.0, (double) field(lanes.get(0), "doublingTime"), 0.01);
+        assertEquals(30.0, (double) field(lanes.get(1), "doublingTime"), 0.01);
+    }
 }
