@@ -103,6 +103,8 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
     int colonyCounter;
     static final int MAX_SENS=100;
     ColonyCounterTask mt;
+    // Set by a seek bar change made while mt runs; mt starts one more count when it ends.
+    boolean recountPending;
     String fName;
     boolean isEditable;
     boolean isEditableContours;
@@ -582,11 +584,16 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         sensitivity=MAX_SENS/(progress+1);
-        // Seek bar changes rerun the count only after a first count has finished. Each change
-        // starts a new task.
+        // Seek bar changes rerun the count only after a first count has finished. A change made
+        // while a count runs waits for its onPostExecute (mt turns FINISHED only after it), so a
+        // recount never writes Edges and contourBitmap while that count's result is drawn.
         if(isCalculated && !isEditableContours) {
-            mt = new ColonyCounterTask();
-            mt.execute();
+            if(mt.getStatus() != AsyncTask.Status.FINISHED) {
+                recountPending=true;
+            } else {
+                mt = new ColonyCounterTask();
+                mt.execute();
+            }
         }
 
     }
@@ -664,6 +671,15 @@ public class ColonyProcessing extends ContentFragment implements SeekBar.OnSeekB
                 isCalculated=true;
 
             updateViewVisibility();
+            // A seek bar change made while the last started count ran is counted now with the
+            // latest sensitivity, unless contour editing has begun since.
+            if(mt == this && recountPending) {
+                recountPending=false;
+                if(!isEditableContours) {
+                    mt = new ColonyCounterTask();
+                    mt.execute();
+                }
+            }
         }
     }
 
