@@ -212,6 +212,11 @@ public class ProtocolsJobsTest extends Hosted {
 
         player.getView().findViewById(R.id.finish).performClick();
         assertEquals(0, ProtocolsDatabase.getInstance(activity).getRunningProtocol(run).getCount());
+        // The notification left behind opens the finished run: an empty screen, and Finish leaves it.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        ProtocolsPlayerViewerFragment gone = (ProtocolsPlayerViewerFragment) content(again);
+        assertEquals(0, ((ListView) gone.getView().findViewById(R.id.protocols)).getCount());
+        gone.getView().findViewById(R.id.finish).performClick();
     }
 
     /** Signs the app's installation in: an account on the stub server, and the app's flag. */

@@ -139,7 +139,9 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
     private void finishProtocol() {
         ProtocolsDatabase dbProtos = ProtocolsDatabase.getInstance(this.context);
         Cursor c = dbProtos.getRunningProtocol(processId);
-        Protocol.getFromJSON(c.getString(c.getColumnIndex("json")));
+        // A run already gone has no row to read.
+        if (c.getCount() != 0)
+            Protocol.getFromJSON(c.getString(c.getColumnIndex("json")));
         c.close();
         dbProtos.deleteRunningProtocol(processId);
         NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -274,10 +276,12 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
 
         Log.d("myLogs", "processId= "+processId);
         // Needs protocol to have been loaded by init or onPause. If no running row existed, init
-        // leaves it null.
-        Log.d("myLogs", "protocol JSON "+protocol.toJSON());
+        // leaves it null and the title is left as it was.
+        if (protocol != null) {
+            Log.d("myLogs", "protocol JSON "+protocol.toJSON());
 
-        getActivity().getActionBar().setTitle(protocol.getName());
+            getActivity().getActionBar().setTitle(protocol.getName());
+        }
         getActivity().getActionBar().setIcon(getResources().getDrawable(R.drawable.icon_protocols));
 
 
@@ -346,13 +350,15 @@ public class ProtocolsPlayerViewerFragment extends ExperimentEditorFragment {
             }
             c.moveToPosition(pos);
             Log.d("myLogs", "c.getCount " + c.getCount());
-            // With an empty cursor, protocol keeps whatever value it had.
+            // With an empty cursor, protocol keeps whatever value it had; while it is null (the run
+            // is gone) the list stays empty.
             if (c.getCount()!=0) {
                 protocol = Protocol.getFromJSON(c.getString(c.getColumnIndex("json")));
                 Log.d("myLogs", "protocol name " + protocol.getName());
             }
             c.close();
-            updateAdapters();
+            if (protocol != null)
+                updateAdapters();
         }
 
 
