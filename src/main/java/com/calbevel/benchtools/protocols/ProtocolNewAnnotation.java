@@ -164,9 +164,11 @@ public class ProtocolNewAnnotation extends ContentFragment
                                 Log.d("Protocols annotation","response: "+response.getStatus());
                                 fillAnnotationField(ResponseObject);
                                 // The annotation is stored locally before leaving. A SQLException
-                                // skips popBackStack, so the screen stays open.
+                                // skips popBackStack, so the screen stays open; a screen the user
+                                // already left is not popped again.
                                 AnnotationDBHelper.saveAnnotationForProtocol(annotation,mContext);
-                                getFragmentManager().popBackStack();
+                                if (isAdded())
+                                    getFragmentManager().popBackStack();
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
@@ -205,7 +207,7 @@ public class ProtocolNewAnnotation extends ContentFragment
     void fillAnnotationField(NewAnnotation newAnnotation){
 
         SharedPreferences mPreferences;
-        mPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 
         annotation.protocol_id = pId;
         if (isStep)

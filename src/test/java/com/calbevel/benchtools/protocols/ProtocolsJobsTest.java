@@ -393,6 +393,22 @@ public class ProtocolsJobsTest extends Hosted {
         bar(activity, R.id.Delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("the deletion", () -> content(activity) instanceof ProtocolAnnotationPreview);
+
+        // A reply that lands after the user left the new annotation's screen still stores it.
+        bar(activity, R.id.add_annotation).performClick();
+        ((ProtocolNewAnnotation) content(activity)).annotationText.setText("Stain for 20 min");
+        bar(activity, R.id.Done).performClick();
+        back(activity);
+        com.j256.ormlite.dao.Dao<?, ?> stored = DBHelper.instance(activity)
+                .getDao(com.calbevel.benchtools.protocols.reponse.Annotation.class);
+        until("the annotation stored", () -> {
+            try {
+                return stored.countOf() == 1;
+            } catch (java.sql.SQLException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(content(activity) instanceof ProtocolAnnotationPreview);
     }
 
     /** The order dialog's positive button opens the browser on url. */
