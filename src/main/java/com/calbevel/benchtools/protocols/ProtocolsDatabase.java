@@ -714,11 +714,12 @@ public class ProtocolsDatabase
     public  Cursor getMyTimer( int prcess_id )
     {
         Cursor c;
-        String[] search_text = null;
-        String sqlQuery =  "SELECT _id, process_id, end_time, available FROM timers";
+        String[] search_text = new String[] {String.valueOf(prcess_id)};
+        String sqlQuery =  "SELECT _id, process_id, end_time, available FROM timers WHERE process_id = ?";
 
         c = database.rawQuery(sqlQuery, search_text);
- 
+        if( c != null)
+                c.moveToFirst();
         return c;
 
     }
