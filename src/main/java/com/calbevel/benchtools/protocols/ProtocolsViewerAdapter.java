@@ -693,10 +693,11 @@ public class ProtocolsViewerAdapter extends ArrayAdapter<ProtocolExtendedRecord>
             description.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Passed through a static field; it holds the last step whose description link
-                    // was tapped.
+                    // The description goes in the intent, which a recreated activity still has;
+                    // the static field holds the last step whose description link was tapped.
                     StepDescriptionActivity.step = c;
-                    context.startActivity(new Intent(context, StepDescriptionActivity.class));
+                    context.startActivity(new Intent(context, StepDescriptionActivity.class)
+                            .putExtra(StepDescriptionActivity.DESCRIPTION, c.getDescription()));
                 }
             });
         } else {

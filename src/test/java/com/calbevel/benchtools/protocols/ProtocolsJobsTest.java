@@ -337,8 +337,13 @@ public class ProtocolsJobsTest extends Hosted {
         assertEquals("C18H36N4O11·H2SO4", ((ProtocolExtendedRecord) mine.getAdapter().getItem(1)).getReagentLinFor());
         row(mine, 1).findViewById(R.id.delete).performClick();
         row(mine, 0).findViewById(R.id.description).performClick();
-        assertEquals(StepDescriptionActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
+        Intent described = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StepDescriptionActivity.class.getName(), described.getComponent().getClassName());
+        // Shown again after the process was killed: the static step is gone, the intent is kept.
+        StepDescriptionActivity.step = null;
+        android.webkit.WebView web = (android.webkit.WebView) Robolectric.buildActivity(StepDescriptionActivity.class,
+                described).setup().get().findViewById(R.id.webContainer);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<td>mix</td>"));
 
         row(mine, 0).findViewById(R.id.edit).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
