@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.calbevel.benchtools.DBHelper;
 import com.calbevel.benchtools.Experiment;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -181,9 +183,15 @@ public class SyncProcessor {
         			public void success(JournalDeltaResponse journalSyncResponse, Response response) {
         			    try {
         			        SaveProject save = new SaveProject(mContext);
-        			        // All projects are deleted before the delta is applied.
-        			        save.deleteAllProjects();
-                            gcProcess(journalSyncResponse);
+        			        // All projects are deleted before the delta is applied, in one transaction
+        			        // with it, so a failure while applying rolls the deletion back.
+        			        TransactionManager.callInTransaction(DBHelper.instance(mContext).getConnectionSource(), new Callable<Object>() {
+        			            public Object call() throws SQLException {
+        			                save.deleteAllProjects();
+        			                gcProcess(journalSyncResponse);
+        			                return null;
+        			            }
+        			        });
                             // The log row is written only after gcProcess finishes. If it throws,
                             // the last sync date stays unchanged.
                             Dao<SyncLog, Integer> syncDao = DBHelper.instance(mContext).getDao(SyncLog.class);

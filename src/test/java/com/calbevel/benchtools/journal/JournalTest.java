@@ -26,12 +26,14 @@ import com.calbevel.benchtools.growthcurves.GrowthCurvesExperiment;
 import com.calbevel.benchtools.journal.album.PhotoRecord;
 import com.calbevel.benchtools.labcounter.LabCounterExperiment;
 import com.calbevel.benchtools.labcounter.LabCounterMainFragment;
+import com.calbevel.benchtools.protocols.ProtocolsDatabase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -202,6 +204,27 @@ public class JournalTest extends JournalHosted {
         assertEquals(42, plateBack.count);
         assertEquals("streaked", plateBack.notes);
         assertEquals("plate", plateBack.samplename);
+    }
+
+    @Test
+    public void aPullThatCannotApplyARecordKeepsTheLocalProjects() throws Exception {
+        MainActivity a = start();
+        signIn(a);
+        seed(a, "Kept");
+        // Another device's journal: a protocol run (its running copy, kept apart from the journal tables,
+        // shows the reply was handled), then a colony count naming its one sample as sample_name.
+        String run = "\"project_name\":\"Shared\",\"experiment_name\":\"Run\",\"sample_name\":\"4711\"";
+        String plate = "\"project_name\":\"Shared\",\"experiment_name\":\"Plate\",\"sample_name\":\"A1\"";
+        post("mbtjournal", "uid=" + Installation.id(a) + "&mod=" + URLEncoder.encode("{\"pr\":[{" + run
+                + ",\"timestamp\":\"100\",\"protocol_name\":\"PCR\",\"protocol_id\":\"7\",\"public\":\"0\",\"steps\":[]}],\"cc\":[{" + plate + ",\"counter\":12}]}", "UTF-8"));
+        new SyncProcessor(a).sync();
+        until("the pulled protocol run", () -> ProtocolsDatabase.getInstance(a).getRunningProtocol(4711).getCount() == 1);
+        post("mbtjournal", "uid=" + Installation.id(a) + "&del=" + URLEncoder.encode("{\"pr\":[{" + run + "}],\"cc\":[{" + plate + "}]}", "UTF-8"));
+        ProtocolsDatabase.getInstance(a).deleteRunningProtocol(4711);
+        List<Project> kept = DBHelper.instance(a).getDao(Project.class).queryForEq("name", "Kept");
+        assertEquals(1, kept.size());
+        assertEquals(1, kept.get(0).ccExperiments.size());
+        assertEquals(0, DBHelper.instance(a).getDao(Project.class).queryForEq("name", "Shared").size());
     }
 
     /** The project "Synced" as the tables now hold it (the stub keeps other tests' journals too). */
