@@ -99,6 +99,8 @@ public class SettingsEditFragment extends ContentFragment {
                 editor.commit();
                 editor.putString(Config.FULL_NAME, (mPreferences.getString(Config.FIRST_NAME, "") + " "
                         + mPreferences.getString(Config.LAST_NAME, "")).trim()).commit();
+                // The user may have left the screen before the reply: what follows needs it shown.
+                if (!isAdded()) return;
 
                 if ("OK".equals(info.request)) {
                     Toast.makeText(getActivity(), R.string.profile_saved, Toast.LENGTH_LONG).show();
@@ -117,6 +119,7 @@ public class SettingsEditFragment extends ContentFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!isAdded()) return;
                 Functions.showAlertMessage(getActivity(), R.string.error_dialog);
             }
         };

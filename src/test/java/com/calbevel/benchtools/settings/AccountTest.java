@@ -433,6 +433,18 @@ public class AccountTest extends Hosted {
         assertEquals("Radium Institute", ((TextView) view(f, R.id.user_affiliation)).getText().toString());
         openDrawer(a);
         assertEquals("Marie Curie", ((TextView) a.findViewById(R.id.login)).getText().toString());
+
+        // Saved, then left before the server's reply: the name is still kept, the screen gone back to stays.
+        view(signInScreen(a), R.id.bt_edit_button).performClick();
+        ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.password_field)).setText(PW);
+        ask.findViewById(R.id.confirmation_button).performClick();
+        until("the edit screen again", () -> content(a) instanceof SettingsEditFragment);
+        type(view(content(a), R.id.edit_first_name), "Pierre");
+        view(content(a), R.id.save_button).performClick();
+        a.getFragmentManager().popBackStackImmediate();
+        until("the new name kept", () -> "Pierre".equals(prefs().getString(Config.FIRST_NAME, "")));
+        assertTrue(content(a) instanceof SignInMainFragment);
     }
 
     @Test
