@@ -463,6 +463,8 @@ public class SignInMainFragment extends ContentFragment {
                     editor.putString(Config.FIRST_NAME, first_name);
                     editor.putString(Config.LAST_NAME, last_name);
                     editor.commit();
+                    // The user may have left the screen before the reply: the edit screen opens only from it.
+                    if (!isAdded()) return;
                     getMainActivity().setContentFragment(new SettingsEditFragment());
                     Functions.hideSoftInputForView(mPasswordField);
                 }

@@ -445,6 +445,16 @@ public class AccountTest extends Hosted {
         a.getFragmentManager().popBackStackImmediate();
         until("the new name kept", () -> "Pierre".equals(prefs().getString(Config.FIRST_NAME, "")));
         assertTrue(content(a) instanceof SignInMainFragment);
+
+        // The password taken, then the screen left before the profile comes: no edit screen opens.
+        view(signInScreen(a), R.id.bt_edit_button).performClick();
+        ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.password_field)).setText(PW);
+        prefs().edit().putString(Config.FULL_NAME, "").commit();
+        ask.findViewById(R.id.confirmation_button).performClick();
+        a.getFragmentManager().popBackStackImmediate();
+        until("the profile", () -> !prefs().getString(Config.FULL_NAME, "").isEmpty());
+        assertFalse(content(a) instanceof SettingsEditFragment);
     }
 
     @Test
