@@ -104,6 +104,14 @@ public class AccountTest extends Hosted {
         ((EditText) field).setText(text);
     }
 
+    /** Taps Edit on the sign-in screen and types the password into the dialog that asks for it. */
+    static Dialog passwordAsked(MainActivity a, String password) {
+        view(signInScreen(a), R.id.bt_edit_button).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.password_field)).setText(password);
+        return ask;
+    }
+
     /** The shown alert dialog whose title or message is the text. */
     static AlertDialog dialog(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -402,9 +410,7 @@ public class AccountTest extends Hosted {
     @Test
     public void editProfileChecksThePasswordAndSavesTheNewName() {
         MainActivity a = signedIn("edit@lab.example");
-        view(signInScreen(a), R.id.bt_edit_button).performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.password_field)).setText("nope");
+        Dialog ask = passwordAsked(a, "nope");
         ask.findViewById(R.id.confirmation_button).performClick();
         assertNotNull(dialog("Wrong password"));
         ((EditText) ask.findViewById(R.id.password_field)).setText(PW);
@@ -435,9 +441,7 @@ public class AccountTest extends Hosted {
         assertEquals("Marie Curie", ((TextView) a.findViewById(R.id.login)).getText().toString());
 
         // Saved, then left before the server's reply: the name is still kept, the screen gone back to stays.
-        view(signInScreen(a), R.id.bt_edit_button).performClick();
-        ask = ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.password_field)).setText(PW);
+        ask = passwordAsked(a, PW);
         ask.findViewById(R.id.confirmation_button).performClick();
         until("the edit screen again", () -> content(a) instanceof SettingsEditFragment);
         type(view(content(a), R.id.edit_first_name), "Pierre");
@@ -447,9 +451,7 @@ public class AccountTest extends Hosted {
         assertTrue(content(a) instanceof SignInMainFragment);
 
         // The password taken, then the screen left before the profile comes: no edit screen opens.
-        view(signInScreen(a), R.id.bt_edit_button).performClick();
-        ask = ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.password_field)).setText(PW);
+        ask = passwordAsked(a, PW);
         prefs().edit().putString(Config.FULL_NAME, "").commit();
         ask.findViewById(R.id.confirmation_button).performClick();
         a.getFragmentManager().popBackStackImmediate();
